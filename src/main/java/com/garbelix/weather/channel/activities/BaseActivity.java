@@ -1,0 +1,140 @@
+package com.garbelix.weather.channel.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.garbelix.weather.channel.network.RequestType;
+import com.garbelix.weather.channel.network.WeatherListener;
+import com.garbelix.weather.channel.util.LocaleHelper;
+
+import java.util.List;
+
+public class BaseActivity extends AppCompatActivity implements p.a_2, WeatherListener{
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        LocaleHelper.updateLocale(this);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        View v=getCurrentFocus();
+        boolean ret=super.dispatchTouchEvent(ev);
+
+        //click on empty space or click on any other view to close keyboard:
+        if (v instanceof EditText) {
+            View w = getCurrentFocus();
+
+            int scrcoords[] = new int[2];
+            w.getLocationOnScreen(scrcoords);
+            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
+            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+
+
+            if (ev.getAction() == MotionEvent.ACTION_UP && (x < w.getLeft() || x >= w.getRight()
+                    || y < w.getTop() || y > w.getBottom()) ) {
+                try {
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+                } catch (Exception e) {
+                    //do nothing is ok:
+                }
+            }
+        }
+        return ret;
+    }
+
+    private static BaseActivity currentInstance;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(null);
+
+        currentInstance = this;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
+            for (Fragment fr : fragments) {
+                if (fr != null)
+                    fr.onActivityResult(requestCode, resultCode, data);
+            }
+        } catch (Exception e) {
+            //do nothing
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        currentInstance = this;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        finished = false;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event){
+        if(!(KeyEvent.KEYCODE_BACK == keyCode)){
+            return super.onKeyDown(keyCode, event);
+        }else{
+            finishOnce();
+            return false;
+        }
+    }
+
+    public static BaseActivity getCurrentInstance() {
+        return currentInstance;
+    }
+
+    @Override
+    public void a(u error) {
+
+    }
+
+    @Override
+    public void onWeatherError(RequestType requestType, int errorCode, String msg) {
+
+    }
+
+    @Override
+    public void onWeatherSuccess(RequestType requestType, String data, String url) {
+
+    }
+
+    private boolean finished = false;
+    protected synchronized void finishOnce() {
+        if(!finished) {
+            finished = true;
+            super.finish();
+        }
+    }
+
+    public Context getActivityContext(){
+        return this;
+    }
+}

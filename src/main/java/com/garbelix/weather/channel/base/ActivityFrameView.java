@@ -1,0 +1,7 @@
+package com.garbelix.weather.channel.base;
+
+/**
+ * Activity View Interface.
+ */
+public interface ActivityFrameView extends ActivityView {
+}

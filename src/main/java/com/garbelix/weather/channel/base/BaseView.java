@@ -1,0 +1,3 @@
+package com.garbelix.weather.channel.base;
+
+public interface BaseView {}

@@ -1,0 +1,126 @@
+package com.garbelix.weather.channel.database;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DataCache {
+
+    private static DataCache instance = null;
+
+    // double lock
+    public static DataCache getInstance() {
+        if (instance == null) {
+            synchronized (DataCache.class) {
+                if (instance == null) {
+                    instance = new DataCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private Map<Class<?>, Object> dataMap;
+
+    private Map<Integer, Object> dataListMap;
+
+    private Map<String, Object> dataListMap2;
+
+
+    public Map<String, Object> getDataListMap2() {
+        return dataListMap2;
+    }
+
+
+    /**
+     * 添加数据到HashMap中
+     *
+     * @param value
+     */
+
+    @SuppressWarnings("unchecked")
+    public <T> void push(T value) {
+        if (dataMap == null) {
+            dataMap = new HashMap<>();
+        }
+        dataMap.put(value.getClass(), value);
+    }
+
+    /**
+     * 根据Class删除数据
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T pop(Class key) {
+        Object tData = dataMap.get(key);
+        dataMap.remove(key);
+        return (T) tData;
+    }
+
+    /**
+     * 获取数据
+     *
+     * @return 返回提交的数据对象
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T get(Class key) {
+        return (T) dataMap.get(key);
+    }
+
+
+    public <T> void push(int key, T value) {
+        if (dataListMap == null) {
+            dataListMap = new HashMap<Integer, Object>();
+        }
+        dataListMap.put(key, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T pop(int key) {
+        Object tData = dataListMap.get(key);
+        dataListMap.remove(key);
+        return (T) tData;
+    }
+
+    /**
+     * 获取数据
+     *
+     * @param key
+     * @return &lt;T&gt;
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T get(int key) {
+        return (T) dataListMap.get(key);
+
+    }
+
+    /**
+     * 传递数据
+     *  自定义key
+     */
+    public <T> void push(String key, T value) {
+        if (dataListMap2 == null) {
+            dataListMap2 = new HashMap<String, Object>();
+        }
+        dataListMap2.put(key, value);
+    }
+
+    /**
+     * 自定义 key
+     * 删除数据
+     *
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T pop(String key) {
+        Object tData = dataListMap2.get(key);
+        dataListMap2.remove(key);
+        return (T) tData;
+    }
+
+    /**
+     * 获取数据
+     * @return &lt;T&gt;
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key) {
+        return (T) dataListMap2.get(key);
+    }
+}

@@ -1,0 +1,130 @@
+package com.garbelix.weather.channel.fragments;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbelix.weather.channel.R;
+import com.garbelix.weather.channel.adapter.WeatherDetailsAdapter;
+import com.garbelix.weather.channel.models.weather.DataDay;
+import com.garbelix.weather.channel.models.weather.DataHour;
+import com.garbelix.weather.channel.util.AdsUtils;
+import com.garbelix.weather.channel.weather.AdConfig;
+import com.utility.SharedPreference;
+
+import java.util.ArrayList;
+
+public class CachedHourlyFragment extends BaseFragment {
+    private String timeZone;
+    private String addressName;
+    private Toolbar toolbar;
+    private TextView addressView;
+    private TextView timeView;
+    private ListView listView;
+    private ArrayList<Object> hourlyItems = new ArrayList<>();
+    private ArrayList<Object> dayData = new ArrayList<>();
+    private ArrayList<DataHour> hourlyData = new ArrayList<>();
+    private WeatherDetailsAdapter adapter;
+    private int utcOffset = 0;
+    private LinearLayout bannerBottom;
+    private ImageView darkBackground;
+    private View rootView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
+        AdConfig.detailScreenCount++;
+        initViews();
+        return rootView;
+    }
+
+    private void refreshHourlyItems() {
+        if (hourlyData == null) return;
+        hourlyItems.clear();
+        hourlyItems.addAll(hourlyData);
+    }
+
+    private void initViews() {
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
+        addressView = (TextView) rootView.findViewById(R.id.tv_address_name);
+        timeView = (TextView) rootView.findViewById(R.id.tv_hourly_time);
+        listView = (ListView) rootView.findViewById(R.id.lvHour);
+        bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
+        darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
+        ((android.support.v7.app.e) k()).a(toolbar);
+        ((android.support.v7.app.e) k()).g().b(true);
+        ((android.support.v7.app.e) k()).g().a(true);
+        updateBanner();
+        Bundle args = i();
+        hourlyData = (ArrayList<DataHour>) args.getSerializable("KEY_HOURLY");
+        dayData = (ArrayList<Object>) args.getSerializable("KEY_DAY");
+
+        refreshHourlyItems();
+
+        timeZone = args.getString("KEY_TIMEZONE");
+        utcOffset = args.getInt("KEY_OFFSET");
+        addressName = args.getString("KEY_ADDRESS_NAME");
+
+        addressView.setText(addressName);
+        timeView.setText(k().getString(R.string.title_hourly_weather));
+
+        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayData, timeZone,
+                utcOffset, AdConfig.hourlyListAd, c(), b());
+        adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
+        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        if (hourlyItems.size() == 0) {
+            listView.setVisibility(View.GONE);
+            backgroundHost.changeBackground(R.drawable.bg_search_location);
+        } else {
+            listView.setVisibility(View.VISIBLE);
+        }
+        updateDarkBackground();
+    }
+
+    public void updateDarkBackground() {
+        if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+            darkBackground.setVisibility(View.GONE);
+        } else {
+            darkBackground.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void updateBanner() {
+        AdsUtils.loadBanner(bannerBottom, AdConfig.bannerAd);
+    }
+
+    @Override
+    public void y_() {
+        super.y_();
+        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayData, timeZone,
+                utcOffset, AdConfig.hourlyListAd, c(), b());
+        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void z_() {
+        super.z_();
+        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayData, timeZone,
+                utcOffset, AdConfig.hourlyListAd, c(), b());
+        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void E_() {
+        super.E_();
+        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayData, timeZone,
+                utcOffset, AdConfig.hourlyListAd, c(), b());
+        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+}

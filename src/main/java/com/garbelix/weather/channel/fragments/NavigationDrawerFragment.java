@@ -1,0 +1,848 @@
+package com.garbelix.weather.channel.fragments;
+
+import a.a.g_2;
+import a.a.h_2;
+import a.a.i_2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.garbelix.weather.channel.AppConfig;
+import com.garbelix.weather.channel.MainActivity;
+import com.garbelix.weather.channel.R;
+import com.garbelix.weather.channel.database.PreferenceHelper;
+import com.garbelix.weather.channel.job.OngoingNotificationJob;
+import com.garbelix.weather.channel.models.Event;
+import com.garbelix.weather.channel.network.HttpClient;
+import com.garbelix.weather.channel.news.WeatherNewsHelper;
+import com.garbelix.weather.channel.service.ServiceLockScreen;
+import com.garbelix.weather.channel.util.AppLinks;
+import com.garbelix.weather.channel.util.AutoStartLauncher;
+import com.garbelix.weather.channel.util.LocaleHelper;
+import com.garbelix.weather.channel.util.NotificationPermission;
+import com.garbelix.weather.channel.util.NotificationScheduler;
+import com.garbelix.weather.channel.util.WeatherFormatter;
+import com.garbelix.weather.channel.weather.listener.LockEventListener;
+import com.garbelix.weather.channel.widget_guide.AppWidgetsGuideActivity;
+import com.utility.DebugLog;
+import com.utility.SharedPreference;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Fragment used for managing interactions for and presentation of a navigation drawer.
+ */
+public class NavigationDrawerFragment extends BaseFragment
+        implements View.OnClickListener, LockEventListener {
+
+    /** Shared preference that tracks whether the user has opened the drawer. */
+    private static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
+    public static DrawerLayout drawerLayout;
+    public static View drawerView;
+    /** Helper component that ties the action bar to the navigation drawer. */
+    private static ActionBarDrawerToggle drawerToggle;
+
+    private boolean drawerLearned;
+    @BindView(R.id.rl_auto_start_manager) RelativeLayout rlAutoStartManager;
+    @BindView(R.id.ll_auto_start_manager) LinearLayout llAutoStartManager;
+    Unbinder unbinder;
+    private NavigationDrawerCallbacks callbacks;
+    private int selectedPosition = 1;
+    private View rootView;
+    private MainActivity mainActivity;
+    private NotificationPermission notificationHelper;
+    private boolean startupPending = true;
+    /** Prevents recursive setChecked() calls from re-triggering listeners. */
+    private boolean suppressToggleEvents = false;
+
+    private ToggleButton lockScreenToggle;
+    private ToggleButton alarmToggle;
+    private ToggleButton ongoingToggle;
+    private ToggleButton dailyNewsToggle;
+    private ToggleButton darkBackgroundToggle;
+
+    private LinearLayout rateLayout;
+    private View fullVersionLayout;
+
+    private LockEventListener lockSettingsListener;
+    private String settingsSource;
+
+    /** Callback interface that all activities using this fragment must implement. */
+    public interface NavigationDrawerCallbacks {
+        /** Called when an item in the navigation drawer is selected. */
+        void onNavigationDrawerItemSelected(int position);
+    }
+
+    /**
+     * Syncs the lock screen and daily notification toggles when an unlock broadcast arrives.
+     */
+    private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            suppressToggleEvents = true;
+            lockScreenToggle.setChecked(Boolean.parseBoolean
+                    (PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
+            alarmToggle.setChecked(Boolean.parseBoolean
+                    (PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+        }
+    };
+
+    public void setLockEventListener(LockEventListener listener) {
+        lockSettingsListener = listener;
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        suppressToggleEvents = true;
+        alarmToggle.setChecked(Boolean.parseBoolean
+                (PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+        ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        dailyNewsToggle.setChecked(WeatherNewsHelper.isEnabled(k()));
+        darkBackgroundToggle.setChecked(SharedPreference
+                .getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        suppressToggleEvents = false;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        notificationHelper = new NotificationPermission(k());
+        drawerLearned = PreferenceManager
+                .getDefaultSharedPreferences(m())
+                .getBoolean(PREF_USER_LEARNED_DRAWER, false);
+
+        if (savedInstanceState != null) {
+            selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
+        }
+        mainActivity = (MainActivity) m();
+
+        mainActivity.registerReceiver(unlockReceiver,
+                new IntentFilter("com.garbelix.weather.channel.weather.unlock"));
+        d(true);
+        EventBus.a().a(this);
+    }
+
+    @Override
+    public void y() {
+        mainActivity.unregisterReceiver(unlockReceiver);
+        EventBus.a().b(this);
+        super.y();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(Event event) {
+        if (event == Event.WEATHER_NEWS_STATUS_CHANGED && dailyNewsToggle != null) {
+            dailyNewsToggle.setChecked(WeatherNewsHelper.isEnabled(k()));
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        outState.putInt("selected_navigation_drawer_position", selectedPosition);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        unbinder = ButterKnife.bind(this, rootView);
+        d(true);
+        //initialize all views on navigation menu
+        setupMenuViews();
+        mainActivity.registerLockEventListener(this);
+        return rootView;
+    }
+
+    @SuppressLint("ObsoleteSdkInt") public void setupMenuViews() {
+        final TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        try {
+            final PackageInfo pInfo = k().getPackageManager()
+                    .getPackageInfo(k().getPackageName(), 0);
+            tvVersion.setText(n()
+                    .getString(R.string.app_version) + " " + pInfo.versionName);
+        } catch (final Exception e) {
+        }
+        final LinearLayout llOpenMenu = (LinearLayout) rootView. findViewById(R.id.llNavigation);
+        final LinearLayout llHome = (LinearLayout) rootView. findViewById(R.id.llHome);
+        final LinearLayout llOpenMenuShare = (LinearLayout) rootView. findViewById(R.id.llShare);
+        final LinearLayout llOpenMenuBug = (LinearLayout) rootView. findViewById(R.id.ll_report_problem);
+        final LinearLayout llOpenMenuMore = (LinearLayout) rootView. findViewById(R.id.llMoreApp);
+        final LinearLayout llOpenMenuLocation = (LinearLayout) rootView. findViewById(R.id.llLocation);
+        final LinearLayout llFullVersion = (LinearLayout) rootView. findViewById(R.id.ll_get_full_version);
+        final LinearLayout llOpenMenuMap = (LinearLayout) rootView. findViewById(R.id.llWeatherRadar);
+        final LinearLayout weatherWidget = (LinearLayout) rootView. findViewById(R.id.ll_weather_widgets);
+        final LinearLayout unitSettings = (LinearLayout) rootView. findViewById(R.id.ll_unit_settings);
+        final LinearLayout languageSettings = (LinearLayout) rootView. findViewById(R.id.ll_languages_settings);
+        rateLayout = (LinearLayout) rootView. findViewById(R.id.llRate);
+        rootView.findViewById(R.id.rl_dark_background).setVisibility(View.GONE);
+
+        rlAutoStartManager.setVisibility(View.GONE);
+
+        fullVersionLayout = rootView.findViewById(R.id.rl_get_full_version);
+        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
+        alarmToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
+        ongoingToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
+        dailyNewsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
+        darkBackgroundToggle = (ToggleButton) rootView.findViewById(R.id.tg_dark_background);
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {   // if android version < 5 then hide weather map
+            llOpenMenuMap.setVisibility(View.GONE);
+        }
+
+        llOpenMenuLocation.setOnClickListener(this);
+        llOpenMenu.setOnClickListener(this);
+        llHome.setOnClickListener(this);
+        llOpenMenuShare.setOnClickListener(this);
+        llOpenMenuBug.setOnClickListener(this);
+        rateLayout.setOnClickListener(this);
+        llOpenMenuMore.setOnClickListener(this);
+        llFullVersion.setOnClickListener(this);
+        llOpenMenuMap.setOnClickListener(this);
+        weatherWidget.setOnClickListener(this);
+        unitSettings.setOnClickListener(this);
+        languageSettings.setOnClickListener(this);
+
+        if (notificationHelper.areNotificationsEnabled()) {
+            alarmToggle.setClickable(true);
+            ongoingToggle.setChecked(true);
+        } else {
+            alarmToggle.setClickable(false);
+            ongoingToggle.setChecked(false);
+        }
+        alarmToggle.setChecked
+                (PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
+        ongoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey
+                ("KEY_NOTIFICATION_ONGOING", m())));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+
+        lockScreenToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (suppressToggleEvents) { suppressToggleEvents = false; return; }
+            if (!isChecked) {
+                //turn_off_lock_screen
+                confirmLockScreenOff();
+            } else {
+                if (WeatherFormatter.hasLockScreenPermission(m())) {
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                    lockSettingsListener.onLockStateChanged(true, "LOCK_SETTINGS");
+                    startLockScreenService();
+                } else {
+                    // toggle force set to prevent un-relevant click.
+                    suppressToggleEvents = true;
+                    WeatherFormatter.requestLockScreenPermission(m());
+                }
+            }
+            ((MainActivity) k()).onSettingsChanged();
+        });
+
+        alarmToggle.setOnCheckedChangeListener((buttonView, checked) -> {
+            if (notificationHelper.areNotificationsEnabled()) {
+                if (checked) {
+                    NotificationScheduler.scheduleDailyNotification(k());
+                    PreferenceHelper.saveStringSPR
+                            ("KEY_DAILY_NOTIFICATION", "true", m());
+                } else {
+                    NotificationScheduler.cancelDailyNotification(k());
+                    PreferenceHelper.saveStringSPR
+                            ("KEY_DAILY_NOTIFICATION", "false", m());
+                }
+                ((MainActivity) k()).onSettingsChanged();
+            } else {
+                Toast.makeText(m(), R.string.txt_enable_notification,
+                        Toast.LENGTH_LONG).show();
+            }
+        });
+        ongoingToggle.setOnCheckedChangeListener((buttonView, checked) -> {
+            if (startupPending) return;
+            if (notificationHelper.areNotificationsEnabled()) {
+                if (checked) {
+                    if (!WeatherFormatter.isOngoingNotificationEnabled(k())) {
+                        OngoingNotificationJob.scheduleOngoingNotification();
+                    }
+                    NotificationScheduler.showOngoingNotification(k());
+                    PreferenceHelper.saveBooleanSPR
+                            ("KEY_NOTIFICATION_ONGOING", true, m());
+                } else {
+                    NotificationScheduler.cancelOngoingNotification(k());
+                    PreferenceHelper.saveBooleanSPR
+                            ("KEY_NOTIFICATION_ONGOING", false, m());
+                }
+                ((MainActivity) k()).onSettingsChanged();
+            } else {
+                Toast.makeText(m(), R.string.txt_enable_notification,
+                        Toast.LENGTH_LONG).show();
+            }
+        });
+
+        dailyNewsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) {
+                if (!WeatherNewsHelper.isEnabled(k())) {
+                    WeatherNewsHelper.setEnabled(k(), true);
+                    ((MainActivity) k()).refreshWeatherNews(false);
+                }
+            } else {
+                if (WeatherNewsHelper.isEnabled(k())) {
+                    if (((MainActivity) k()).skipNewsOffConfirm) {
+                        WeatherNewsHelper.setEnabled(k(), false);
+                        dailyNewsToggle.setChecked(false);
+                        ((MainActivity) k()).skipNewsOffConfirm = false;
+                    } else {
+                        showDailyNewsDialog();
+                    }
+                }
+            }
+        });
+        darkBackgroundToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) {
+                SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
+                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            } else {
+                SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
+                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            }
+            WeatherFormatter.updateWidgets(k());
+        });
+        hideFullVersionIfPaid();
+
+        new Handler().postDelayed(this::endStartupDelay, 1000);
+    }
+
+    private void endStartupDelay() {
+        startupPending = false;
+    }
+
+    public void showAutoStartManager() {
+        if (rlAutoStartManager != null)
+            rlAutoStartManager.setVisibility(View.VISIBLE);
+    }
+
+    public void updateAutoStartManagerVisibility() {
+        if (WeatherFormatter.isOngoingNotificationEnabled(k()) || WeatherFormatter.isLockScreenEnabled(k())
+                || WeatherFormatter.isDailyNotificationEnabled(k()) || WeatherFormatter.isWeatherNewsEnabled(k())) {
+            DebugLog.loge("RETURN when has at less one background running function have enabled");
+            return;
+        }
+
+        if (rlAutoStartManager != null)
+            rlAutoStartManager.setVisibility(View.GONE);
+    }
+
+    public void setRateVisible(boolean isRated) {
+        if (rateLayout != null) {
+            if (isRated)
+                rateLayout.setVisibility(View.GONE);
+            else
+                rateLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void showDailyNewsDialog() {
+        dailyNewsToggle.setChecked(true);
+        new MaterialDialog.Builder(k()).a(R.string.lbl_daily_weather_news)
+                .b(R.string.lbl_confirm_turn_off_weather_news)
+                .d(R.string.txt_turn_off).b(this::onDailyNewsTurnOff)
+                .c(R.string.txt_keep).b().show();
+    }
+
+    private void onDailyNewsTurnOff(MaterialDialog dialog, DialogAction which) {
+        WeatherNewsHelper.setEnabled(k(), false);
+        dailyNewsToggle.setChecked(false);
+    }
+
+    public void hideFullVersionIfPaid() {
+        if (AppConfig.isFullVersion) fullVersionLayout.setVisibility(View.GONE);
+    }
+
+    private void startLockScreenService() {
+        Toast.makeText(k(), R.string.msg_lock_screen_on,
+                Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(m(), ServiceLockScreen.class);
+        m().startService(intent);
+    }
+
+    private void confirmLockScreenOff() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+        alertDialogBuilder.setMessage(R.string.txt_off_lock_screen);
+        alertDialogBuilder.setPositiveButton
+                (k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        m().stopService(new Intent(m(), ServiceLockScreen.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                        lockSettingsListener.onLockStateChanged(false, "LOCK_SETTINGS");
+                        ((MainActivity) k()).onSettingsChanged();
+                    }
+                });
+        alertDialogBuilder.setNegativeButton
+                (k().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        suppressToggleEvents = true;
+                        lockScreenToggle.setChecked(true);
+                    }
+                });
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.show();
+    }
+
+    /*create show unit dialog*/
+    private void showUnitSettings() {
+        FragmentTransaction transaction = o().a();
+        Fragment prevFragment = o().a("dialog");
+        if (prevFragment != null) {
+            transaction.a(prevFragment);
+        }
+        transaction.a((String) null);
+
+        new Handler().postDelayed(() -> showUnitDialog(transaction), 500);
+    }
+    private static void showUnitDialog(FragmentTransaction transaction) {
+        UnitSettingsDialog unitSettingsDialog = UnitSettingsDialog.create();
+        unitSettingsDialog.a(transaction, "dialog");
+
+    }
+
+    private void showLanguageDialog(String userCode) {
+        String[] languages = k().getResources()
+                .getStringArray(R.array.key_language_support);
+        List<String> listLanguage=new ArrayList<>();
+        boolean flag=false;
+        //display name of the current language, the auto label if none matches
+        String autoLanguage = k().getString(R.string.lbl_auto);
+        //get language code
+        String ccLanguage = WeatherFormatter.getLanguageForCountry(k(),userCode);
+        //dont add "en" code in the middle of list
+        boolean flag2=ccLanguage.equalsIgnoreCase("en");
+        for (String e:languages){
+            String[] languageComposite=e.split("-");
+            Locale locale;
+            if (languageComposite.length>1) {
+                locale=new Locale(languageComposite[0], languageComposite[1]);
+            }else {
+                locale=new Locale(e);
+            }
+            if(e.equalsIgnoreCase(LocaleHelper.getLanguage(k()))){
+                autoLanguage=locale.getDisplayName(locale);
+            }
+            if (!e.equalsIgnoreCase("en")){
+                if(e.equalsIgnoreCase(ccLanguage)){
+                    flag=true;
+                }
+                listLanguage.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
+
+            }
+        }
+        Collections.sort(listLanguage);
+        if (!flag2&&flag){
+            Locale locale=new Locale(ccLanguage);
+            listLanguage.add(0,WeatherFormatter.capitalize(locale.getDisplayName(locale)));
+        }
+        Locale locale=new Locale("en");
+        listLanguage.add(0,WeatherFormatter.capitalize(locale.getDisplayName(locale)));
+        listLanguage.add(0,WeatherFormatter.capitalize(k().getString(R.string.lbl_auto)));
+
+        int position=0;
+        for (int i = 0; i < listLanguage.size(); i++) {
+            if (listLanguage.get(i).equalsIgnoreCase(autoLanguage)){
+                position=i;
+                break;
+            }
+        }
+        LocaleHelper.getLanguage(k());
+        final int initialPosition = position;
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(k());
+        builder.a(R.string.lbl_select_language)
+                .a(listLanguage).a(position, NavigationDrawerFragment::acceptSelection).c(R.string.Done)
+                .a((MaterialDialog dialog, DialogAction which)  -> {
+                    if(dialog.h() != initialPosition) {
+                        if (dialog.h()==0) {
+                            LocaleHelper.setLanguage(k(), "auto");
+                            showRestartDialog();
+                            return;
+                        }
+                        String name = listLanguage.get(dialog.h());
+                        //find the language code whose display name matches the selection
+                        for (String e:languages){
+                            String[] languageComposite=e.split("-");
+                            Locale locale2;
+                            if (languageComposite.length>1) {
+                                locale2 = new Locale(languageComposite[0], languageComposite[1]);
+                            }else {
+                                locale2 = new Locale(e);
+                            }
+                            if (name.equalsIgnoreCase(locale2.getDisplayName(locale2))){
+                                LocaleHelper.setLanguage(k(), e);
+                                showRestartDialog();
+                                break;
+                            }
+                        }
+
+                    }
+                })
+                .c();
+
+    }
+    private void showRestartDialog(){
+
+        final MaterialDialog dialog = new MaterialDialog.Builder(k())
+                .b(R.string.msg_restart_to_change_config)
+                .a(false).b(false)
+                .c();
+        new Handler().postDelayed(() -> restartApp(dialog), 3000);
+    }
+    private void restartApp(MaterialDialog dialog) {
+        dialog.dismiss();
+        if (ongoingToggle.isChecked()) NotificationScheduler.showOngoingNotification(k());
+        WeatherFormatter.updateWidgets(k());
+        Intent i = new Intent(k(), MainActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        k().startActivity(i);
+    }
+
+
+    @SuppressLint("CheckResult")
+    void chooseLanguage() {
+        g_2.a(detectCountryBySim(), detectCountryByIp())
+                .a(NavigationDrawerFragment::isNotEmpty)
+                .b("US")
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(this::onCountryCodeReady, this::onCountryCodeError);
+    }
+    private static boolean isNotEmpty(String code) {
+        return !TextUtils.isEmpty(code);
+    }
+    private void onCountryCodeReady(String userCode) {
+        showLanguageDialog(userCode);
+    }
+    private void onCountryCodeError(Throwable throwable) {
+        showLanguageDialog("US");
+    }
+
+    /**
+     * Retrieves Country code by IP as string
+     *
+     */
+
+    public g_2<String> detectCountryByIp() {
+        return g_2.a((i_2<String>) this::fetchCountryByIp);
+    }
+    /**
+     * Retrieves Country code by IP as string
+     *
+     */
+    private void fetchCountryByIp(h_2<String> emitter) {
+        try {
+            String country = SharedPreference.getString
+                    (k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            if (!country.isEmpty()){
+                emitter.a(country);
+                emitter.I_();
+                return;
+            }
+        } catch (Exception ignore) {
+            emitter.a("");
+            emitter.I_();
+            return;
+        }
+
+        try {
+            //apple service to detect country code
+            String userCountry = new HttpClient().fetch("http://gsp1.apple.com/pep/gcc");
+            if (userCountry != null && !userCountry.isEmpty()) {
+                SharedPreference.setString
+                        (k(), "KEY_COUNTRY_CODE_BY_IP", userCountry);
+            }
+
+            emitter.a(userCountry.toLowerCase());
+        } catch (Exception
+                ignore) {
+        }
+        emitter.I_();
+    }
+
+    /**
+     * Retrieves Country code by Sim as string
+     *
+     */
+    private g_2<String> detectCountryBySim() {
+        return g_2.a((i_2<String>) this::fetchCountryBySim);
+    }
+
+    /**
+     * Retrieves Country code by Sim as string
+     *
+     */
+    private void fetchCountryBySim(h_2<String> emitter) {
+        try {
+            TelephonyManager tm = (TelephonyManager)
+                    k().getSystemService(Context.TELEPHONY_SERVICE);
+
+            String simCountry = tm.getSimCountryIso();
+            if (simCountry != null && simCountry.length() == 2) {
+                // SIM country code is available
+                emitter.a(simCountry.toLowerCase(Locale.US));
+            } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                // 3.- we don't trust the SIM country code. let's look
+                // for the network country code
+                String networkCountry = tm.getNetworkCountryIso();
+                if (networkCountry != null && networkCountry.length() == 2) {
+                    // network country code is available
+                    emitter.a(networkCountry.toLowerCase(Locale.US));
+                }
+            }
+        } catch (Exception
+                ignore) {
+            emitter.a("");
+        }
+        emitter.I_();
+    }
+    private void closeDrawer(){
+        if (drawerLayout != null) {
+            drawerLayout.i(drawerView);
+        }
+
+    }
+
+
+    @OnClick(R.id.iv_auto_start_description)
+    public void onViewClicked() {
+        AutoStartLauncher.launch(k(), ((MainActivity) Objects.requireNonNull(k())).autoStartComponent);
+    }
+
+    @Override
+    public void onClick(final View v) {
+        switch (v.getId()) {
+            case R.id.iv_auto_start_description:
+                showAutoStartHelp();
+                break;
+            case R.id.llHome:
+                selectItem(1, true);
+                closeDrawer();
+                break;
+            case R.id.llShare:
+                closeDrawer();
+                AppLinks.shareApp(m());
+                break;
+            case R.id.llRate:
+                closeDrawer();
+                WeatherFormatter.rateApp(k());
+                break;
+            case R.id.ll_report_problem:
+                closeDrawer();
+                AppLinks.reportProblem(k());
+                break;
+            case R.id.llMoreApp:
+                closeDrawer();
+                AppLinks.openMoreApps(k());
+                break;
+            case R.id.ll_get_full_version:
+                closeDrawer();
+                AppLinks.openFullVersion(k());
+                break;
+            case R.id.llWeatherRadar: //weather map
+                closeDrawer();
+                if (k() instanceof MainActivity)
+                    ((MainActivity) k()).openWeatherRadar();
+                break;
+            case R.id.ll_weather_widgets:
+                closeDrawer();
+                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                break;
+
+            case R.id.ll_unit_settings:
+                closeDrawer();
+                showUnitSettings();
+                break;
+
+            case R.id.ll_languages_settings:
+                closeDrawer();
+                chooseLanguage();
+                break;
+            case R.id.llLocation: //add location
+                closeDrawer();
+                drawerLayout.setDrawerLockMode(1);
+                selectItem(0, true);
+                break;
+        }
+
+    }
+
+    private void showAutoStartHelp() {
+        new MaterialDialog.Builder(k())
+                .b(R.string.lbl_enable_auto_start_content)
+                .c(R.string.lbl_ok_got_it).b().show();
+    }
+
+    /**
+     * Users of this fragment must call this method to set up the navigation drawer interactions.
+     *
+     * @param fragmentId   The android:id of this fragment in its activity's layout.
+     * @param drawerLayout The DrawerLayout containing this fragment's UI.
+     * @param toolbar      The Toolbar of the activity.
+     */
+    public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
+        drawerView = m().findViewById(fragmentId);
+        this.drawerLayout = drawerLayout;
+
+        drawerToggle = new ActionBarDrawerToggle(m(),
+                        drawerLayout, toolbar, R.string.navigation_drawer_open,
+                        R.string.navigation_drawer_close) {
+                    @Override
+                    public void b(View drawerView) {
+                        super.b(drawerView);
+                        if (!NavigationDrawerFragment.this.s()) {
+                            return;
+                        }
+                        NavigationDrawerFragment.this.m().d();
+                    }
+
+                    @Override
+                    public void a(View drawerView) {
+                        super.a(drawerView);
+                        if (!NavigationDrawerFragment.this.s()) {
+                            return;
+                        }
+                        if (!drawerLearned) {
+                            drawerLearned = true;
+                            SharedPreferences sp = PreferenceManager
+                                    .getDefaultSharedPreferences(NavigationDrawerFragment.this.m());
+                            sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
+
+                        }
+
+                        NavigationDrawerFragment.this.m().d();
+                    }
+                };
+
+        drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                drawerToggle.a(false);
+                drawerToggle.a();
+            }
+        });
+
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        try {
+            callbacks = (NavigationDrawerCallbacks) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+        }
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        callbacks = null;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        if (drawerToggle.a(item)) {
+            return true;
+        }
+        return super.a(item);
+    }
+
+    public void selectItem(int position, boolean isShowDrawer) {
+        selectedPosition = position;
+        if (drawerLayout != null && isShowDrawer)
+            drawerLayout.i(drawerView);
+        if (callbacks != null) {
+            callbacks.onNavigationDrawerItemSelected(position);
+        }
+    }
+
+    @Override
+    public void onLockStateChanged(boolean isLock, String source) {
+        suppressToggleEvents = true;
+        lockScreenToggle.setChecked(isLock);
+        suppressToggleEvents = false;
+        settingsSource = source;
+
+    }
+
+    @Override
+    public void z_() {
+        super.z_();
+    }
+
+    @Override
+    public void y_() {
+        super.y_();
+    }
+
+    @Override
+    public void E_() {
+        super.E_();
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        unbinder.unbind();
+    }
+
+    private static boolean acceptSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+        return true;
+    }
+}

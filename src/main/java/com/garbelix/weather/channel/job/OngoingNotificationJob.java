@@ -1,0 +1,39 @@
+package com.garbelix.weather.channel.job;
+
+import android.content.Intent;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.garbelix.weather.channel.service.OngoingNotificationService;
+import com.garbelix.weather.channel.util.WeatherFormatter;
+
+import java.util.concurrent.TimeUnit;
+
+public class OngoingNotificationJob extends Job {
+    public static final String JOB_ONGOING_NOTIFICATION_TAG = "job_ongoing_notification_tag";
+
+    @Override
+    protected Result onRunJob(Job.Params params) {
+        if(WeatherFormatter.isOngoingNotificationEnabled(i())){
+            OngoingNotificationService.start(i(), new Intent());
+            return Result.SUCCESS;
+        }
+        return Result.FAILURE;
+    }
+
+    public static void scheduleOngoingNotification() {
+        new JobRequest.Builder(JOB_ONGOING_NOTIFICATION_TAG)
+                .b(
+                        TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES
+                        .toMillis(5))
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                .a(true)
+                .a()
+                .D();
+    }
+
+    public static void cancelOngoingNotification() {
+        JobManager.a().c(JOB_ONGOING_NOTIFICATION_TAG);
+    }
+}

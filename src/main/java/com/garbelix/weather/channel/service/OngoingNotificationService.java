@@ -1,0 +1,270 @@
+package com.garbelix.weather.channel.service;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.support.v4.app.JobIntentService;
+import android.support.v4.app.NotificationManagerCompat;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.garbelix.weather.channel.R;
+import com.garbelix.weather.channel.activities.SettingActivity;
+import com.garbelix.weather.channel.database.ApplicationModules;
+import com.garbelix.weather.channel.database.PreferenceHelper;
+import com.garbelix.weather.channel.models.location.Address;
+import com.garbelix.weather.channel.models.weather.Currently;
+import com.garbelix.weather.channel.models.weather.WeatherEntity;
+import com.garbelix.weather.channel.network.RequestType;
+import com.garbelix.weather.channel.network.WeatherFetcher;
+import com.garbelix.weather.channel.network.WeatherListener;
+import com.garbelix.weather.channel.receiver.ClockReceiver;
+import com.garbelix.weather.channel.util.LocaleHelper;
+import com.garbelix.weather.channel.util.WeatherFormatter;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+
+import java.util.List;
+
+public class OngoingNotificationService extends JobIntentService implements p.a_2, WeatherListener {
+
+    private Address address = new Address();
+    private Handler handler = new Handler();
+
+    private volatile boolean refreshing = false;
+    private WeatherEntity weatherEntity;
+    private String addressName;
+
+    public static void start(Context context, Intent intent) {
+        enqueueWork(context, OngoingNotificationService.class, 121, intent);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        DebugLog.loge("");
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+        loadWeather();
+        // Keep the work running until the refresh has finished
+        while (refreshing) {
+
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.wrap(base));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DebugLog.loge("OngoingNotificationService onDestroy");
+
+    }
+
+    public void loadWeather() {
+        try {
+            address = null;
+            List<Address> addresses = ApplicationModules.getAddressList(this);
+            if (addresses != null) {
+                if (!addresses.isEmpty()) {
+                    address = addresses.get(0);
+                }
+            }
+
+            if (address == null) {
+                NotificationManagerCompat.from(this).cancel(1122);
+                return;
+            }
+
+            if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
+                addressName = address.getFormatted_address();
+                final double lat = address.getGeometry().getLocation().getLat();
+                final double lng = address.getGeometry().getLocation().getLng();
+
+                weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+                refreshing = true;
+                if (weatherEntity != null) {
+                    updateNotification();
+                    //	USING DATA IN DATABASE FOR REFRESHING NOTIFICATION
+                    if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 60 * 1000) {
+                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                        handler.postDelayed(this::stopRefresh, 1500);
+
+                        return;
+                    }
+                } else {
+                    updateNotification();
+                }
+                handler.post(() -> this.fetchWeather(lat, lng));
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            refreshing = false;
+            updateNotification(); // stop loading
+            stopSelf();
+        }
+    }
+
+    private void stopRefresh() {
+        refreshing = false;
+        updateNotification();
+        stopSelf();
+    }
+
+    private void fetchWeather(double latitude, double longitude) {
+        WeatherFetcher weatherFetcher = new WeatherFetcher(RequestType.NOTIFI_TEMP_WEATHER, this);
+        weatherFetcher.getWeatherData(latitude, longitude, -1);
+    }
+
+    /**
+     * UPDATE WEATHER NOTIFICATION (Android 4.1++)
+     */
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void updateNotification() {
+        // Check preference
+        if (!WeatherFormatter.isOngoingNotificationEnabled(this)) {
+            NotificationManagerCompat.from(this).cancel(1122); //clean by id
+            return;
+        }
+
+        Context context = LocaleHelper.wrap(this);
+
+        Notification.Builder builder = new Notification.Builder(this);
+        RemoteViews rvContact = new RemoteViews(this.getPackageName(), R.layout.layout_custom_notification);
+
+        String currentTime24h = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
+
+        rvContact.setTextViewText(R.id.tv_time_system, is12HourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : currentTime24h);
+        rvContact.setTextViewText(R.id.tv_address_name, addressName);
+
+        if (weatherEntity != null) {
+            Currently currently = weatherEntity.getCurrently();
+            int temp;
+            String summary;
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
+            // Negative temperatures are mapped to icon levels above the positive range
+            if (isFahrenheit) {
+                temp = (int) Math.round(currently.getTemperature());
+                summary = temp + "\u00b0F (" + WeatherFormatter.getLocalizedSummary(currently.getSummary(), context) + ")";
+                if (-130 <= temp && temp <= -1) {
+                    temp = 140 - temp;
+                }
+            } else {
+                temp = (int) Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()));
+                summary = temp + "\u00b0C (" + WeatherFormatter.getLocalizedSummary(currently.getSummary(), context) + ")";
+                if (-60 <= temp && temp <= -1) {
+                    temp = 60 - temp;
+                }
+            }
+
+            if (isFahrenheit) {
+                builder.setSmallIcon(R.drawable.temp_image_f, temp);
+            } else {
+                builder.setSmallIcon(R.drawable.temp_image_c, temp);
+            }
+
+            int iconCurrently = WeatherFormatter.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
+
+            rvContact.setTextViewText(R.id.tv_temperature, summary);
+            rvContact.setImageViewResource(R.id.iv_large_weather, iconCurrently);
+        } else {
+            rvContact.setTextViewText(R.id.tv_temperature, "--");
+            rvContact.setImageViewResource(R.id.iv_large_weather, R.drawable.ic_cloudy_min);
+            builder.setSmallIcon(R.drawable.ic_cloudy_min);
+        }
+
+        //	Mở app khi click vào notification
+        Intent it = new Intent(this, SettingActivity.class);
+        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent c = PendingIntent.getActivity(this, android.app.PendingIntent.FLAG_UPDATE_CURRENT, it, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(c);
+
+        //	REFRESH NOTIFICATION
+        Intent itnotification = new Intent(this, ClockReceiver.class);
+        itnotification.setAction("REFRESH_ONGOING_NOTIFICATION");
+        PendingIntent piRefreshNotification = PendingIntent.getBroadcast(this, android.app.PendingIntent.FLAG_UPDATE_CURRENT, itnotification, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        rvContact.setOnClickPendingIntent(R.id.iv_refresh_notification, piRefreshNotification);
+
+        builder.setAutoCancel(true);
+        builder.setContent(rvContact);
+        builder.setOngoing(true);
+
+        if (refreshing) {
+            rvContact.setViewVisibility(R.id.iv_refresh_notification, View.INVISIBLE);
+            rvContact.setViewVisibility(R.id.iv_refresh_notification_animation, View.VISIBLE);
+        } else {
+            rvContact.setViewVisibility(R.id.iv_refresh_notification, View.VISIBLE);
+            rvContact.setViewVisibility(R.id.iv_refresh_notification_animation, View.INVISIBLE);
+        }
+
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        assert mNotificationManager != null;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = "weather_ongoing_notification";
+            NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
+            builder.setChannelId(channelId);
+            mNotificationManager.createNotificationChannel(channel);
+        }
+
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_NO_CLEAR; //Do not clear the notification
+
+        mNotificationManager.notify(1122, notification);
+    }
+
+    public boolean is12HourFormat() {
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this));
+    }
+
+    @Override
+    public void onWeatherSuccess(RequestType requestType, String response, String extra) {
+        refreshing = false;
+        if (requestType.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
+            weatherEntity = WeatherFormatter.parseWeatherEntity(response);
+            updateNotification();
+            if (weatherEntity != null) {
+                weatherEntity.setUpdatedTime(System.currentTimeMillis());
+                if (address != null) {
+                    weatherEntity.setAddressFormatted(address.getFormatted_address());
+                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(u error) {
+        handler.postDelayed(this::resetRefreshing, 1000);
+    }
+
+
+    private void resetRefreshing() {
+        refreshing = false;
+        updateNotification();
+    }
+
+    @Override
+    public void onWeatherError(RequestType requestType, int errorCode, String extra) {
+        handler.postDelayed(this::resetRefreshingOnError, 1000);
+    }
+
+    private void resetRefreshingOnError() {
+        refreshing = false;
+        updateNotification();
+    }
+}

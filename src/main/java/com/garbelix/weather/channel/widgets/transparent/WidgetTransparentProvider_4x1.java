@@ -1,0 +1,157 @@
+package com.garbelix.weather.channel.widgets.transparent;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.garbelix.weather.channel.R;
+import com.garbelix.weather.channel.database.ApplicationModules;
+import com.garbelix.weather.channel.util.DateFormatter;
+import com.garbelix.weather.channel.util.WeatherFormatter;
+import com.garbelix.weather.channel.models.location.Address;
+import com.garbelix.weather.channel.models.weather.WeatherEntity;
+import com.garbelix.weather.channel.widgets.WidgetAddressManager;
+import com.garbelix.weather.channel.widgets.WidgetHelper;
+import com.garbelix.weather.channel.widgets.WidgetSettings;
+import com.garbelix.weather.channel.widgets.provider.BaseWeatherWidget;
+import com.utility.UtilsLib;
+
+import java.util.TimeZone;
+
+public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget {
+    @Override
+    public Class getWidgetClass() {
+        return WidgetTransparentProvider_4x1.class;
+    }
+
+    @Override
+    public int getLayoutId(Context context) {
+        if (isExtraLargeLayout(context)) {
+            return R.layout.view_widget_transparent_4x1_note8;
+        } else if (isLargeLayout(context)) {
+            return R.layout.view_widget_transparent_4x1_s8;
+        } else if (hasMinHeight(context)) {
+            return R.layout.view_widget_transparent_4x1_hl;
+        } else {
+            return R.layout.view_widget_transparent_4x1;
+        }
+    }
+
+    @Override
+    public int getRowCount() {
+        return 1;
+    }
+
+    @Override
+    public void updateWidget(Context context, AppWidgetManager widgetManager, int appWidgetId) {
+
+        if (navigator == null) {
+            navigator = new WidgetAddressManager();
+        }
+
+        Address address = navigator.chooseAddress(context,
+                WidgetHelper.getWidgetAddressPosition(context, appWidgetId),
+                appWidgetId);
+
+        RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
+        String defaultTimeZone = TimeZone.getDefault().getID();
+        updateViews.setTextViewText(R.id.tv_widget_date,
+                formatDateLine(context, defaultTimeZone));
+
+        int alpha = WidgetSettings.getWidgetOpacity(context);
+        applyBackgroundAlpha(context, updateViews, appWidgetId, alpha);
+
+        boolean hasNoAddress = address == null;
+
+        if (hasNoAddress) {
+            updateViews = buildTransparentEmptyView(context, appWidgetId);
+        } else {
+
+            String addressId = ApplicationModules.getAddressId(address);
+            WeatherEntity weatherEntity = navigator.getWeatherForAddress(context, address);
+            updateViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
+
+            boolean updateRequested = false;
+
+            if (weatherEntity != null) {
+                int utcOffset = getUtcOffsetMillis(address, weatherEntity);
+
+
+                updateViews.setTextViewText(R.id.tv_widget_date,
+                        formatDateLine(context, formatDateLine(context, defaultTimeZone)));
+
+                updateViews.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+
+                int summaryIcon = getConditionIcon(weatherEntity.getCurrently().getSummary(),
+                        weatherEntity.getCurrently().getIcon());
+
+                updateViews.setImageViewResource(R.id.iv_summary, summaryIcon);
+
+                if (temperatureUnit.equals("C")) {
+                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                } else {
+                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
+                }
+
+
+                if (timeFormat.equals("12h")) {
+                    updateViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(utcOffset, "hh:mm"));
+                    updateViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatWithOffset(utcOffset, "a"));
+                } else {
+                    updateViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(utcOffset, "HH:mm"));
+                    updateViews.setTextViewText(R.id.tv_time_type, "");
+                }
+
+                refreshIfStale(context, address, weatherEntity);
+
+
+            } else {
+
+                if (WidgetHelper.isUpdateDue(addressId)) {
+
+                    if (UtilsLib.isNetworkConnect(context)) {
+                        requestWidgetRefresh(context, address);
+                        updateRequested = true;
+                    }
+                }
+
+
+                updateViews.setTextViewText(R.id.tv_widget_date,
+                        UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+
+                updateViews.setTextViewText(R.id.tv_summary, "--");
+                updateViews.setTextViewText(R.id.tv_temp, "--");
+                updateViews.setTextViewText(R.id.tv_temp_max, "--");
+                updateViews.setTextViewText(R.id.tv_temp_min, "--");
+                updateViews.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
+
+
+                if (timeFormat.equals("12h")) {
+                    updateViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                    updateViews.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+                } else {
+                    updateViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+                    updateViews.setTextViewText(R.id.tv_time_type, "");
+                }
+
+            }
+
+            updateRefreshState(context,appWidgetId);
+
+            if (updateRequested) {
+                updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+            }
+
+            bindClickIntents(context, updateViews, appWidgetId, address);
+
+        }
+
+        widgetManager.updateAppWidget(appWidgetId, updateViews);
+    }
+}
