@@ -1,8 +1,8 @@
 package com.garbelix.weather.channel;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -25,7 +25,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.AppCompatImageView;
@@ -49,8 +49,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
-import com.google.android.gms.ads.h;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.InterstitialAd;
 import com.melnedor.lib.LibInitializer;
 import com.melnedor.lib.LibManager;
 import com.garbelix.weather.channel.activities.BaseActivity;
@@ -75,10 +75,10 @@ import com.garbelix.weather.channel.models.location.Geometry;
 import com.garbelix.weather.channel.models.location.Location;
 import com.garbelix.weather.channel.network.LocationDetector;
 import com.garbelix.weather.channel.network.RequestType;
-import com.garbelix.weather.channel.news.NewsSettings;
+import com.garbelix.weather.channel.news.WeatherNewsHelper;
 import com.garbelix.weather.channel.service.LocationService;
 import com.garbelix.weather.channel.service.OngoingNotificationService;
-import com.garbelix.weather.channel.service.ServiceLockScreen;
+import com.garbelix.weather.channel.service.LockScreenService;
 import com.garbelix.weather.channel.util.AdsUtils;
 import com.garbelix.weather.channel.util.AppLinks;
 import com.garbelix.weather.channel.util.AutoStartHelper;
@@ -102,9 +102,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
-public class MainActivity extends BaseActivity implements android.support.v4.app.a_2.a_3,
+public class MainActivity extends BaseActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback,
 		NavigationDrawerFragment.NavigationDrawerCallbacks, LockEventListener {
 	public static NavigationDrawerFragment navigationDrawer;
 
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	private boolean lockScreenEnabled = false;
 	private LinearLayout titleLayout;
 	private LinearLayout locationLayout;
-	private android.support.v7.app.d exitDialog;
+	private android.support.v7.app.AlertDialog exitDialog;
 	private boolean firstSettings = false;
 	private RelativeLayout optionLayout;
 	public static MainActivity instance;
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	private TextView titleText;
 	private Toolbar toolbar;
 	private LocationDetector locationDetector;
-	private android.support.v7.app.d networkDialog;
+	private android.support.v7.app.AlertDialog networkDialog;
 	private ConnectivityManager connectivityManager;
 	private String title;
 	private String widgetLocation;
@@ -146,10 +146,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	private int bannerPageAdRetries = 0;
 	private int exitBannerAdRetries = 0;
 	private int interstitialRetries = 0;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	/** Counts the returns to the address pages, used to show the interstitial ***/
 	private int interstitialShowCount = 0;
 	public boolean hideRate = false;
+	public boolean skipNewsOffConfirm = false;
+	public android.content.ComponentName autoStartComponent;
 	private View splashView;
 	/** Flag to check for opening from Settings button on Widget **/
 	public boolean openAppSettings = false;
@@ -169,8 +171,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	private LiveBackgroundPlayer liveBackground;
 	private int backgroundRes;
 	private CountDownTimer splashTimer;
-	private com.afollestad.materialdialogs.f overlayDialog;
-	private com.afollestad.materialdialogs.f proDialog;
+	private com.afollestad.materialdialogs.MaterialDialog overlayDialog;
+	private com.afollestad.materialdialogs.MaterialDialog proDialog;
 
 	@BindView(R.id.iv_dark_background)
 	ImageView ivDarkBackground;
@@ -236,7 +238,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
 		/** Trigger old data cleanup **/
 		scheduleAdsCleanup();
-		org.greenrobot.eventbus.c.a().a(this);
+		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
 		if (!UtilsLib.isNetworkConnect(this)) {
 			enterOfflineMode();
@@ -259,7 +261,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		loadAds();
 	}
 
-	@m(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(Event event) {
 		if (event == Event.DARK_BACKGROUND_ENABLE) {
 			updateDarkBackground();
@@ -339,13 +341,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	 * continue immediately with the normal app startup.
 	 */
 	private void onSplashEnd() {
-		if (!stopped && interstitialAd != null && interstitialAd.a()) {
+		if (!stopped && interstitialAd != null && interstitialAd.isLoaded()) {
 			/*
 			 * Show the opening ad now. Normal startup is deferred to the onAdClosed callback
 			 * (openAdPending = true) so it doesn't overlap with the ad overlay.
 			 */
 			openAdPending = true;
-			interstitialAd.b();
+			interstitialAd.show();
 		} else {
 			/* No ad ready: proceed with startup immediately */
 			continueStartup();
@@ -366,7 +368,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (interstitialAd != null
-						&& (!interstitialAd.a() || !BaseApplication.isActivityVisible())) {
+						&& (!interstitialAd.isLoaded() || !BaseApplication.isActivityVisible())) {
 					long elapsed = durationMs - millisUntilFinished;
 					if (elapsed >= splashDelayMs) {
 						splashView.setVisibility(View.GONE);
@@ -417,12 +419,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	public void showExitAdOrDialog() {
-		if (interstitialAd != null && interstitialAd.a() && !exitAdShown) {
+		if (interstitialAd != null && interstitialAd.isLoaded() && !exitAdShown) {
 			/*
 			 * Show interstitial and defer the exit dialog until the ad closes.
 			 */
 			exitDialogPending = true;
-			interstitialAd.b();
+			interstitialAd.show();
 		} else {
 			/* Ad not available: show the standard exit dialog immediately */
 			showExitDialog();
@@ -445,7 +447,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	public void showOverlayPermissionDialog(boolean checkLaterCount) {
-		if (!NewsSettings.isEnabled(getActivityContext()) || WeatherFormatter.canDrawOverlays(this)) {
+		if (!WeatherNewsHelper.isWeatherNewsEnabled(getActivityContext()) || WeatherFormatter.canDrawOverlays(this)) {
 			return;
 		}
 		if (overlayDialog != null && overlayDialog.isShowing()) {
@@ -453,25 +455,25 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		}
 		if (isOverlayCancelLimitReached() && checkLaterCount) {
 			/** disable the news when the permission has been refused too often **/
-			NewsSettings.setEnabled(getActivityContext(), false);
+			WeatherNewsHelper.setWeatherNewsEnabled(getActivityContext(), false);
 			return;
 		}
 
-		overlayDialog = new com.afollestad.materialdialogs.f.a_2(getActivityContext())
-				.a(R.string.lbl_today_weather_news)
-				.b(R.string.lbl_description_today_weather_news_permission)
-				.d(R.string.button_cancel)
-				.b(this::onOverlayLater)
-				.c(R.string.lbl_grant)
-				.a(this::onOverlayGrant).b();
+		overlayDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
+				.title(R.string.lbl_today_weather_news)
+				.content(R.string.lbl_description_today_weather_news_permission)
+				.negativeText(R.string.button_cancel)
+				.onNegative(this::onOverlayLater)
+				.positiveText(R.string.lbl_grant)
+				.onPositive(this::onOverlayGrant).build();
 		overlayDialog.show();
 	}
 
-	private void onOverlayLater(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+	private void onOverlayLater(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
 		incrementOverlayCancelCount();
 	}
 
-	private void onOverlayGrant(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+	private void onOverlayGrant(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
 		RuntimePermissions.requestOverlayPermission(this);
 	}
 
@@ -479,10 +481,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
 	private void loadOpenAd(final String adsId) {
 		if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
-			interstitialAd = AdsUtils.loadInterstitial(getActivityContext(), adsId, new com.google.android.gms.ads.a_2() {
+			interstitialAd = AdsUtils.loadInterstitial(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
 				@Override
-				public void a(int errorCode) {
-					super.a(errorCode);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 					if (!WeatherFormatter.isAdRetryEnabled()) {
 						interstitialAd = null;
 						return;
@@ -503,8 +505,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				}
 
 				@Override
-				public void b() {
-					super.b();
+				public void onAdOpened() {
+					super.onAdOpened();
 					if (exitDialogPending) {
 						exitDialogPending = false;
 						showExitDialog();
@@ -512,8 +514,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				}
 
 				@Override
-				public void c() {
-					super.c();
+				public void onAdClosed() {
+					super.onAdClosed();
 					/* After the opening ad closes, release the normal startup flow */
 					if (openAdPending) {
 						openAdPending = false;
@@ -564,13 +566,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			return;
 		}
 
-		proDialog = new com.afollestad.materialdialogs.f.a_2(this)
-				.b(R.string.lbl_get_pro_version_title)
-				.e(getString(R.string.lbl_later))
-				.c(getString(R.string.lbl_ok))
-				.a(this::onProPromptOk)
-				.d(getString(R.string.lbl_no_thanks))
-				.c(this::onProPromptLater).b();
+		proDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+				.content(R.string.lbl_get_pro_version_title)
+				.negativeText(getString(R.string.lbl_later))
+				.positiveText(getString(R.string.lbl_ok))
+				.onPositive(this::onProPromptOk)
+				.neutralText(getString(R.string.lbl_no_thanks))
+				.onNeutral(this::onProPromptLater).build();
 		try {
 			proDialog.show();
 		} catch (Exception e) {
@@ -578,14 +580,14 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		}
 	}
 
-	private void onProPromptOk(com.afollestad.materialdialogs.f dialog,
-							   com.afollestad.materialdialogs.b which) {
+	private void onProPromptOk(com.afollestad.materialdialogs.MaterialDialog dialog,
+							   com.afollestad.materialdialogs.DialogAction which) {
 		SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
 		AppLinks.openProVersion(getActivityContext());
 	}
 
-	private void onProPromptLater(com.afollestad.materialdialogs.f dialog,
-								  com.afollestad.materialdialogs.b which) {
+	private void onProPromptLater(com.afollestad.materialdialogs.MaterialDialog dialog,
+								  com.afollestad.materialdialogs.DialogAction which) {
 		SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
 	}
 
@@ -619,22 +621,22 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	private void showLowAccuracyDialog() {
-		new com.afollestad.materialdialogs.f.a_2(getActivityContext())
-				.b(R.string.lbl_alert_gps_low_accuracy_mode).a(false)
-				.d(R.string.button_cancel)
-				.b(this::onLowAccuracyCancel)
-				.c(R.string.settings)
-				.a(this::onLowAccuracySettings).b().show();
+		new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
+				.content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false)
+				.negativeText(R.string.button_cancel)
+				.onNegative(this::onLowAccuracyCancel)
+				.positiveText(R.string.settings)
+				.onPositive(this::onLowAccuracySettings).build().show();
 	}
 
-	private void onLowAccuracyCancel(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+	private void onLowAccuracyCancel(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
 
 		selectNewAddress = false;
 		dismissProgress();
 	}
 
-	private void onLowAccuracySettings(com.afollestad.materialdialogs.f dialog,
-									   com.afollestad.materialdialogs.b which) {
+	private void onLowAccuracySettings(com.afollestad.materialdialogs.MaterialDialog dialog,
+									   com.afollestad.materialdialogs.DialogAction which) {
 		Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		startActivityForResult(myIntent, 116);
 	}
@@ -706,7 +708,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		unregisterReceiver(connectivityReceiver);
 		unregisterReceiver(lockReceiver);
 		unregisterReceiver(timeTickReceiver);
-		org.greenrobot.eventbus.c.a().b(this);
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 		BaseApplication.mainActivityRunning = false;
 		super.onDestroy();
 	}
@@ -743,10 +745,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	private void loadBannerAd(final String adsId) {
-		AdConfig.bannerAd = AdsUtils.loadBanner(getActivityContext(), adsId, new com.google.android.gms.ads.a_2() {
+		AdConfig.bannerAd = AdsUtils.loadBanner(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a(int errorCode) {
-				super.a(errorCode);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 				if (AdConfig.bannerAd != null) {
 					AdConfig.bannerAd.setVisibility(View.GONE);
 				}
@@ -773,8 +775,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				bannerAdRetries = 0;
 				AdConfig.bannerAd.setVisibility(View.VISIBLE);
 				/** Refresh view to apply ads padding **/
@@ -785,10 +787,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
 	private void loadBannerPageAd(final String adsId) {
 		AdConfig.bannerPageAd = AdsUtils.loadMediumBanner(getActivityContext(), adsId,
-				new com.google.android.gms.ads.a_2() {
+				new com.google.android.gms.ads.AdListener() {
 					@Override
-					public void a(int errorCode) {
-						super.a(errorCode);
+					public void onAdFailedToLoad(int errorCode) {
+						super.onAdFailedToLoad(errorCode);
 						AdConfig.bannerPageAd.setVisibility(View.GONE);
 						if (!WeatherFormatter.isAdRetryEnabled()) {
 							return;
@@ -813,8 +815,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 					}
 
 					@Override
-					public void a() {
-						super.a();
+					public void onAdLoaded() {
+						super.onAdLoaded();
 						bannerPageAdRetries = 0;
 						AdConfig.bannerPageAd.setVisibility(View.VISIBLE);
 					}
@@ -823,10 +825,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
 	private void loadExitBannerAd(final String adsId) {
 		if (AppConfig.adsEnabled) {
-			AdConfig.exitBannerAd = AdsUtils.loadMediumBanner(this, adsId, new com.google.android.gms.ads.a_2() {
+			AdConfig.exitBannerAd = AdsUtils.loadMediumBanner(this, adsId, new com.google.android.gms.ads.AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					if (AdConfig.exitBannerAd != null) {
 						AdConfig.exitBannerAd.setVisibility(View.VISIBLE);
 					}
@@ -834,8 +836,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				}
 
 				@Override
-				public void a(int errorCode) {
-					super.a(errorCode);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 					if (AdConfig.exitBannerAd != null) {
 						AdConfig.exitBannerAd.setVisibility(View.GONE);
 					}
@@ -870,28 +872,28 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
 		if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(this)) {
 			AdConfig.giftInterstitial = AdsUtils.createInterstitial(getActivityContext());
-			AdConfig.giftInterstitial.a(new com.google.android.gms.ads.a_2() {
+			AdConfig.giftInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 					giftIcon.setVisibility(View.VISIBLE);
-					super.a();
+					super.onAdLoaded();
 				}
 
 				@Override
-				public void c() {
+				public void onAdClosed() {
 					giftIcon.setVisibility(View.GONE);
 					giftAdRetries = 0;
 
-					AdConfig.giftInterstitial.a(AdsUtils.buildAdRequest(getActivityContext()));
+					AdConfig.giftInterstitial.loadAd(AdsUtils.buildAdRequest(getActivityContext()));
 				}
 
 				@Override
-				public void a(int errorCode) {
+				public void onAdFailedToLoad(int errorCode) {
 					giftIcon.setVisibility(View.GONE);
 					// retry to maximum 3 times
 					if (giftAdRetries < 3) {
-						AdConfig.giftInterstitial.a(AdsUtils.buildAdRequest(getActivityContext()));
+						AdConfig.giftInterstitial.loadAd(AdsUtils.buildAdRequest(getActivityContext()));
 						giftAdRetries++;
 					} else {
 						giftAdRetries = 0;
@@ -908,10 +910,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
 	private void showGpsSettingsDialog() {
 
-		android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-		builder.a(R.string.title_gps_settings);
-		builder.b(R.string.msg_gps_settings);
-		builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setTitle(R.string.title_gps_settings);
+		builder.setMessage(R.string.msg_gps_settings);
+		builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -920,7 +922,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			}
 		});
 
-		builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -934,9 +936,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			}
 		});
 
-		builder.a(false);
+		builder.setCancelable(false);
 
-		builder.c();
+		builder.show();
 	}
 
 	/**
@@ -964,7 +966,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			case 1010:
 				// only show toast and don't do anything else.
 				granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-				if (!granted && android.support.v4.app.a_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+				if (!granted && android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
 					UtilsLib.showToast(this, getString(R.string.lbl_alert_phone_state_permission_denied));
 				}
 				break;
@@ -995,12 +997,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	private void startLockService() {
-		Intent intent = new Intent(this, ServiceLockScreen.class);
+		Intent intent = new Intent(this, LockScreenService.class);
 		this.startService(intent);
 	}
 
 	private void stopLockService() {
-		Intent intent = new Intent(this, ServiceLockScreen.class);
+		Intent intent = new Intent(this, LockScreenService.class);
 		this.stopService(intent);
 	}
 
@@ -1064,10 +1066,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	private void showNoNetworkDialog() {
-		android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-		builder.a(R.string.network_not_found);
-		builder.b(R.string.msg_network_setttings);
-		builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setTitle(R.string.network_not_found);
+		builder.setMessage(R.string.msg_network_setttings);
+		builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				openWifiSettingsIfOffline();
@@ -1075,21 +1077,21 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			}
 		});
 
-		builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		builder.a(false);
-		networkDialog = builder.b();
+		builder.setCancelable(false);
+		networkDialog = builder.create();
 		networkDialog.show();
 	}
 
 	private void setupPager() {
 		try {
-			pagerAdapter = new WeatherPagerAdapter(f(), addresses);
+			pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager(), addresses);
 
 			pager.setAdapter(pagerAdapter);
 
@@ -1100,19 +1102,19 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			/** Set the default pager selection **/
 			pageHandler = new AddressPageHandler(pager, pagerAdapter, addresses);
 
-			pageHandler.addPageChangeListener(new ViewPager.f() {
+			pageHandler.addPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 
 				@Override
-				public void a(int pageNumber, float offset, int offsetPixels) {
+				public void onPageScrolled(int pageNumber, float offset, int offsetPixels) {
 
 				}
 
 				@Override
-				public void a(int pageNumber) {
+				public void onPageSelected(int pageNumber) {
 					if (pagerAdapter != null) {
 						pagerAdapter.resumeFragment(pageNumber);
 					}
@@ -1130,20 +1132,20 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				pagerAdapter.bindFragment(0);
 			}
 
-			pager.a(new ViewPager.f() {
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 
 				@Override
-				public void a(int pageNumber, float offset, int offsetPixels) {
+				public void onPageScrolled(int pageNumber, float offset, int offsetPixels) {
 
 				}
 
 				@Override
-				public void a(int pageNumber) {
-					int color = android.support.v4.a.a_2.c(MainActivity.this, R.color.color_bg_partly_cloudy_day);
+				public void onPageSelected(int pageNumber) {
+					int color = android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
 					homeBackground.setBackgroundColor(color);
 					videoLayout.clearAnimation();
 					videoLayout.setVisibility(View.GONE);
@@ -1234,7 +1236,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			this.liveBackground = new LiveBackgroundPlayer(videoView, getPackageName());
 			this.liveBackground.start();
 
-			final int backgroundRes = android.support.v4.a.a_2.c(this,
+			final int backgroundRes = android.support.v4.content.ContextCompat.getColor(this,
 					R.color.color_bg_partly_cloudy_day);
 			homeBackground.setBackgroundColor(backgroundRes);
 			videoLayout.setBackgroundColor(backgroundRes);
@@ -1247,8 +1249,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
 		ivWarningAutoStartManager.setVisibility(View.GONE);
 
-		navigationDrawer = (NavigationDrawerFragment) f()
-				.a(R.id.navigation_drawer);
+		navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.navigation_drawer);
 
 		/** Listen for lock screen changes made in the drawer **/
 		navigationDrawer.setLockEventListener(this);
@@ -1271,31 +1273,31 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
 		/** Setup the navigation and add to the toolbar **/
 		navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
-		a(toolbar);
-		assert g() != null;
-		g().b(false);// disable the back arrow button on toolbar
-		g().a(false);// disable home button of toolbar
+		setSupportActionBar(toolbar);
+		assert getSupportActionBar() != null;
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);// disable the back arrow button on toolbar
+		getSupportActionBar().setDisplayShowHomeEnabled(false);// disable home button of toolbar
 
-		drawerLayout.a(new DrawerLayout.c() {
+		drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
-			public void a(int newState) {
+			public void onDrawerStateChanged(int newState) {
 
 			}
 
 			@Override
-			public void a(View drawerView, float slideOffset) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 
 			}
 
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				pager.setClickable(false);
 
 			}
 
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				pager.setClickable(true);
 			}
 		});
@@ -1306,7 +1308,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		titleLayout.setOnClickListener(new SafeClickListener() {
 			@Override
 			public void onSafeClick(View v) {
-				if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+				if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
 					return;
 				}
 
@@ -1411,14 +1413,14 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		return lockText;
 	}
 
-	@OnClick(R.id.ivWarningAutoStartManager)
+	@OnClick(R.id.iv_warning_auto_start_manager)
 	void showDialogAutoStartManager() {
 		AutoStartHelper.showAutoStartDialog(getActivityContext(), autoStartListener);
 	}
 
-	public com.afollestad.materialdialogs.f.j autoStartListener = new com.afollestad.materialdialogs.f.j() {
+	public com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback autoStartListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
 		@Override
-		public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+		public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
 			ivWarningAutoStartManager.setVisibility(View.GONE);
 			if (navigationDrawer != null) {
 				navigationDrawer.updateAutoStartManagerVisibility();
@@ -1427,15 +1429,15 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	};
 
 	@Override
-	public boolean h() {
+	public boolean onSupportNavigateUp() {
 		handleBack();
-		return super.h();
+		return super.onSupportNavigateUp();
 	}
 
 	private void showLockOffDialog() {
-		android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-		builder.b(R.string.txt_off_lock_screen);
-		builder.a(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(R.string.txt_off_lock_screen);
+		builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				PreferenceHelper
@@ -1447,14 +1449,14 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			}
 		});
 
-		builder.b(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
-		builder.a(false);
-		builder.c();
+		builder.setCancelable(false);
+		builder.show();
 	}
 
 	// ===LOCK SCREEN===
@@ -1623,7 +1625,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				/** Re-setup the pager **/
 				setupPager();
 
-				WeatherFormatter.notifyAddressListChanged(getActivityContext());
+				WeatherFormatter.onAddressListChanged(getActivityContext());
 			}
 			/** There is an address from MyLocationActivity sent **/
 			if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
@@ -1669,7 +1671,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
 					setupPager();
 
-					WeatherFormatter.notifyAddressListChanged(getActivityContext());
+					WeatherFormatter.onAddressListChanged(getActivityContext());
 				}
 
 				selectAddress(data.getExtras().getString("ADDRESS_NAME"));
@@ -1716,7 +1718,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 					if (pagerAdapter == null) {
 						setupPager();
 					} else {
-						pagerAdapter.refreshAll();
+						pagerAdapter.notifyDataSetChanged();
 					}
 					if (pager != null && addresses.size() >= 2 && selectNewAddress) {
 						pager.setCurrentItem(1);
@@ -1787,7 +1789,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				lockIcon.setImageResource(R.drawable.ic_unlock_home);
 			}
 			if (navigationDrawer != null) {
-				navigationDrawer.updateLockScreenState();
+				navigationDrawer.onLockChanged(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context), "LOCK_HOME");
 			}
 		}
 	};
@@ -1828,8 +1830,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	@Override
-	public void onResponseError(u error) {
-		super.onResponseError(error);
+	public void onErrorResponse(VolleyError error) {
+		super.onErrorResponse(error);
 		enterOfflineMode();
 		dismissProgress();
 	}
@@ -1842,7 +1844,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			dismissProgress();
 			/** Restore the addresses when the current address was not available **/
 			Address currentAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",
-					new com.google.a.c.a_2<Address>() {
+					new com.google.gson.reflect.TypeToken<Address>() {
 					}.getType(), getActivityContext());
 
 			if (currentAddress == null || currentAddress.getGeometry() == null) {
@@ -1853,8 +1855,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	@Override
-	public void onWeatherSuccess(RequestType type, String urlRequestInfo, String weatherInfo) {
-		super.onWeatherSuccess(type, urlRequestInfo, weatherInfo);
+	public void onWeatherSuccess(RequestType type, String weatherInfo, String urlRequestInfo) {
+		super.onWeatherSuccess(type, weatherInfo, urlRequestInfo);
 		try {
 			if (type.equals(RequestType.CURRENT_LOCATION_IP) && alive
 					&& weatherInfo.contains("country_code")) {
@@ -1885,13 +1887,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				if (WeatherFormatter.isOngoingNotificationEnabled(this)
 						&& ApplicationModules.getCurrentAddress(this) == null) {
 					/** Start Alarm if there is new current address **/
-					NotificationScheduler.startAlarm(this);
+					NotificationScheduler.startOngoingNotification(this);
 				}
 
 				PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getActivityContext());
 				if (WeatherFormatter.isOngoingNotificationEnabled(getActivityContext())
 						&& (!WeatherFormatter.isEmpty(addresses) || addresses.get(0).isAdView())) {
-					OngoingNotificationService.enqueueWork(getActivityContext(), new Intent());
+					OngoingNotificationService.start(getActivityContext(), new Intent());
 				}
 
 				addresses.clear();
@@ -1901,7 +1903,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				if (pagerAdapter == null) {
 					setupPager();
 				} else {
-					pagerAdapter.refreshAll();
+					pagerAdapter.notifyDataSetChanged();
 				}
 
 				if (pager != null && addresses.size() >= 2 && selectNewAddress) {
@@ -1918,7 +1920,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				}
 
 				/** Cache the famous cities of the country **/
-				CityRepository.updateFamousCities(this, locationNetwork.getCountry());
+				CityRepository.ensureLocalCities(this, locationNetwork.country_code);
 
 			} else {
 				enterOfflineMode();
@@ -1935,12 +1937,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	private LocationNetwork parseLocationNetwork(String jsonString) {
 		LocationNetwork locationNetwork = null;
 		try {
-			com.google.a.e gson = new com.google.a.e();
-			com.google.a.m weatherObject = (com.google.a.m) gson.a(jsonString, com.google.a.m.class);
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			com.google.gson.JsonObject weatherObject = (com.google.gson.JsonObject) gson.fromJson(jsonString, com.google.gson.JsonObject.class);
 
-			Type type = new com.google.a.c.a_2<LocationNetwork>() {
+			Type type = new com.google.gson.reflect.TypeToken<LocationNetwork>() {
 			}.getType();
-			locationNetwork = (LocationNetwork) gson.a(weatherObject, type);
+			locationNetwork = (LocationNetwork) gson.fromJson(weatherObject, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1952,15 +1954,15 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	 *
 	 * @param addToCallStack true to add this fragment to the call-stack.
 	 */
-	public void showFragment(android.support.v4.app.i fragment, boolean addToCallStack) {
+	public void showFragment(android.support.v4.app.Fragment fragment, boolean addToCallStack) {
 		try {
-			t transaction = f().a();
-			transaction.b(R.id.fragment_container, fragment);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment_container, fragment);
 			if (addToCallStack) {
-				transaction.a((String) null);
+				transaction.addToBackStack((String) null);
 			}
 
-			transaction.c();
+			transaction.commit();
 		} catch (Exception e) {
 		}
 	}
@@ -1969,8 +1971,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		if (AppConfig.adsEnabled) {
 			// Back button and Quit
 			if (((interstitialShowCount == 0) || interstitialShowCount % 3 == 0)
-					&& interstitialAd != null && interstitialAd.a()) {
-				interstitialAd.b();
+					&& interstitialAd != null && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 				exitAdShown = true;
 			}
 			interstitialShowCount++;
@@ -1989,8 +1991,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		try {
 			if (mProgressLoading != null && mProgressLoading.getVisibility() == View.VISIBLE)
 				return;
-			if (f().d() > 0) {
-				f().b();
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				getSupportFragmentManager().popBackStack();
 				try {
 					dailyFragment = null;
 					cachedHourlyFragment = null;
@@ -2019,8 +2021,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				optionLayout.setVisibility(View.VISIBLE);
 				setLocationEnabled(false);
 			} else {
-				if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-					NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.fragmentContainerView);
+				if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+					NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
 				} else if (hideRate || !LibManager
 						.showExitScreen(this, 1, AdConfig.exitAdId,
 								getString(R.string.app_name))) {
@@ -2070,8 +2072,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	 */
 	private void showExitDialog() {
 		try {
-			android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-			builder.a(R.string.msg_exit_app);
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+			builder.setTitle(R.string.msg_exit_app);
 			View customView = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
 			RelativeLayout adLayoutCon = (RelativeLayout) customView.findViewById(R.id.ll_ads_container_exit);
 
@@ -2080,11 +2082,11 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			CheckBox neverAgain = (CheckBox) customView.findViewById(R.id.cb_never_show_again);
 			neverAgain
 					.setOnCheckedChangeListener((buttonView, isChecked) -> onNeverShowAgainChanged(buttonView, isChecked));
-			builder.b(customView);
-			builder.a(R.string.btn_yes,
+			builder.setView(customView);
+			builder.setPositiveButton(R.string.btn_yes,
 					(dialog, which) -> onExitConfirmed(dialog, which));
-			builder.b(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
-			exitDialog = builder.b();
+			builder.setNegativeButton(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
+			exitDialog = builder.create();
 			exitDialog.show();
 
 		} catch (Exception e) {
@@ -2112,8 +2114,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	public void showGiftAd() {
-		if (AdConfig.giftInterstitial != null && AdConfig.giftInterstitial.a()) {
-			AdConfig.giftInterstitial.b();
+		if (AdConfig.giftInterstitial != null && AdConfig.giftInterstitial.isLoaded()) {
+			AdConfig.giftInterstitial.show();
 		} else {
 			// load a new gift ad
 			loadGiftAd();
@@ -2151,8 +2153,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	 */
 	public void openNavigationMenu() {
 		try {
-			if (f().d() > 0) {
-				f().b();
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				getSupportFragmentManager().popBackStack();
 				pager.setVisibility(View.VISIBLE);
 				optionLayout.setVisibility(View.VISIBLE);
 				if (!WeatherFormatter.isLiveBackgroundSupported()) {
@@ -2165,7 +2167,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
 				WeatherFormatter.showSoftKeyboard(this, false);
 
-				if(f().d() > 1) {
+				if(getSupportFragmentManager().getBackStackEntryCount() > 1) {
 					setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
 				} else {
 					NavigationDrawerFragment.drawerLayout
@@ -2177,10 +2179,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 					setLocationEnabled(false);
 					optionLayout.setVisibility(View.VISIBLE);
 				}
-			} else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-				NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.fragmentContainerView);
+			} else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+				NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
 			} else {
-				NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.fragmentContainerView);
+				NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2276,25 +2278,25 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	 */
 	@SuppressLint("CheckResult")
 	public void loadFamousCities() {
-		g_2.a((i_2<Boolean>) emitter -> fetchFamousCities(emitter))
-				.b(a.a.i.a_2.b())
-				.a(a.a.a.b.a_2.a())
-				.a((a.a.d.d<Boolean>) MainActivity::onCitiesReady, (a.a.d.d<Throwable>) MainActivity::logError);
+		Observable.create((ObservableOnSubscribe<Boolean>) emitter -> fetchFamousCities(emitter))
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe((io.reactivex.functions.Consumer<Boolean>) MainActivity::onCitiesReady, (io.reactivex.functions.Consumer<Throwable>) MainActivity::logError);
 	}
 
-	private void fetchFamousCities(h_2<Boolean> singleEmitter) {
+	private void fetchFamousCities(ObservableEmitter<Boolean> singleEmitter) {
 		try {
 			List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
 			// cache the famous cities from the assets when none are stored
 			if (famousCities == null || famousCities.isEmpty()) {
-				CityRepository.saveFamousCities(this, WeatherFormatter.readAsset(this, "Famous_Cities"));
+				CityRepository.insertFamousCities(this, WeatherFormatter.readAsset(this, "Famous_Cities"));
 			}
-			singleEmitter.a(true);
+			singleEmitter.onNext(true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			singleEmitter.a(e);
+			singleEmitter.onError(e);
 		}
-		singleEmitter.I_();
+		singleEmitter.onComplete();
 	}
 
 	private static void onCitiesReady(Boolean ready) {

@@ -12,15 +12,15 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.garbelix.weather.channel.network.RequestType;
 import com.garbelix.weather.channel.network.WeatherListener;
 import com.garbelix.weather.channel.util.LocaleHelper;
 
 import java.util.List;
 
-public class BaseActivity extends AppCompatActivity implements p.a_2, WeatherListener{
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, WeatherListener{
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity implements p.a_2, WeatherLis
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

@@ -102,7 +102,7 @@ public class MyLocationActivity extends BaseActivity
         addressRecyclerView.setLayoutManager(addressLayoutManager);
         addressRecyclerView.setItemAnimator(new DefaultItemAnimator());
         addressRecyclerView.setAdapter(addressAdapter);
-        addressAdapter.refresh();
+        addressAdapter.notifyDataSetChanged();
         deleteModeButton.setVisibility(View.GONE);
 
 
@@ -139,7 +139,7 @@ public class MyLocationActivity extends BaseActivity
             isCurrentLocationEnabled = false;
         }
         WeatherFormatter.refreshSettings(getActivityContext());
-        if (WeatherFormatter.isNotificationEnabled(getActivityContext())) {
+        if (WeatherFormatter.isOngoingNotificationEnabled(getActivityContext())) {
             Intent intent = new Intent();
             OngoingNotificationService.start(getActivityContext(), intent);
         }
@@ -213,14 +213,14 @@ public class MyLocationActivity extends BaseActivity
                     addressList = new ArrayList<>();
                 }
 
-                List<Address> itemDeleteTmp = new ArrayList<>();
+                List<String> itemDeleteTmp = new ArrayList<>();
                 if (addressAdapter != null) {
                     itemDeleteTmp = addressAdapter.getSelectedAddresses();
                 }
                 addressAdapter = new LocationListAdapter(this, addressList, isEditMode, this, this);
                 addressAdapter.setSelectedAddresses(itemDeleteTmp);
                 addressRecyclerView.setAdapter(addressAdapter);
-                addressAdapter.refresh();
+                addressAdapter.notifyDataSetChanged();
 
                 if (Preference.getAddressList(MyLocationActivity.this) != null && Preference.getAddressList(MyLocationActivity.this).size() != 0) {
                     if (isEditMode) {
@@ -234,7 +234,7 @@ public class MyLocationActivity extends BaseActivity
                 }
 
                 WeatherFormatter.refreshSettings(getActivityContext());
-                if (WeatherFormatter.isNotificationEnabled(getActivityContext())) {
+                if (WeatherFormatter.isOngoingNotificationEnabled(getActivityContext())) {
                     if (currentAddress == null && !WeatherFormatter.isLocationPermitted(getActivityContext())) {
                         if (addressList.size() > 0)
                             currentAddress = addressList.get(0);
@@ -259,12 +259,12 @@ public class MyLocationActivity extends BaseActivity
             } else {
                 addressAdapter.setEditMode(isEditMode);
             }
-            addressAdapter.refresh();
+            addressAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onAddressItemClick(View v, int position, boolean isSelected) {
+    public void onItemClick(View v, int position, boolean isSelected) {
         if (v.getId() == R.id.ll_my_location) {
             Intent intent = new Intent();
             if (addressListChanged) {
@@ -297,7 +297,7 @@ public class MyLocationActivity extends BaseActivity
             editModeButton.setVisibility(View.GONE);
             deleteModeButton.setVisibility(View.GONE);
             currentAddress = null;
-            if (WeatherFormatter.isNotificationEnabled(getActivityContext())) {
+            if (WeatherFormatter.isOngoingNotificationEnabled(getActivityContext())) {
                 if (!currentLocationToggle.isChecked()) {
                     NotificationScheduler.startOngoingNotification(this);
                 }
@@ -308,7 +308,7 @@ public class MyLocationActivity extends BaseActivity
             } else {
                 editModeButton.setVisibility(View.VISIBLE);
             }
-            if (WeatherFormatter.isNotificationEnabled(getActivityContext())) {
+            if (WeatherFormatter.isOngoingNotificationEnabled(getActivityContext())) {
                 if (!WeatherFormatter.isLocationPermitted(getActivityContext()) && currentAddress != null) {
                     if (!(currentAddress.getFormatted_address().equals(addressList.get(0).getFormatted_address()))) {
                         NotificationScheduler.startOngoingNotification(this);

@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.garbelix.weather.channel.AppConfig;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.adapter.SearchResultAdapter;
@@ -41,6 +43,11 @@ import com.utility.UtilsLib;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Lets user search for a location by name.
@@ -67,7 +74,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     private SearchResultAdapter allResultsAdapter;
 
     // subject that feeds user keypresses into the search pipeline
-    private a.a.h.b<String> queryStream;
+    private PublishSubject<String> queryStream;
 
     private String latestInputString = "";
     private String awaitingNetworkQuery = "";
@@ -133,7 +140,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                     returnedResults.clear();
                     showSearchResults();
                 } else {
-                    queryStream.c_(queryInputField.getText().toString());
+                    queryStream.onNext(queryInputField.getText().toString());
                 }
             }
 
@@ -179,14 +186,14 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     }
 
     private void setupQueryDebounce() {
-        queryStream = a.a.h.b.b();
+        queryStream = PublishSubject.create();
         queryStream
                 // wait 400ms after last keypress before firing the search
                 // avoids querying the DB on every character typed
-                .a(QUERY_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.d<String>() {
+                .debounce(QUERY_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String query) {
                         if (query != null && !query.isEmpty()) {
@@ -268,7 +275,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     }
 
     private void searchOnServer(final String query) {
-        if (WeatherFormatter.isNetworkConnected(this)) {
+        if (WeatherFormatter.isNetworkAvailable(this)) {
             awaitingNetworkQuery = query;
             loadingSpinner.setVisibility(View.VISIBLE);
             awaitingNetworkResponse = true;
@@ -310,9 +317,9 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
         }
         cacheEntry.results = entities;
         ApplicationModules.getInstants().saveAddressSearched(this, cacheEntry)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((aBoolean) -> onResultsSaved(query, aBoolean));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((aBoolean) -> onResultsSaved(query, aBoolean));
     }
 
     private void onResultsSaved(String query, Object yes) {
@@ -364,9 +371,9 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
 
     private ResultSearch parseResultSearch(String content) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m jsonObject = gson.a(content, m.class);
-            ResultSearch searchResults = gson.a(jsonObject, new com.google.a.c.a_2<ResultSearch>() {
+            Gson gson = new Gson();
+            JsonObject jsonObject = gson.fromJson(content, JsonObject.class);
+            ResultSearch searchResults = gson.fromJson(jsonObject, new TypeToken<ResultSearch>() {
             }.getType());
             return searchResults;
         } catch (Exception e1) {
@@ -376,7 +383,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     }
 
     @Override
-    public void onAddressItemClick(View v, int position, boolean isSelected) {
+    public void onItemClick(View v, int position, boolean isSelected) {
         if (v.getId() == R.id.ll_item_search) {
             boolean alreadyExists = false;
 

@@ -1,9 +1,9 @@
 package com.garbelix.weather.channel.activities;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -20,7 +20,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garbelix.weather.channel.MainActivity;
@@ -29,11 +29,12 @@ import com.garbelix.weather.channel.database.PreferenceHelper;
 import com.garbelix.weather.channel.models.LocationNetwork;
 import com.garbelix.weather.channel.models.Settings;
 import com.garbelix.weather.channel.models.WindSpeed;
+import com.garbelix.weather.channel.network.UrlBuilder;
 import com.garbelix.weather.channel.network.HttpClient;
 import com.garbelix.weather.channel.network.LocationDetector;
 import com.garbelix.weather.channel.network.RequestType;
 import com.garbelix.weather.channel.news.WeatherNewsHelper;
-import com.garbelix.weather.channel.service.AlarmService;
+import com.garbelix.weather.channel.service.DailyNotificationService;
 import com.garbelix.weather.channel.service.OngoingNotificationService;
 import com.garbelix.weather.channel.util.AppLinks;
 import com.garbelix.weather.channel.util.CountryCodes;
@@ -130,7 +131,7 @@ public class SettingActivity extends BaseActivity{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 //check and request lock screen permission:
-                if(isChecked && !WeatherFormatter.canShowOnLockScreen(SettingActivity.this)) {
+                if(isChecked && !WeatherFormatter.canDrawOverlays(SettingActivity.this)) {
                     WeatherFormatter.requestLockScreenPermission(SettingActivity.this);
                 }
                 settings.isLockScreen = isChecked;
@@ -226,26 +227,26 @@ public class SettingActivity extends BaseActivity{
     // look up the country code by IP in the background
     @SuppressLint("CheckResult")
     public void detectCountryCode() {
-        g_2.a((i_2<Object>) emitter -> fetchCountryCodeFromIp(emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) res -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchCountryCodeFromIp(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) res -> {
                     //just noop
                 });
     }
 
-    private void fetchCountryCodeFromIp(h_2 subscriber){
+    private void fetchCountryCodeFromIp(ObservableEmitter subscriber){
         String res = "";
         try {
-            res = new HttpClient().fetch("http://gsp1.apple.com/pep/gcc");
+            res = new HttpClient().fetch(UrlBuilder.buildCountryCodeUrl());
             if(res!=null && !res.isEmpty()){
                 SharedPreference.setString(getActivityContext(), "KEY_COUNTRY_CODE_BY_IP", res);
             }
-            subscriber.a(res.toLowerCase());
+            subscriber.onNext(res.toLowerCase());
         } catch (Exception e){
-            subscriber.a("");
+            subscriber.onNext("");
         }
-        subscriber.I_();
+        subscriber.onComplete();
     }
 
     /**
@@ -309,11 +310,11 @@ public class SettingActivity extends BaseActivity{
             }
         }
         new MaterialDialog.Builder(getActivityContext())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(options)
-                .a(lastIndex, (dialog, view, which, text) -> onWindSpeedSelected(dialog, view, which, text))
-                .d(R.string.button_cancel)
-                .b()
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(options)
+                .itemsCallbackSingleChoice(lastIndex, (dialog, view, which, text) -> onWindSpeedSelected(dialog, view, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -374,8 +375,8 @@ public class SettingActivity extends BaseActivity{
 
             try {
                 final Gson mGson = new Gson();
-                m mJson = null;
-                mJson = mGson.fromJson(response, m.class);
+                JsonObject mJson = null;
+                mJson = mGson.fromJson(response, JsonObject.class);
 
                 LocationNetwork mLocationNetwork = mGson.fromJson(mJson, new TypeToken<LocationNetwork>() {}.getType());
 
@@ -407,7 +408,7 @@ public class SettingActivity extends BaseActivity{
         super.onResume();
 
         LocationDetector locationDetector = new LocationDetector(this);
-        locationDetector.findLocation(this);
+        locationDetector.requestLocation(this);
 
     }
 
@@ -444,7 +445,7 @@ public class SettingActivity extends BaseActivity{
 
     private void scheduleAlarm(int requestCode, int hour, int minute, int second) {
         // Construct an intent that will start the AlarmService
-        Intent intent = new Intent(getActivityContext(), AlarmService.class);
+        Intent intent = new Intent(getActivityContext(), DailyNotificationService.class);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         // Create a PendingIntent that will be triggered when the alarm goes off
@@ -460,7 +461,7 @@ public class SettingActivity extends BaseActivity{
     }
 
     private void cancelDailyNotifications() {
-        Intent intent = new Intent(this, AlarmService.class);
+        Intent intent = new Intent(this, DailyNotificationService.class);
         AlarmManager alarm = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarmIntent = PendingIntent.getService(this, 111, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarm.cancel(alarmIntent);
@@ -475,7 +476,7 @@ public class SettingActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode== 1102) {
-            if(!WeatherFormatter.canShowOnLockScreen(SettingActivity.this)) {
+            if(!WeatherFormatter.canDrawOverlays(SettingActivity.this)) {
                 lockScreenToggle.setChecked(false);
             }
         }

@@ -70,8 +70,8 @@ public class DayListAdapter extends RecyclerView.Adapter {
         long maxTempInPref = Math.round(day.getTemperatureMax());
         long minTempInPref = Math.round(day.getTemperatureMin());
 
-        long maxTempInConverted = Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMax()));
-        long minTempInConverted = Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMin()));
+        long maxTempInConverted = Math.round(WeatherFormatter.fahrenheitToCelsius(day.getTemperatureMax()));
+        long minTempInConverted = Math.round(WeatherFormatter.fahrenheitToCelsius(day.getTemperatureMin()));
         if(metric){
             if(minTempInPref < 10 && minTempInPref >= 0){
                 dayViewHolder.minTemperature.setText("0" + Math.round(day.getTemperatureMin()));
@@ -87,15 +87,15 @@ public class DayListAdapter extends RecyclerView.Adapter {
             }
         }else{
             if(maxTempInConverted < 10 && maxTempInConverted >= 0){
-                dayViewHolder.maxTemperature.setText("0" + Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMax())));
+                dayViewHolder.maxTemperature.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(day.getTemperatureMax())));
             }else{
-                dayViewHolder.maxTemperature.setText("" + Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMax())));
+                dayViewHolder.maxTemperature.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(day.getTemperatureMax())));
             }
 
             if(minTempInConverted < 10 && minTempInConverted >= 0){
-                dayViewHolder.minTemperature.setText("0" + Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMin())));
+                dayViewHolder.minTemperature.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(day.getTemperatureMin())));
             }else{
-                dayViewHolder.minTemperature.setText( "" + Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMin())));
+                dayViewHolder.minTemperature.setText( "" + Math.round(WeatherFormatter.fahrenheitToCelsius(day.getTemperatureMin())));
             }
         }
 

@@ -84,6 +84,7 @@ public class HourlyChartAdapter extends RecyclerView.Adapter {
 
         holder.rainIcon.setImageResource(WeatherFormatter.getPrecipIcon(hour.getPrecipType()));
         holder.rainText.setText(probPercentBuilder.toString());
+        holder.container.setOnClickListener(v -> listener.onViewClick(v, true));
     }
 
     @Override

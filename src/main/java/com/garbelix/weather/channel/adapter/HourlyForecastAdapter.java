@@ -58,7 +58,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
             holder.temperature.setText(String.valueOf(Math.round(hour.getTemperature())));
         }
         else {
-            holder.temperature.setText(String.valueOf(Math.round(WeatherFormatter.convertTemperature(hour.getTemperature()))));
+            holder.temperature.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(hour.getTemperature()))));
         }
 
         if (!use12Hour) {

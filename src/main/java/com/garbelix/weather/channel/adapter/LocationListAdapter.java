@@ -161,8 +161,8 @@ public class LocationListAdapter extends RecyclerView.Adapter {
     private void deleteAt(int position){
         addresses.remove(position);
         Preference.removeDataBase(context, position);
-        d(position);
-        a(position, addresses.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, addresses.size());
         callback.onDataChanged();
     }
 

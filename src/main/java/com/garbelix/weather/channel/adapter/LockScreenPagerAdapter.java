@@ -39,7 +39,7 @@ import com.garbelix.weather.channel.models.weather.Currently;
 import com.garbelix.weather.channel.models.weather.DataDay;
 import com.garbelix.weather.channel.models.weather.DataHour;
 import com.garbelix.weather.channel.models.weather.WeatherEntity;
-import com.garbelix.weather.channel.service.ServiceLockScreen;
+import com.garbelix.weather.channel.service.LockScreenService;
 import com.garbelix.weather.channel.weather.AdConfig;
 import com.garbelix.weather.channel.weather.customview.UnlockBar;
 import com.garbelix.weather.channel.weather.event.alert.AlertListener;
@@ -70,7 +70,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateClock();
+            updateTimeText();
         }
     };
     View homeView;
@@ -251,11 +251,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
             views.chanceOfRainText.setText(lbl.toString().trim());
             // Format Time
             if(!is12H){
-                views.sunriseText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
-                views.sunsetText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
+                views.sunriseText.setText(DateFormatter.format(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
+                views.sunsetText.setText(DateFormatter.format(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
             }else {
-                views.sunriseText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
-                views.sunsetText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
+                views.sunriseText.setText(DateFormatter.format(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
+                views.sunsetText.setText(DateFormatter.format(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
             }
 
             // Measurement Unit
@@ -272,7 +272,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
             views.detailWindSpeedText.setText(WeatherFormatter.formatWindSpeed(context,currently.getWindSpeed()));
             if(SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString()))
             {
-                views.precipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                views.precipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             }else {
                 views.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
             }
@@ -383,7 +383,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
                 views.dateText.setText(WeatherFormatter.formatDate(context,System.currentTimeMillis()));
                 views.summaryText.setText(WeatherFormatter.translateSummary(currently.getSummary(),context));
                 views.thumbnailIcon.setImageResource(icon);
-                updateClock();
+                updateTimeText();
                 views.windSpeedText.setText(WeatherFormatter.formatWindSpeed(context,currently.getWindSpeed()));
 
                 if (pPRChecked) {
@@ -517,7 +517,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
     }
 
     private void stopLockService() {
-        Intent mServiceIntent = new Intent(context, ServiceLockScreen.class);
+        Intent mServiceIntent = new Intent(context, LockScreenService.class);
         context.stopService(mServiceIntent);
     }
 
@@ -527,7 +527,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
     }
 
     @Override
-    public void updateClock() {
+    public void updateTimeText() {
         if (hourText != null && ampmText != null) {
             try {
                 if (!Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context))) {

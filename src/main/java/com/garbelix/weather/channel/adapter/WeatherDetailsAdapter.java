@@ -170,8 +170,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             detailMoonPhase.append(context.getString(R.string.lbl_moon_phases));
             detailMoonPhase.append(" ");
 
-            if (LocaleHelper.getLocale(context.getResources()).getLanguage().startsWith("en")
-                    || LocaleHelper.getLocale(context.getResources()).getLanguage().startsWith("vi")) {
+            if (LocaleHelper.getCurrentLocale(context.getResources()).getLanguage().startsWith("en")
+                    || LocaleHelper.getCurrentLocale(context.getResources()).getLanguage().startsWith("vi")) {
                 holder.summary.setVisibility(View.VISIBLE);
             } else {
                 holder.summary.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
                 detailChance.append("%");
 
-                holder.summary.setText(WeatherFormatter.translateHourlySummary(item.getSummary(), context));
+                holder.summary.setText(WeatherFormatter.translateSummary(item.getSummary(), context));
                 if (fahrenheit) {
                     holder.dewPoint.setText(String.valueOf(Math.round(item.getDewPoint())));
                     holder.temperature.setText(String.valueOf(Math.round(item.getTemperature())));
@@ -212,7 +212,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     holder.windChill.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius((item.getApparentTemperature())))));
                 }
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(String.valueOf(df.format(WeatherFormatter.inchToMillimeter(item.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitation.setText(String.valueOf(df.format(WeatherFormatter.inchToMm(item.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
                 } else {
                     holder.precipitation.setText(df.format(item.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
@@ -248,7 +248,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.humidity.setText(Math.round(item.getHumidity() * 100.0) + " %");
                 holder.ozone.setText(item.getOzone() + " " + context.getString(R.string.unit_dobson));
                 icon = WeatherFormatter
-                        .getWeatherIcon(item.getSummary(),
+                        .getIconResource(item.getSummary(),
                                 item.getIcon(), true);
                 detailWindDirection.append(WeatherFormatter.getWindDirection(item.getWindBearing(), context));
 
@@ -277,7 +277,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
                 detailChance.append("%");
 
-                holder.summary.setText(WeatherFormatter.translateDailySummary(item.getSummary(), context));
+                holder.summary.setText(WeatherFormatter.translateSummary(item.getSummary(), context));
                 if (fahrenheit) {
                     holder.windChill.setText(String.valueOf(Math.round(item.getApparentTemperatureMax())));
                     holder.dewPoint.setText(String.valueOf(Math.round(item.getDewPoint())));
@@ -291,7 +291,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(String.valueOf(df.format(WeatherFormatter.inchToMillimeter(item.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitation.setText(String.valueOf(df.format(WeatherFormatter.inchToMm(item.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
                 } else {
                     holder.precipitation.setText(df.format(item.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
@@ -326,7 +326,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.temperature.setVisibility(View.GONE);
                 holder.ozone.setText(item.getOzone() + " " + context.getString(R.string.unit_dobson));
                 icon = WeatherFormatter
-                        .getWeatherIcon(item.getSummary(),
+                        .getIconResource(item.getSummary(),
                                 item.getIcon(), true);
                 detailWindDirection.append(WeatherFormatter.getWindDirection(item.getWindBearing(), context));
                 detailMoonPhase.append(WeatherFormatter.getMoonPhaseName(Double.parseDouble(item.getMoonPhase()), context));

@@ -2,7 +2,7 @@ package com.garbelix.weather.channel.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.garbelix.weather.channel.fragments.WeatherHomeFragment;
@@ -11,7 +11,7 @@ import com.utility.DebugLog;
 
 import java.util.ArrayList;
 
-public class WeatherPagerAdapter extends s {
+public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Address> addresses = new ArrayList<>();
     SparseArray<Fragment> fragments = new SparseArray<>();
@@ -45,7 +45,7 @@ public class WeatherPagerAdapter extends s {
             fragments.put(position, WeatherHomeFragment.newInstance(addresses.get(pos), (position != 1 ? true : false)));
         }
 
-        return !fragments.get(position).s()
+        return !fragments.get(position).isAdded()
                 ? fragments.get(position)
                 : WeatherHomeFragment.newInstance(addresses.get(pos), (position != 1 ? true : false));
     }

@@ -11,7 +11,7 @@ import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
-import com.google.a.r;
+import com.google.gson.JsonSyntaxException;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.models.FamousCity;
 import com.garbelix.weather.channel.models.LocalCity;
@@ -84,7 +84,7 @@ public class ApplicationModules {
                 }.getType();
                 return new Gson().fromJson(cityData, listType);
             }
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
         }
         return cities;
 
@@ -142,10 +142,10 @@ public class ApplicationModules {
                 emitter.onNext(addresses);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.I_();
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a((Consumer<Object>) o -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) o -> {
             if (listener != null)
                 listener.onSuccess(searchKey, (List<Address>) o);
         }, (Consumer<Throwable>) throwable -> {
@@ -241,9 +241,9 @@ public class ApplicationModules {
                 emitter.onNext(true);
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.I_();
+            emitter.onComplete();
         });
 
     }
@@ -356,10 +356,10 @@ public class ApplicationModules {
                 emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.I_();
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(b -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(b -> {
             DebugLog.loge("success: "+ b);
         }, throwable -> {
             DebugLog.loge(throwable.getMessage());

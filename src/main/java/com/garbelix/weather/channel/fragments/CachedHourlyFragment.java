@@ -37,7 +37,7 @@ public class CachedHourlyFragment extends BaseFragment {
     private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
         AdConfig.detailScreenCount++;
@@ -58,11 +58,11 @@ public class CachedHourlyFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.lvHour);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBanner();
-        Bundle args = i();
+        Bundle args = getArguments();
         hourlyData = (ArrayList<DataHour>) args.getSerializable("KEY_HOURLY");
         dayData = (ArrayList<Object>) args.getSerializable("KEY_DAY");
 
@@ -73,16 +73,16 @@ public class CachedHourlyFragment extends BaseFragment {
         addressName = args.getString("KEY_ADDRESS_NAME");
 
         addressView.setText(addressName);
-        timeView.setText(k().getString(R.string.title_hourly_weather));
+        timeView.setText(getContext().getString(R.string.title_hourly_weather));
 
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayData, timeZone,
-                utcOffset, AdConfig.hourlyListAd, c(), b());
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayData, timeZone,
+                utcOffset, AdConfig.hourlyListAd, isFahrenheit(), is12HourFormat());
         adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         if (hourlyItems.size() == 0) {
             listView.setVisibility(View.GONE);
-            backgroundHost.changeBackground(R.drawable.bg_search_location);
+            backgroundHost.setBackgroundRes(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -90,7 +90,7 @@ public class CachedHourlyFragment extends BaseFragment {
     }
 
     public void updateDarkBackground() {
-        if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -102,28 +102,28 @@ public class CachedHourlyFragment extends BaseFragment {
     }
 
     @Override
-    public void y_() {
-        super.y_();
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayData, timeZone,
-                utcOffset, AdConfig.hourlyListAd, c(), b());
+    public void onStart() {
+        super.onStart();
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayData, timeZone,
+                utcOffset, AdConfig.hourlyListAd, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void z_() {
-        super.z_();
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayData, timeZone,
-                utcOffset, AdConfig.hourlyListAd, c(), b());
+    public void onStop() {
+        super.onStop();
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayData, timeZone,
+                utcOffset, AdConfig.hourlyListAd, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void E_() {
-        super.E_();
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayData, timeZone,
-                utcOffset, AdConfig.hourlyListAd, c(), b());
+    public void onPause() {
+        super.onPause();
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayData, timeZone,
+                utcOffset, AdConfig.hourlyListAd, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

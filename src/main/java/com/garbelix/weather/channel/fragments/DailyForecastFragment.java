@@ -36,12 +36,12 @@ public class DailyForecastFragment extends BaseFragment {
     private View rootView;
 
     @Override
-    public void f() {
-        super.f();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         AdConfig.detailScreenCount++;
@@ -63,11 +63,11 @@ public class DailyForecastFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.lvDay);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBanner();
-        Bundle args = i();
+        Bundle args = getArguments();
         dayData = (ArrayList<DataDay>) args.getSerializable("KEY_DAY");
         utcOffset = args.getInt("KEY_OFFSET");
         timeZone = args.getString("KEY_TIMEZONE");
@@ -76,13 +76,13 @@ public class DailyForecastFragment extends BaseFragment {
 
         refreshItems();
 
-        adapter = new WeatherDetailsAdapter(m(), null, listItems, timeZone,
-                utcOffset, AdConfig.dailyListAd, c(), b());
+        adapter = new WeatherDetailsAdapter(getActivity(), null, listItems, timeZone,
+                utcOffset, AdConfig.dailyListAd, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
 
         if (listItems.size() == 0) {
             listView.setVisibility(View.GONE);
-            backgroundHost.changeBackground(R.drawable.bg_search_location);
+            backgroundHost.setBackgroundRes(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -91,7 +91,7 @@ public class DailyForecastFragment extends BaseFragment {
     }
 
     public void updateDarkBackground() {
-        if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -103,19 +103,19 @@ public class DailyForecastFragment extends BaseFragment {
     }
 
     @Override
-    public void y_() {
-        super.y_();
-        adapter = new WeatherDetailsAdapter(m(), null, listItems, timeZone,
-                utcOffset, AdConfig.dailyListAd, c(), b());
+    public void onStart() {
+        super.onStart();
+        adapter = new WeatherDetailsAdapter(getActivity(), null, listItems, timeZone,
+                utcOffset, AdConfig.dailyListAd, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void z_() {
-        super.z_();
-        adapter = new WeatherDetailsAdapter(m(), null, listItems, timeZone,
-                utcOffset, AdConfig.dailyListAd, c(), b());
+    public void onStop() {
+        super.onStop();
+        adapter = new WeatherDetailsAdapter(getActivity(), null, listItems, timeZone,
+                utcOffset, AdConfig.dailyListAd, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

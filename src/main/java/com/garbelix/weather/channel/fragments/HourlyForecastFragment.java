@@ -69,14 +69,14 @@ public class HourlyForecastFragment extends BaseFragment {
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
         HourlyForecastFragment fragment = new HourlyForecastFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("address_name")) {
                 addressName = args.getString("address_name");
@@ -91,7 +91,7 @@ public class HourlyForecastFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         if (addressName != null) {
             rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
@@ -99,7 +99,7 @@ public class HourlyForecastFragment extends BaseFragment {
             loadWeather();
             return rootView;
         } else {
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
     }
@@ -116,17 +116,17 @@ public class HourlyForecastFragment extends BaseFragment {
         updateBanners();
         progressBar.setVisibility(View.VISIBLE);
         addressView.setText(addressName);
-        timeView.setText(k().getString(R.string.title_hourly_weather) +
-                " " + DateFormatter.formatTimeWithFormat(zoneId, timeMillis * 1000, utcOffset, WeatherFormatter.getTimeFormat(k())));
+        timeView.setText(getContext().getString(R.string.title_hourly_weather) +
+                " " + DateFormatter.formatTimeWithFormat(zoneId, timeMillis * 1000, utcOffset, WeatherFormatter.getTimeFormat(getContext())));
 
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateDarkBackground();
     }
 
     public void updateDarkBackground() {
-        if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -139,16 +139,16 @@ public class HourlyForecastFragment extends BaseFragment {
         if (useCurrentAddress) {
             addressName = "CURRENT_ADDRESS";
         }
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(k(), timeMillis, addressName);
+        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), timeMillis, addressName);
         if (weatherEntity != null) {
             awaitingData = false;
             progressBar.setVisibility(View.GONE);
             showWeather(weatherEntity);
             return;
         } else {
-            boolean isNetworkConnect = UtilsLib.isNetworkConnect(k());
+            boolean isNetworkConnect = UtilsLib.isNetworkConnect(getContext());
             if (!isNetworkConnect) {
-                UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
                 return;
             } else {
@@ -181,13 +181,13 @@ public class HourlyForecastFragment extends BaseFragment {
                 utcOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60f * 60f * 1000f);
             } catch (NumberFormatException e) {
             }
-            timeView.setText(k().getString(R.string.title_hourly_weather) +
-                    " " + DateFormatter.formatTime(m(), timeMillis * 1000, utcOffset));
+            timeView.setText(getContext().getString(R.string.title_hourly_weather) +
+                    " " + DateFormatter.formatTime(getActivity(), timeMillis * 1000, utcOffset));
             setHourlyItems(weatherEntity.getHourly().getData());
             timeZone = weatherEntity.getTimezone();
-            hourlyAdapter = new WeatherDetailsAdapter(m(), hourlyItems, null,
+            hourlyAdapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null,
                     weatherEntity.getTimezone(), utcOffset, AdConfig.hourlyListAd,
-                    c(), b());
+                    isFahrenheit(), is12HourFormat());
             if (dayData != null) {
                 hourlyAdapter.setMoonPhase(dayData.getMoonPhase());
             }
@@ -195,7 +195,7 @@ public class HourlyForecastFragment extends BaseFragment {
             hourlyAdapter.notifyDataSetChanged();
             if (hourlyItems.size() == 0) {
                 listView.setVisibility(View.GONE);
-                backgroundHost.changeBackground(R.drawable.bg_search_location);
+                backgroundHost.setBackgroundRes(R.drawable.bg_search_location);
                 updateBanners();
             } else {
                 listView.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class HourlyForecastFragment extends BaseFragment {
         awaitingData = false;
         if (type.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             weatherRequester.setPending(false);
-            WeatherEntity weather_data = WeatherFormatter.parseWeather(data);
+            WeatherEntity weather_data = WeatherFormatter.parseWeatherEntity(data);
             if (weather_data != null) {
                 try {
                     if (weather_data.getCurrently() != null) {
@@ -219,7 +219,7 @@ public class HourlyForecastFragment extends BaseFragment {
                         if (useCurrentAddress) {
                             addressName = "CURRENT_ADDRESS";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(k(), time, addressName, weather_data);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, addressName, weather_data);
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);

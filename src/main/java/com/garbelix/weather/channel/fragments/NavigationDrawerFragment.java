@@ -1,8 +1,8 @@
 package com.garbelix.weather.channel.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -50,11 +50,12 @@ import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.database.PreferenceHelper;
 import com.garbelix.weather.channel.job.OngoingNotificationJob;
 import com.garbelix.weather.channel.models.Event;
+import com.garbelix.weather.channel.network.UrlBuilder;
 import com.garbelix.weather.channel.network.HttpClient;
 import com.garbelix.weather.channel.news.WeatherNewsHelper;
-import com.garbelix.weather.channel.service.ServiceLockScreen;
+import com.garbelix.weather.channel.service.LockScreenService;
 import com.garbelix.weather.channel.util.AppLinks;
-import com.garbelix.weather.channel.util.AutoStartLauncher;
+import com.garbelix.weather.channel.util.AutoStartHelper;
 import com.garbelix.weather.channel.util.LocaleHelper;
 import com.garbelix.weather.channel.util.NotificationPermission;
 import com.garbelix.weather.channel.util.NotificationScheduler;
@@ -125,10 +126,10 @@ public class NavigationDrawerFragment extends BaseFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             suppressToggleEvents = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean
-                    (PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
+            lockScreenToggle.setChecked(PreferenceHelper
+                    .getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             alarmToggle.setChecked(Boolean.parseBoolean
-                    (PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+                    (PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
 
@@ -137,76 +138,76 @@ public class NavigationDrawerFragment extends BaseFragment
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         suppressToggleEvents = true;
         alarmToggle.setChecked(Boolean.parseBoolean
-                (PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        dailyNewsToggle.setChecked(WeatherNewsHelper.isEnabled(k()));
+                (PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
         darkBackgroundToggle.setChecked(SharedPreference
-                .getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+                .getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
         suppressToggleEvents = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        notificationHelper = new NotificationPermission(k());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        notificationHelper = new NotificationPermission(getContext());
         drawerLearned = PreferenceManager
-                .getDefaultSharedPreferences(m())
+                .getDefaultSharedPreferences(getActivity())
                 .getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity = (MainActivity) m();
+        mainActivity = (MainActivity) getActivity();
 
         mainActivity.registerReceiver(unlockReceiver,
                 new IntentFilter("com.garbelix.weather.channel.weather.unlock"));
-        d(true);
-        EventBus.a().a(this);
+        setHasOptionsMenu(true);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         mainActivity.unregisterReceiver(unlockReceiver);
-        EventBus.a().b(this);
-        super.y();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED && dailyNewsToggle != null) {
-            dailyNewsToggle.setChecked(WeatherNewsHelper.isEnabled(k()));
+            dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        d(true);
+        setHasOptionsMenu(true);
         //initialize all views on navigation menu
         setupMenuViews();
-        mainActivity.registerLockEventListener(this);
+        mainActivity.setLockEventListener(this);
         return rootView;
     }
 
     @SuppressLint("ObsoleteSdkInt") public void setupMenuViews() {
         final TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
-            final PackageInfo pInfo = k().getPackageManager()
-                    .getPackageInfo(k().getPackageName(), 0);
-            tvVersion.setText(n()
+            final PackageInfo pInfo = getContext().getPackageManager()
+                    .getPackageInfo(getContext().getPackageName(), 0);
+            tvVersion.setText(getResources()
                     .getString(R.string.app_version) + " " + pInfo.versionName);
         } catch (final Exception e) {
         }
@@ -257,11 +258,11 @@ public class NavigationDrawerFragment extends BaseFragment
             alarmToggle.setClickable(false);
             ongoingToggle.setChecked(false);
         }
-        alarmToggle.setChecked
-                (PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-        ongoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey
-                ("KEY_NOTIFICATION_ONGOING", m())));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        alarmToggle.setChecked(Boolean.parseBoolean
+                (PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR
+                ("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         lockScreenToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (suppressToggleEvents) { suppressToggleEvents = false; return; }
@@ -269,33 +270,33 @@ public class NavigationDrawerFragment extends BaseFragment
                 //turn_off_lock_screen
                 confirmLockScreenOff();
             } else {
-                if (WeatherFormatter.hasLockScreenPermission(m())) {
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
-                    lockSettingsListener.onLockStateChanged(true, "LOCK_SETTINGS");
+                if (WeatherFormatter.canDrawOverlays(getActivity())) {
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
+                    lockSettingsListener.onLockChanged(true, "LOCK_SETTINGS");
                     startLockScreenService();
                 } else {
                     // toggle force set to prevent un-relevant click.
                     suppressToggleEvents = true;
-                    WeatherFormatter.requestLockScreenPermission(m());
+                    WeatherFormatter.requestLockScreenPermission(getActivity());
                 }
             }
-            ((MainActivity) k()).onSettingsChanged();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         });
 
         alarmToggle.setOnCheckedChangeListener((buttonView, checked) -> {
             if (notificationHelper.areNotificationsEnabled()) {
                 if (checked) {
-                    NotificationScheduler.scheduleDailyNotification(k());
+                    NotificationScheduler.scheduleDailyNotifications(getContext());
                     PreferenceHelper.saveStringSPR
-                            ("KEY_DAILY_NOTIFICATION", "true", m());
+                            ("KEY_DAILY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationScheduler.cancelDailyNotification(k());
+                    NotificationScheduler.cancelDailyAlarms(getContext());
                     PreferenceHelper.saveStringSPR
-                            ("KEY_DAILY_NOTIFICATION", "false", m());
+                            ("KEY_DAILY_NOTIFICATION", "false", getActivity());
                 }
-                ((MainActivity) k()).onSettingsChanged();
+                ((MainActivity) getContext()).updateAutoStartWarning();
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification,
+                Toast.makeText(getActivity(), R.string.txt_enable_notification,
                         Toast.LENGTH_LONG).show();
             }
         });
@@ -303,36 +304,36 @@ public class NavigationDrawerFragment extends BaseFragment
             if (startupPending) return;
             if (notificationHelper.areNotificationsEnabled()) {
                 if (checked) {
-                    if (!WeatherFormatter.isOngoingNotificationEnabled(k())) {
+                    if (!WeatherFormatter.isOngoingNotificationEnabled(getContext())) {
                         OngoingNotificationJob.scheduleOngoingNotification();
                     }
-                    NotificationScheduler.showOngoingNotification(k());
+                    NotificationScheduler.startOngoingNotification(getContext());
                     PreferenceHelper.saveBooleanSPR
-                            ("KEY_NOTIFICATION_ONGOING", true, m());
+                            ("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
-                    NotificationScheduler.cancelOngoingNotification(k());
+                    NotificationScheduler.cancelNotifications(getContext());
                     PreferenceHelper.saveBooleanSPR
-                            ("KEY_NOTIFICATION_ONGOING", false, m());
+                            ("KEY_NOTIFICATION_ONGOING", false, getActivity());
                 }
-                ((MainActivity) k()).onSettingsChanged();
+                ((MainActivity) getContext()).updateAutoStartWarning();
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification,
+                Toast.makeText(getActivity(), R.string.txt_enable_notification,
                         Toast.LENGTH_LONG).show();
             }
         });
 
         dailyNewsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                if (!WeatherNewsHelper.isEnabled(k())) {
-                    WeatherNewsHelper.setEnabled(k(), true);
-                    ((MainActivity) k()).refreshWeatherNews(false);
+                if (!WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
+                    WeatherNewsHelper.setWeatherNewsEnabled(getContext(), true);
+                    ((MainActivity) getContext()).showOverlayPermissionDialog(false);
                 }
             } else {
-                if (WeatherNewsHelper.isEnabled(k())) {
-                    if (((MainActivity) k()).skipNewsOffConfirm) {
-                        WeatherNewsHelper.setEnabled(k(), false);
+                if (WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
+                    if (((MainActivity) getContext()).skipNewsOffConfirm) {
+                        WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
                         dailyNewsToggle.setChecked(false);
-                        ((MainActivity) k()).skipNewsOffConfirm = false;
+                        ((MainActivity) getContext()).skipNewsOffConfirm = false;
                     } else {
                         showDailyNewsDialog();
                     }
@@ -341,13 +342,13 @@ public class NavigationDrawerFragment extends BaseFragment
         });
         darkBackgroundToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
-                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+                SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
+                EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             } else {
-                SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+                SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+                EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }
-            WeatherFormatter.updateWidgets(k());
+            WeatherFormatter.updateWidgets(getContext());
         });
         hideFullVersionIfPaid();
 
@@ -364,8 +365,8 @@ public class NavigationDrawerFragment extends BaseFragment
     }
 
     public void updateAutoStartManagerVisibility() {
-        if (WeatherFormatter.isOngoingNotificationEnabled(k()) || WeatherFormatter.isLockScreenEnabled(k())
-                || WeatherFormatter.isDailyNotificationEnabled(k()) || WeatherFormatter.isWeatherNewsEnabled(k())) {
+        if (WeatherFormatter.isOngoingNotificationEnabled(getContext()) || WeatherFormatter.isLockScreenEnabled(getContext())
+                || WeatherFormatter.isDailyNotificationEnabled(getContext()) || WeatherFormatter.isWeatherNewsEnabled(getContext())) {
             DebugLog.loge("RETURN when has at less one background running function have enabled");
             return;
         }
@@ -385,14 +386,14 @@ public class NavigationDrawerFragment extends BaseFragment
 
     public void showDailyNewsDialog() {
         dailyNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(k()).a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off).b(this::onDailyNewsTurnOff)
-                .c(R.string.txt_keep).b().show();
+        new MaterialDialog.Builder(getContext()).title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off).onNegative(this::onDailyNewsTurnOff)
+                .positiveText(R.string.txt_keep).build().show();
     }
 
     private void onDailyNewsTurnOff(MaterialDialog dialog, DialogAction which) {
-        WeatherNewsHelper.setEnabled(k(), false);
+        WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
         dailyNewsToggle.setChecked(false);
     }
 
@@ -401,27 +402,27 @@ public class NavigationDrawerFragment extends BaseFragment
     }
 
     private void startLockScreenService() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on,
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on,
                 Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(m(), ServiceLockScreen.class);
-        m().startService(intent);
+        Intent intent = new Intent(getActivity(), LockScreenService.class);
+        getActivity().startService(intent);
     }
 
     private void confirmLockScreenOff() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setMessage(R.string.txt_off_lock_screen);
         alertDialogBuilder.setPositiveButton
-                (k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+                (getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        m().stopService(new Intent(m(), ServiceLockScreen.class));
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
-                        lockSettingsListener.onLockStateChanged(false, "LOCK_SETTINGS");
-                        ((MainActivity) k()).onSettingsChanged();
+                        getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
+                        lockSettingsListener.onLockChanged(false, "LOCK_SETTINGS");
+                        ((MainActivity) getContext()).updateAutoStartWarning();
                     }
                 });
         alertDialogBuilder.setNegativeButton
-                (k().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+                (getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         suppressToggleEvents = true;
@@ -434,30 +435,30 @@ public class NavigationDrawerFragment extends BaseFragment
 
     /*create show unit dialog*/
     private void showUnitSettings() {
-        FragmentTransaction transaction = o().a();
-        Fragment prevFragment = o().a("dialog");
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment prevFragment = getFragmentManager().findFragmentByTag("dialog");
         if (prevFragment != null) {
-            transaction.a(prevFragment);
+            transaction.remove(prevFragment);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
 
         new Handler().postDelayed(() -> showUnitDialog(transaction), 500);
     }
     private static void showUnitDialog(FragmentTransaction transaction) {
-        UnitSettingsDialog unitSettingsDialog = UnitSettingsDialog.create();
-        unitSettingsDialog.a(transaction, "dialog");
+        UnitSettingsDialog unitSettingsDialog = UnitSettingsDialog.newInstance();
+        unitSettingsDialog.show(transaction, "dialog");
 
     }
 
     private void showLanguageDialog(String userCode) {
-        String[] languages = k().getResources()
+        String[] languages = getContext().getResources()
                 .getStringArray(R.array.key_language_support);
         List<String> listLanguage=new ArrayList<>();
         boolean flag=false;
         //display name of the current language, the auto label if none matches
-        String autoLanguage = k().getString(R.string.lbl_auto);
+        String autoLanguage = getContext().getString(R.string.lbl_auto);
         //get language code
-        String ccLanguage = WeatherFormatter.getLanguageForCountry(k(),userCode);
+        String ccLanguage = WeatherFormatter.getLanguageForCountry(getContext(),userCode);
         //dont add "en" code in the middle of list
         boolean flag2=ccLanguage.equalsIgnoreCase("en");
         for (String e:languages){
@@ -468,7 +469,7 @@ public class NavigationDrawerFragment extends BaseFragment
             }else {
                 locale=new Locale(e);
             }
-            if(e.equalsIgnoreCase(LocaleHelper.getLanguage(k()))){
+            if(e.equalsIgnoreCase(LocaleHelper.getLanguage(getContext()))){
                 autoLanguage=locale.getDisplayName(locale);
             }
             if (!e.equalsIgnoreCase("en")){
@@ -486,7 +487,7 @@ public class NavigationDrawerFragment extends BaseFragment
         }
         Locale locale=new Locale("en");
         listLanguage.add(0,WeatherFormatter.capitalize(locale.getDisplayName(locale)));
-        listLanguage.add(0,WeatherFormatter.capitalize(k().getString(R.string.lbl_auto)));
+        listLanguage.add(0,WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
 
         int position=0;
         for (int i = 0; i < listLanguage.size(); i++) {
@@ -495,19 +496,19 @@ public class NavigationDrawerFragment extends BaseFragment
                 break;
             }
         }
-        LocaleHelper.getLanguage(k());
+        LocaleHelper.getLanguage(getContext());
         final int initialPosition = position;
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(k());
-        builder.a(R.string.lbl_select_language)
-                .a(listLanguage).a(position, NavigationDrawerFragment::acceptSelection).c(R.string.Done)
-                .a((MaterialDialog dialog, DialogAction which)  -> {
-                    if(dialog.h() != initialPosition) {
-                        if (dialog.h()==0) {
-                            LocaleHelper.setLanguage(k(), "auto");
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.title(R.string.lbl_select_language)
+                .items(listLanguage).itemsCallbackSingleChoice(position, NavigationDrawerFragment::acceptSelection).positiveText(R.string.Done)
+                .onPositive((MaterialDialog dialog, DialogAction which)  -> {
+                    if(dialog.getSelectedIndex() != initialPosition) {
+                        if (dialog.getSelectedIndex()==0) {
+                            LocaleHelper.setLanguage(getContext(), "auto");
                             showRestartDialog();
                             return;
                         }
-                        String name = listLanguage.get(dialog.h());
+                        String name = listLanguage.get(dialog.getSelectedIndex());
                         //find the language code whose display name matches the selection
                         for (String e:languages){
                             String[] languageComposite=e.split("-");
@@ -518,7 +519,7 @@ public class NavigationDrawerFragment extends BaseFragment
                                 locale2 = new Locale(e);
                             }
                             if (name.equalsIgnoreCase(locale2.getDisplayName(locale2))){
-                                LocaleHelper.setLanguage(k(), e);
+                                LocaleHelper.setLanguage(getContext(), e);
                                 showRestartDialog();
                                 break;
                             }
@@ -526,37 +527,37 @@ public class NavigationDrawerFragment extends BaseFragment
 
                     }
                 })
-                .c();
+                .show();
 
     }
     private void showRestartDialog(){
 
-        final MaterialDialog dialog = new MaterialDialog.Builder(k())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false).b(false)
-                .c();
+        final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false).canceledOnTouchOutside(false)
+                .show();
         new Handler().postDelayed(() -> restartApp(dialog), 3000);
     }
     private void restartApp(MaterialDialog dialog) {
         dialog.dismiss();
-        if (ongoingToggle.isChecked()) NotificationScheduler.showOngoingNotification(k());
-        WeatherFormatter.updateWidgets(k());
-        Intent i = new Intent(k(), MainActivity.class);
+        if (ongoingToggle.isChecked()) NotificationScheduler.startOngoingNotification(getContext());
+        WeatherFormatter.updateWidgets(getContext());
+        Intent i = new Intent(getContext(), MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        k().startActivity(i);
+        getContext().startActivity(i);
     }
 
 
     @SuppressLint("CheckResult")
     void chooseLanguage() {
-        g_2.a(detectCountryBySim(), detectCountryByIp())
-                .a(NavigationDrawerFragment::isNotEmpty)
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::onCountryCodeReady, this::onCountryCodeError);
+        Observable.concat(detectCountryBySim(), detectCountryByIp())
+                .filter(NavigationDrawerFragment::isNotEmpty)
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCountryCodeReady, this::onCountryCodeError);
     }
     private static boolean isNotEmpty(String code) {
         return !TextUtils.isEmpty(code);
@@ -573,82 +574,82 @@ public class NavigationDrawerFragment extends BaseFragment
      *
      */
 
-    public g_2<String> detectCountryByIp() {
-        return g_2.a((i_2<String>) this::fetchCountryByIp);
+    public Observable<String> detectCountryByIp() {
+        return Observable.create((ObservableOnSubscribe<String>) this::fetchCountryByIp);
     }
     /**
      * Retrieves Country code by IP as string
      *
      */
-    private void fetchCountryByIp(h_2<String> emitter) {
+    private void fetchCountryByIp(ObservableEmitter<String> emitter) {
         try {
             String country = SharedPreference.getString
-                    (k(), "KEY_COUNTRY_CODE_BY_IP", "");
+                    (getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             if (!country.isEmpty()){
-                emitter.a(country);
-                emitter.I_();
+                emitter.onNext(country);
+                emitter.onComplete();
                 return;
             }
         } catch (Exception ignore) {
-            emitter.a("");
-            emitter.I_();
+            emitter.onNext("");
+            emitter.onComplete();
             return;
         }
 
         try {
             //apple service to detect country code
-            String userCountry = new HttpClient().fetch("http://gsp1.apple.com/pep/gcc");
+            String userCountry = new HttpClient().fetch(UrlBuilder.buildCountryCodeUrl());
             if (userCountry != null && !userCountry.isEmpty()) {
                 SharedPreference.setString
-                        (k(), "KEY_COUNTRY_CODE_BY_IP", userCountry);
+                        (getContext(), "KEY_COUNTRY_CODE_BY_IP", userCountry);
             }
 
-            emitter.a(userCountry.toLowerCase());
+            emitter.onNext(userCountry.toLowerCase());
         } catch (Exception
                 ignore) {
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     /**
      * Retrieves Country code by Sim as string
      *
      */
-    private g_2<String> detectCountryBySim() {
-        return g_2.a((i_2<String>) this::fetchCountryBySim);
+    private Observable<String> detectCountryBySim() {
+        return Observable.create((ObservableOnSubscribe<String>) this::fetchCountryBySim);
     }
 
     /**
      * Retrieves Country code by Sim as string
      *
      */
-    private void fetchCountryBySim(h_2<String> emitter) {
+    private void fetchCountryBySim(ObservableEmitter<String> emitter) {
         try {
             TelephonyManager tm = (TelephonyManager)
-                    k().getSystemService(Context.TELEPHONY_SERVICE);
+                    getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
             String simCountry = tm.getSimCountryIso();
             if (simCountry != null && simCountry.length() == 2) {
                 // SIM country code is available
-                emitter.a(simCountry.toLowerCase(Locale.US));
+                emitter.onNext(simCountry.toLowerCase(Locale.US));
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 // 3.- we don't trust the SIM country code. let's look
                 // for the network country code
                 String networkCountry = tm.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2) {
                     // network country code is available
-                    emitter.a(networkCountry.toLowerCase(Locale.US));
+                    emitter.onNext(networkCountry.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception
                 ignore) {
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.I_();
+        emitter.onComplete();
     }
     private void closeDrawer(){
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
 
     }
@@ -656,7 +657,7 @@ public class NavigationDrawerFragment extends BaseFragment
 
     @OnClick(R.id.iv_auto_start_description)
     public void onViewClicked() {
-        AutoStartLauncher.launch(k(), ((MainActivity) Objects.requireNonNull(k())).autoStartComponent);
+        AutoStartHelper.openAutoStartSettings(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).autoStartComponent);
     }
 
     @Override
@@ -671,32 +672,32 @@ public class NavigationDrawerFragment extends BaseFragment
                 break;
             case R.id.llShare:
                 closeDrawer();
-                AppLinks.shareApp(m());
+                AppLinks.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 closeDrawer();
-                WeatherFormatter.rateApp(k());
+                WeatherFormatter.rateApp(getContext());
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                AppLinks.reportProblem(k());
+                AppLinks.reportProblem(getContext());
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                AppLinks.openMoreApps(k());
+                AppLinks.openMoreApps(getContext());
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppLinks.openFullVersion(k());
+                AppLinks.openFullVersion(getContext());
                 break;
             case R.id.llWeatherRadar: //weather map
                 closeDrawer();
-                if (k() instanceof MainActivity)
-                    ((MainActivity) k()).openWeatherRadar();
+                if (getContext() instanceof MainActivity)
+                    ((MainActivity) getContext()).openRadar();
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
 
             case R.id.ll_unit_settings:
@@ -718,9 +719,9 @@ public class NavigationDrawerFragment extends BaseFragment
     }
 
     private void showAutoStartHelp() {
-        new MaterialDialog.Builder(k())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it).b().show();
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it).build().show();
     }
 
     /**
@@ -731,52 +732,52 @@ public class NavigationDrawerFragment extends BaseFragment
      * @param toolbar      The Toolbar of the activity.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        drawerView = m().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        drawerToggle = new ActionBarDrawerToggle(m(),
+        drawerToggle = new ActionBarDrawerToggle(getActivity(),
                         drawerLayout, toolbar, R.string.navigation_drawer_open,
                         R.string.navigation_drawer_close) {
                     @Override
-                    public void b(View drawerView) {
-                        super.b(drawerView);
-                        if (!NavigationDrawerFragment.this.s()) {
+                    public void onDrawerClosed(View drawerView) {
+                        super.onDrawerClosed(drawerView);
+                        if (!NavigationDrawerFragment.this.isAdded()) {
                             return;
                         }
-                        NavigationDrawerFragment.this.m().d();
+                        NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
                     }
 
                     @Override
-                    public void a(View drawerView) {
-                        super.a(drawerView);
-                        if (!NavigationDrawerFragment.this.s()) {
+                    public void onDrawerOpened(View drawerView) {
+                        super.onDrawerOpened(drawerView);
+                        if (!NavigationDrawerFragment.this.isAdded()) {
                             return;
                         }
                         if (!drawerLearned) {
                             drawerLearned = true;
                             SharedPreferences sp = PreferenceManager
-                                    .getDefaultSharedPreferences(NavigationDrawerFragment.this.m());
+                                    .getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                             sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
 
                         }
 
-                        NavigationDrawerFragment.this.m().d();
+                        NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
                     }
                 };
 
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
 
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             callbacks = (NavigationDrawerCallbacks) activity;
         } catch (ClassCastException e) {
@@ -785,35 +786,35 @@ public class NavigationDrawerFragment extends BaseFragment
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        if (drawerToggle.a(item)) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void selectItem(int position, boolean isShowDrawer) {
         selectedPosition = position;
         if (drawerLayout != null && isShowDrawer)
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
         }
     }
 
     @Override
-    public void onLockStateChanged(boolean isLock, String source) {
+    public void onLockChanged(boolean isLock, String source) {
         suppressToggleEvents = true;
         lockScreenToggle.setChecked(isLock);
         suppressToggleEvents = false;
@@ -822,23 +823,23 @@ public class NavigationDrawerFragment extends BaseFragment
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void E_() {
-        super.E_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

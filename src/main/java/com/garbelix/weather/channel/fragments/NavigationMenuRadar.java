@@ -1,8 +1,8 @@
 package com.garbelix.weather.channel.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -40,9 +40,10 @@ import com.garbelix.weather.channel.database.PreferenceHelper;
 import com.garbelix.weather.channel.job.OngoingNotificationJob;
 import com.garbelix.weather.channel.models.Event;
 import com.garbelix.weather.channel.models.Settings;
+import com.garbelix.weather.channel.network.UrlBuilder;
 import com.garbelix.weather.channel.network.HttpClient;
 import com.garbelix.weather.channel.news.WeatherNewsHelper;
-import com.garbelix.weather.channel.service.ServiceLockScreen;
+import com.garbelix.weather.channel.service.LockScreenService;
 import com.garbelix.weather.channel.util.AppLinks;
 import com.garbelix.weather.channel.util.AutoStartHelper;
 import com.garbelix.weather.channel.util.DateFormats.NavigationItem;
@@ -92,7 +93,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         Bundle args = new Bundle();
         args.putBoolean("hideRate", hideRate);
         NavigationMenuRadar fragment = new NavigationMenuRadar();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -101,13 +102,13 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            hideRate = i().getBoolean("hideRate");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            hideRate = getArguments().getBoolean("hideRate");
         }
-        notificationStatus = new NotificationPermission(m());
-        d(true);
+        notificationStatus = new NotificationPermission(getActivity());
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -116,28 +117,28 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         unbinder = ButterKnife.bind(this, rootView);
         initViews();
         try {
-            m().registerReceiver(unlockReceiver, new IntentFilter("com.garbelix.weather.channel.weather.unlock"));
+            getActivity().registerReceiver(unlockReceiver, new IntentFilter("com.garbelix.weather.channel.weather.unlock"));
         } catch (Exception ignored) {
         }
         return rootView;
     }
 
     @Override
-    public void w() {
-        super.w();
-        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(m()));
-        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+    public void onResume() {
+        super.onResume();
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getActivity()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
     }
 
     public void initViews() {
         TextView tvAppVersion = rootView.findViewById(R.id.tv_version);
 
         try {
-            PackageInfo info = m().getPackageManager().getPackageInfo(m().getPackageName(), 0);
-            tvAppVersion.setText(n().getString(R.string.app_version) + " " + info.versionName);
+            PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            tvAppVersion.setText(getResources().getString(R.string.app_version) + " " + info.versionName);
         } catch (Exception e) {
         }
 
@@ -184,13 +185,13 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         llRadarWeather.setVisibility(View.GONE);
         rootView.findViewById(R.id.rl_dark_background).setVisibility(View.GONE);
 
-        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.a.c.a_2<Settings>() {
-        }.getType(), m());
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.gson.reflect.TypeToken<Settings>() {
+        }.getType(), getActivity());
 
         if (settings == null) {
             settings = new Settings();
         }
-        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
 
         if (notificationStatus.areNotificationsEnabled()) {
             dailyNotificationToggle.setClickable(true);
@@ -200,9 +201,9 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             ongoingNotificationToggle.setChecked(false);
         }
         if (isRemember) {
-            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             dailyNotificationToggle.setChecked(settings.isDailyNotification);
             ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
@@ -223,105 +224,105 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         }
         if (!isChecked) {
             showLockScreenOffDialog();
-        } else if (WeatherFormatter.canDrawOverlays(m())) {
-            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+        } else if (WeatherFormatter.canDrawOverlays(getActivity())) {
+            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
             startLockScreenService();
         } else {
-            WeatherFormatter.requestOverlayPermission(m());
+            WeatherFormatter.requestOverlayPermission(getActivity());
         }
     }
 
     private void onDailyNotificationToggled(CompoundButton button, boolean isChecked) {
         if (notificationStatus.areNotificationsEnabled()) {
             if (isChecked) {
-                NotificationScheduler.scheduleDailyNotifications(m());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                NotificationScheduler.scheduleDailyNotifications(getActivity());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
             } else {
-                NotificationScheduler.cancelDailyAlarms(m());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                NotificationScheduler.cancelDailyAlarms(getActivity());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             }
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
     private void onOngoingNotificationToggled(CompoundButton button, boolean isChecked) {
         if (notificationStatus.areNotificationsEnabled()) {
             if (isChecked) {
-                if (!WeatherFormatter.isOngoingJobScheduled(k()))
+                if (!WeatherFormatter.isOngoingJobScheduled(getContext()))
                     OngoingNotificationJob.scheduleOngoingNotification();
-                NotificationScheduler.startOngoingNotification(m());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                NotificationScheduler.startOngoingNotification(getActivity());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             } else {
-                NotificationScheduler.cancelNotifications(m());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                NotificationScheduler.cancelNotifications(getActivity());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
     private void onDailyNewsToggled(CompoundButton button, boolean isChecked) {
         if (isChecked) {
-            if (!WeatherNewsHelper.isWeatherNewsEnabled(m())) {
-                WeatherNewsHelper.setWeatherNewsEnabled(m(), true);
-                if (!RuntimePermissions.checkOverlayPermission(m())) {
+            if (!WeatherNewsHelper.isWeatherNewsEnabled(getActivity())) {
+                WeatherNewsHelper.setWeatherNewsEnabled(getActivity(), true);
+                if (!RuntimePermissions.checkOverlayPermission(getActivity())) {
                     showOverlayPermissionDialog();
                 }
             }
-        } else if (WeatherNewsHelper.isWeatherNewsEnabled(m())) {
+        } else if (WeatherNewsHelper.isWeatherNewsEnabled(getActivity())) {
             showTurnOffNewsDialog();
         }
     }
 
     private void onDarkBackgroundToggled(CompoundButton button, boolean isChecked) {
         if (isChecked) {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherFormatter.updateWidgets(k());
+        WeatherFormatter.updateWidgets(getContext());
     }
 
     public void showOverlayPermissionDialog() {
-        if (!WeatherNewsHelper.isWeatherNewsEnabled(m()) || WeatherFormatter.canDrawOverlays(m())) {
+        if (!WeatherNewsHelper.isWeatherNewsEnabled(getActivity()) || WeatherFormatter.canDrawOverlays(getActivity())) {
             return;
         }
         if (permissionDialog != null && permissionDialog.isShowing()) {
             return;
         }
-        permissionDialog = new MaterialDialog.Builder(m())
-                .a(R.string.lbl_today_weather_news)
-                .b(R.string.lbl_description_today_weather_news_permission)
-                .d(R.string.button_cancel)
-                .c(R.string.lbl_grant)
-                .a((dialog, dialogAction) -> NavigationMenuRadar.this.requestOverlayPermission(dialog, dialogAction))
-                .b();
+        permissionDialog = new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_today_weather_news)
+                .content(R.string.lbl_description_today_weather_news_permission)
+                .negativeText(R.string.button_cancel)
+                .positiveText(R.string.lbl_grant)
+                .onPositive((dialog, dialogAction) -> NavigationMenuRadar.this.requestOverlayPermission(dialog, dialogAction))
+                .build();
 
         permissionDialog.show();
     }
 
     private void requestOverlayPermission(MaterialDialog dialog, DialogAction dialogAction) {
-        RuntimePermissions.requestOverlayPermission(m());
+        RuntimePermissions.requestOverlayPermission(getActivity());
     }
 
     public void showTurnOffNewsDialog() {
         dailyNewsToggle.setChecked(true);
 
-        new MaterialDialog.Builder(m())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, dialogAction) -> NavigationMenuRadar.this.onTurnOffNewsConfirmed(dialog, dialogAction))
-                .c(R.string.txt_keep)
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, dialogAction) -> NavigationMenuRadar.this.onTurnOffNewsConfirmed(dialog, dialogAction))
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
     private void onTurnOffNewsConfirmed(MaterialDialog dialog, DialogAction dialogAction) {
-        WeatherNewsHelper.setWeatherNewsEnabled(m(), false);
+        WeatherNewsHelper.setWeatherNewsEnabled(getActivity(), false);
         dailyNewsToggle.setChecked(false);
     }
 
@@ -332,32 +333,32 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     private void startLockScreenService() {
-        Toast.makeText(m(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(m(), ServiceLockScreen.class);
-        m().startService(intent);
+        Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(getActivity(), LockScreenService.class);
+        getActivity().startService(intent);
     }
 
     private void showLockScreenOffDialog() {
-        new MaterialDialog.Builder(m())
-                .a(false)
-                .b(R.string.txt_off_lock_screen)
-                .c(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivity())
+                .cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
-                        m().stopService(new Intent(m(), ServiceLockScreen.class));
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                        getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
-                .d(R.string.txt_keep)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                         suppressLockScreenToggle = true;
                         lockScreenToggle.setChecked(true);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     private void notifyNavigationTarget(NavigationItem item) {
@@ -367,30 +368,30 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     private void showUnitSettingsDialog() {
-        FragmentTransaction transaction = m().f().a();
-        Fragment previousDialog = m().f().a("dialog");
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment previousDialog = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (previousDialog != null) {
-            transaction.a(previousDialog);
+            transaction.remove(previousDialog);
         }
-        transaction.a("dialog");
+        transaction.addToBackStack("dialog");
 
         new Handler().postDelayed(() -> NavigationMenuRadar.showDialogFragment(transaction), 500);
     }
 
     private static void showDialogFragment(FragmentTransaction transaction) {
-        UnitSettingsDialog.newInstance().a(transaction, "dialog");
+        UnitSettingsDialog.newInstance().show(transaction, "dialog");
     }
 
     private void showLanguageDialog(String countryCode) {
-        final String[] languages = k().getResources().getStringArray(R.array.key_language_support);
+        final String[] languages = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> items = new ArrayList<>();
-        String currentLanguage = k().getString(R.string.lbl_auto);
-        String targetLocal = WeatherFormatter.getLanguageByCountry(k(), countryCode);
+        String currentLanguage = getContext().getString(R.string.lbl_auto);
+        String targetLocal = WeatherFormatter.getLanguageForCountry(getContext(), countryCode);
         boolean containName = false;
         for (String localeKey : languages) {
             String[] localeCode = localeKey.split("-");
             Locale locale = localeCode.length > 1 ? new Locale(localeCode[0], localeCode[1]) : new Locale(localeKey);
-            if (localeKey.equalsIgnoreCase(LocaleHelper.getLanguage(k()))) {
+            if (localeKey.equalsIgnoreCase(LocaleHelper.getLanguage(getContext()))) {
                 currentLanguage = locale.getDisplayName(locale);
             }
             if (localeKey.equalsIgnoreCase("en"))
@@ -407,7 +408,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 items.add(0, WeatherFormatter.capitalize(new Locale(targetLocal).getDisplayName(new Locale(targetLocal))));
 
         items.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
-        items.add(0, WeatherFormatter.capitalize(k().getString(R.string.lbl_auto)));
+        items.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
 
         int currentLanguageIndex = 0;
         for (int i = 0; i < items.size(); i++) {
@@ -416,15 +417,15 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 break;
             }
         }
-        LocaleHelper.getLanguage(k());
+        LocaleHelper.getLanguage(getContext());
         int finalCurrentLanguageIndex = currentLanguageIndex;
 
-        new MaterialDialog.Builder(k())
-                .a(R.string.lbl_select_language)
-                .a(items)
-                .a(currentLanguageIndex, (dialog, view, which, text) -> alwaysAllowSelection(dialog, view, which, text))
-                .c(R.string.Done)
-                .a((dialog, dialogAction) -> onLanguageSelected(finalCurrentLanguageIndex, items, languages, dialog, dialogAction)).c();
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(items)
+                .itemsCallbackSingleChoice(currentLanguageIndex, (dialog, view, which, text) -> alwaysAllowSelection(dialog, view, which, text))
+                .positiveText(R.string.Done)
+                .onPositive((dialog, dialogAction) -> onLanguageSelected(finalCurrentLanguageIndex, items, languages, dialog, dialogAction)).show();
     }
 
     private static boolean alwaysAllowSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -433,23 +434,23 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
     private void onLanguageSelected(int finalCurrentLanguageIndex, List<String> items, String[] languages, MaterialDialog dialog, DialogAction dialogAction) {
 
-        if (dialog.h() == finalCurrentLanguageIndex) {
+        if (dialog.getSelectedIndex() == finalCurrentLanguageIndex) {
             return;
         }
-        if (dialog.h() == 0) {
-            LocaleHelper.setLanguage(k(), "auto");
+        if (dialog.getSelectedIndex() == 0) {
+            LocaleHelper.setLanguage(getContext(), "auto");
             showRestartDialog();
             return;
         }
 
-        String language = items.get(dialog.h());
+        String language = items.get(dialog.getSelectedIndex());
         for (String key : languages) {
             String[] keyLocale = key.split("-");
             Locale locale = keyLocale.length > 1 ? new Locale(keyLocale[0], keyLocale[1]) : new Locale(key);
 
             boolean isEqual = language.equalsIgnoreCase(locale.getDisplayName(locale));
             if (isEqual) {
-                LocaleHelper.setLanguage(k(), key);
+                LocaleHelper.setLanguage(getContext(), key);
                 showRestartDialog();
                 break;
             }
@@ -457,11 +458,11 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     private void showRestartDialog() {
-        MaterialDialog restartDialog = new MaterialDialog.Builder(k())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+        MaterialDialog restartDialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         new Handler().postDelayed(() -> NavigationMenuRadar.this.restartApp(restartDialog), 3000);
 
     }
@@ -469,27 +470,27 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     private void restartApp(MaterialDialog restartDialog) {
         restartDialog.dismiss();
         if (ongoingNotificationToggle.isChecked()) {
-            NotificationScheduler.startOngoingNotification(k());
+            NotificationScheduler.startOngoingNotification(getContext());
         }
-        WeatherFormatter.updateWidgets(k());
-        Intent mStartActivity = new Intent(k(), MainActivity.class);
+        WeatherFormatter.updateWidgets(getContext());
+        Intent mStartActivity = new Intent(getContext(), MainActivity.class);
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        k().startActivity(mStartActivity);
+        getContext().startActivity(mStartActivity);
     }
 
     @SuppressLint("CheckResult")
     void fetchCountryAndShowLanguages() {
-        g_2.a(
+        Observable.concat(
                 fetchCountryCodeFromSim(),
                 fetchCountryCodeFromIp()
         )
-                .a(NavigationMenuRadar::isNotEmpty)
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(countryCode -> NavigationMenuRadar.this.onCountryCodeReceived(countryCode),
+                .filter(NavigationMenuRadar::isNotEmpty)
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(countryCode -> NavigationMenuRadar.this.onCountryCodeReceived(countryCode),
                         error -> NavigationMenuRadar.this.onCountryCodeError((Throwable) error));
     }
 
@@ -507,68 +508,68 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         showLanguageDialog("US");
     }
 
-    public g_2<String> fetchCountryCodeFromIp() {
-        return g_2.a((i_2<String>) emitter -> NavigationMenuRadar.this.subscribeCountryCodeFromIp(emitter));
+    public Observable<String> fetchCountryCodeFromIp() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> NavigationMenuRadar.this.subscribeCountryCodeFromIp(emitter));
     }
 
-    private void subscribeCountryCodeFromIp(h_2 emitter) {
+    private void subscribeCountryCodeFromIp(ObservableEmitter emitter) {
         try {
-            String countryCode = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            String countryCode = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             if (!countryCode.isEmpty()) {
-                emitter.a(countryCode);
-                emitter.I_();
+                emitter.onNext(countryCode);
+                emitter.onComplete();
                 return;
             }
         } catch (Exception ignored) {
-            emitter.a("");
-            emitter.I_();
+            emitter.onNext("");
+            emitter.onComplete();
             return;
         }
         try {
-            String url = "http://gsp1.apple.com/pep/gcc";
+            String url = UrlBuilder.buildCountryCodeUrl();
             String country = new HttpClient().fetch(url);
             if (country != null && !country.isEmpty())
-                SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", country);
-            emitter.a(country.toLowerCase());
+                SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", country);
+            emitter.onNext(country.toLowerCase());
         } catch (Exception ignored) {
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
-    private g_2<String> fetchCountryCodeFromSim() {
-        return g_2.a((i_2<String>) emitter -> NavigationMenuRadar.this.subscribeCountryCodeFromSim(emitter));
+    private Observable<String> fetchCountryCodeFromSim() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> NavigationMenuRadar.this.subscribeCountryCodeFromSim(emitter));
     }
 
-    private void subscribeCountryCodeFromSim(h_2 emitter) {
+    private void subscribeCountryCodeFromSim(ObservableEmitter emitter) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String countryCode = telephonyManager.getSimCountryIso();
             if (countryCode != null && countryCode.length() == 2) { // SIM country code is available
-                emitter.a(countryCode.toLowerCase(Locale.US));
+                emitter.onNext(countryCode.toLowerCase(Locale.US));
 
             } else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
 
                 countryCode = telephonyManager.getNetworkCountryIso();
                 if (countryCode != null && countryCode.length() == 2) { // network country code is available
-                    emitter.a(countryCode.toLowerCase(Locale.US));
+                    emitter.onNext(countryCode.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception ignored) {
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1102) {
-            if (!WeatherFormatter.canDrawOverlays(m())) {
-                UtilsLib.showToast(m(), m().getString(R.string.lbl_alert_overlay_permission_denied));
+            if (!WeatherFormatter.canDrawOverlays(getActivity())) {
+                UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                 suppressLockScreenToggle = true;
                 lockScreenToggle.setChecked(false);
             } else {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreenService();
             }
         }
@@ -579,12 +580,12 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         try {
-            m().unregisterReceiver(unlockReceiver);
+            getActivity().unregisterReceiver(unlockReceiver);
         } catch (Exception ignored) {
         }
-        super.y();
+        super.onDestroy();
     }
 
     @Override
@@ -601,7 +602,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.ll_get_full_version:
                 notifyNavigationTarget(null);
-                AppLinks.openFullVersion(m());
+                AppLinks.openFullVersion(getActivity());
                 break;
             case R.id.ll_unit_settings:
                 notifyNavigationTarget(null);
@@ -609,23 +610,23 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.ll_report_problem:
                 notifyNavigationTarget(null);
-                AppLinks.reportProblem(k());
+                AppLinks.reportProblem(getContext());
                 break;
             case R.id.llShare:
                 notifyNavigationTarget(null);
-                AppLinks.shareApp(m());
+                AppLinks.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 notifyNavigationTarget(null);
-                AppLinks.rateApp(m());
+                AppLinks.rateApp(getActivity());
                 break;
             case R.id.llMoreApp:
                 notifyNavigationTarget(null);
-                AppLinks.openMoreApps(m());
+                AppLinks.openMoreApps(getActivity());
                 break;
             case R.id.ll_weather_widgets:
                 notifyNavigationTarget(null);
-                Intent intent = new Intent(k(), AppWidgetsGuideActivity.class);
+                Intent intent = new Intent(getContext(), AppWidgetsGuideActivity.class);
                 startActivity(intent);
                 break;
             case R.id.ll_languages_settings:
@@ -640,21 +641,21 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
-        AutoStartHelper.openAutoStartSettings(k(), null);
+        AutoStartHelper.openAutoStartSettings(getContext(), null);
     }
 
     private void showAutoStartDialog() {
-        new MaterialDialog.Builder(k())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b()
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build()
                 .show();
     }
 }

@@ -122,12 +122,12 @@ public class WeatherDetailDialogs {
 
             summaryIcon.setImageResource(iconId);
 
-            dateText.setText(DateFormatter.getDate(context, offset));
+            dateText.setText(DateFormatter.formatDate(context, offset));
 
             if (!is12HourFormat(context)) {
-                hourText.setText(DateFormatter.getTime(offset, "HH:mm"));
+                hourText.setText(DateFormatter.formatTime(offset, "HH:mm"));
             } else {
-                hourText.setText(DateFormatter.getTime(offset, "hh:mm a"));
+                hourText.setText(DateFormatter.formatTime(offset, "hh:mm a"));
             }
 
             summaryText.setText(WeatherFormatter.translateSummary(mCurrently.getSummary(), context));
@@ -150,7 +150,7 @@ public class WeatherDetailDialogs {
             int probability;
             StringBuilder rainStringBuilder = new StringBuilder();
             rainStringBuilder.append("(")
-                    .append(WeatherFormatter.getPrecipType(context, mCurrently.getPrecipType()))
+                    .append(WeatherFormatter.getPrecipTypeName(context, mCurrently.getPrecipType()))
                     .append(")");
             try {
                 float val = Float.parseFloat(mCurrently.getPrecipProbability() != null ? mCurrently.getPrecipProbability() : "0");
@@ -282,7 +282,7 @@ public class WeatherDetailDialogs {
             int probability;
             StringBuilder rainStringBuilder = new StringBuilder();
             rainStringBuilder.append("(")
-                    .append(WeatherFormatter.getPrecipType(context, mCurrently.getPrecipType()))
+                    .append(WeatherFormatter.getPrecipTypeName(context, mCurrently.getPrecipType()))
                     .append(")");
             try {
                 float val = Float.parseFloat(mCurrently.getPrecipProbability() != null ? mCurrently.getPrecipProbability() : "0");
@@ -429,7 +429,7 @@ public class WeatherDetailDialogs {
             hourlySummaryText.setText(WeatherFormatter.translateSummary(mDataDay.getSummary(), context));
             dayText.setText("");
             hourlyDateText.setText(dateh);
-            hourlyTimeText.setText(DateFormatter.formatTime(context, mDataDay.getTime() * 1000L, offset, WeatherFormatter.getTimePattern(context)));
+            hourlyTimeText.setText(DateFormatter.formatTime(context, mDataDay.getTime() * 1000L, offset, WeatherFormatter.getTimeFormat(context)));
             hourlyHumidityText.setText(String.valueOf(Math.round(mDataDay.getHumidity() * 100)) + " %");
             hourlyTemperatureText.setVisibility(View.GONE);
             windDirectionText.setText(WeatherFormatter.getWindDirection(mDataDay.getWindBearing(), context));
@@ -438,7 +438,7 @@ public class WeatherDetailDialogs {
             int probability;
             StringBuilder rainStringBuilder = new StringBuilder();
             rainStringBuilder.append("(")
-                    .append(WeatherFormatter.getPrecipType(context, mDataDay.getPrecipType()))
+                    .append(WeatherFormatter.getPrecipTypeName(context, mDataDay.getPrecipType()))
                     .append(")");
             try {
                 float val = Float.parseFloat(mDataDay.getPrecipProbability() != null ? mDataDay.getPrecipProbability() : "0");
@@ -523,7 +523,7 @@ public class WeatherDetailDialogs {
             int probability;
             StringBuilder rainStringBuilder = new StringBuilder();
             rainStringBuilder.append("(")
-                    .append(WeatherFormatter.getPrecipType(context, mDataHour.getPrecipType()))
+                    .append(WeatherFormatter.getPrecipTypeName(context, mDataHour.getPrecipType()))
                     .append(")");
             try {
                 float val = Float.parseFloat(mDataHour.getPrecipProbability() != null ? mDataHour.getPrecipProbability() : "0");

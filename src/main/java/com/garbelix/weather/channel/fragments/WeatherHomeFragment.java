@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -146,14 +146,14 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         Bundle args = new Bundle();
         args.putBoolean("Load", status);
         args.putSerializable("Address", address);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (m() != null && ScreenUtils.getScreenWidth(m()) > 1080) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getActivity() != null && ScreenUtils.getScreenWidth(getActivity()) > 1080) {
             hourItemWidthDp = 50;
         } else {
             hourItemWidthDp = 65;
@@ -164,19 +164,19 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         try {
-            isPremium = ((MainActivity) Objects.requireNonNull(k())).isPremium;
+            isPremium = ((MainActivity) Objects.requireNonNull(getContext())).hideRate;
         } catch (Exception e) {
         }
         initViews();
-        if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).size() > 3) {
-            emptyStateView.getEmptyView().setVisibility(View.GONE);
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
+            emptyStateView.getLockLabel().setVisibility(View.GONE);
         } else {
-            emptyStateView.getEmptyView().setVisibility(View.VISIBLE);
+            emptyStateView.getLockLabel().setVisibility(View.VISIBLE);
         }
-        if (!WeatherHomeFragment.assertionsOff && this.i() == null) {
+        if (!WeatherHomeFragment.assertionsOff && this.getArguments() == null) {
             throw new AssertionError();
         }
-        address = (Address) this.i().getSerializable("Address");
+        address = (Address) this.getArguments().getSerializable("Address");
         weatherPresenter = new WeatherFetcher(this);
         pageLoading = false;
         return rootView;
@@ -189,27 +189,27 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         if (!WeatherHomeFragment.assertionsOff && this.emptyStateView == null) {
             throw new AssertionError();
         }
-        if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).size() > 3) {
-            emptyStateView.getEmptyView().setVisibility(View.GONE);
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
+            emptyStateView.getLockLabel().setVisibility(View.GONE);
         } else {
-            emptyStateView.getEmptyView().setVisibility(View.VISIBLE);
+            emptyStateView.getLockLabel().setVisibility(View.VISIBLE);
         }
         if ((address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) && address.isCurrentAddress) {
-            address.setFormatted_address(a(R.string.txt_current_location));
+            address.setFormatted_address(getString(R.string.txt_current_location));
         }
-        this.emptyStateView.setAddressName(address.getFormatted_address());
+        this.emptyStateView.setTitle(address.getFormatted_address());
         if (adView) {
             this.weatherLayout.setVisibility(View.GONE);
             this.adsLayout.setVisibility(View.VISIBLE);
             this.adsScrollView.fullScroll(33);
-            this.emptyStateView.setBackground("ADD_LOCATION_BACKGROUND");
+            this.emptyStateView.setBackgroundKey("ADD_LOCATION_BACKGROUND");
         } else {
             this.weatherLayout.setVisibility(View.VISIBLE);
             this.adsLayout.setVisibility(View.GONE);
             if (address != null && address.getGeometry() != null) {
-                WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(this.k(), ApplicationModules.getAddressId(address));
+                WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(this.getContext(), ApplicationModules.getAddressId(address));
                 if (entity != null) {
-                    this.emptyStateView.setBackground(entity.getCurrently().getIcon());
+                    this.emptyStateView.setBackgroundKey(entity.getCurrently().getIcon());
                     if (System.currentTimeMillis() - entity.getUpdatedTime() > 30 * 60 * 1000) {
                         loadWeather();
                     }
@@ -244,28 +244,28 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void loadWeather() {
-        if (k() == null) return;
+        if (getContext() == null) return;
         if (this.address == null || this.address.getGeometry() == null || this.address.getGeometry().getLocation() == null) return;
         final double lon = this.address.getGeometry().getLocation().getLng();
         final double lat = this.address.getGeometry().getLocation().getLat();
         DebugLog.logd("\nlatitude, longitude: " + lat + "," + lon);
         try {
-            WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(this.k(), ApplicationModules.getAddressId(this.address));
+            WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(this.getContext(), ApplicationModules.getAddressId(this.address));
             if (entity != null && System.currentTimeMillis() - entity.getUpdatedTime() < 15 * 60 * 1000) {
                 DebugLog.logd("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(entity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 if (this.weatherEntity == null) {
                     updateUI(entity);
                 }
                 this.swipeRefresh.setRefreshing(false);
-                this.emptyStateView.showContent(true);
+                this.emptyStateView.setNavigationEnabled(true);
             } else {
-                if (WeatherFormatter.isNetworkAvailable(this.k())) {
-                    WeatherFormatter.showLoadingDialog(this.k(), this.k().getString(R.string.alert_loading_data));
+                if (WeatherFormatter.isNetworkAvailable(this.getContext())) {
+                    WeatherFormatter.showLoadingDialog(this.getContext(), this.getContext().getString(R.string.alert_loading_data));
                     this.weatherPresenter.getWeatherData(lat, lon, 0L);
                 } else {
-                    this.emptyStateView.setBackground("DEFAULT_BACKGROUND");
+                    this.emptyStateView.setBackgroundKey("DEFAULT_BACKGROUND");
                     this.swipeRefresh.setRefreshing(false);
-                    UtilsLib.showToast(k(), this.k().getString(R.string.network_not_found));
+                    UtilsLib.showToast(getContext(), this.getContext().getString(R.string.network_not_found));
                 }
             }
         } catch (Exception ignored) {
@@ -276,7 +276,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void onRefresh() {
         this.swipeRefresh.setRefreshing(true);
         this.loadWeather();
-        this.emptyStateView.showContent(true);
+        this.emptyStateView.setNavigationEnabled(true);
     }
 
     public void initViews() {
@@ -370,7 +370,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void onLocationClick(View view) {
-        emptyStateView.openLocationPicker();
+        emptyStateView.openMyLocation();
     }
 
     private void updateSwipeEnabled() {
@@ -382,21 +382,21 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void onShareClick(View view) {
-        AppLinks.shareApp(m());
+        AppLinks.shareApp(getActivity());
     }
 
     private void onRateClick(View view) {
-        WeatherFormatter.showRateDialog(k());
+        WeatherFormatter.rateApp(getContext());
     }
 
     public void updateChartMargins() {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) hourlyChart.getLayoutParams();
         if (this.is12HourFormat()) {
-            lp.leftMargin = UtilsLib.convertDPtoPixel(this.k(), 16);
-            lp.rightMargin = UtilsLib.convertDPtoPixel(this.k(), 16);
+            lp.leftMargin = UtilsLib.convertDPtoPixel(this.getContext(), 16);
+            lp.rightMargin = UtilsLib.convertDPtoPixel(this.getContext(), 16);
         } else {
-            lp.leftMargin = UtilsLib.convertDPtoPixel(this.k(), 7);
-            lp.rightMargin = UtilsLib.convertDPtoPixel(this.k(), 7);
+            lp.leftMargin = UtilsLib.convertDPtoPixel(this.getContext(), 7);
+            lp.rightMargin = UtilsLib.convertDPtoPixel(this.getContext(), 7);
         }
         hourlyChart.setLayoutParams(lp);
     }
@@ -420,16 +420,16 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                             NotificationScheduler.startOngoingNotification(this.context);
                         } else {
                             List<Address> addressList = ApplicationModules.getAddressList(this.context);
-                            if (WeatherFormatter.showsFirstAddressInNotification(this.context) && !WeatherFormatter.isNullOrEmpty(addressList) && this.address.getFormatted_address().equals(addressList.get(0).getFormatted_address())) {
+                            if (WeatherFormatter.showsFirstAddressInNotification(this.context) && !WeatherFormatter.isEmpty(addressList) && this.address.getFormatted_address().equals(addressList.get(0).getFormatted_address())) {
                                 NotificationScheduler.startOngoingNotification(this.context);
                             }
                         }
                     }
                 }
-                WeatherFormatter.notifyWeatherUpdated(k());
+                WeatherFormatter.notifyWeatherUpdated(getContext());
             }
             this.swipeRefresh.setRefreshing(false);
-            this.emptyStateView.showContent(true);
+            this.emptyStateView.setNavigationEnabled(true);
             if (!pageLoaded && !pageLoading) {
                 updateRadarView();
             }
@@ -462,7 +462,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         } catch (NumberFormatException ignored) {
         }
         if (this.saveToDatabase) {
-            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", this.k());
+            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", this.getContext());
         }
         // While daylight saving time is in effect, the zone's current offset replaces the reported one
         if (this.address.isCurrentAddress) {
@@ -485,23 +485,23 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         }
         this.currently = weatherEntity.getCurrently();
         this.timeZoneId = weatherEntity.getTimezone();
-        int icon = WeatherFormatter.getWeatherIconRes(this.currently.getIcon());
+        int icon = WeatherFormatter.getWeatherIcon(this.currently.getIcon());
         if (this.currently.getSummary().contains("Humid")) {
             icon = R.drawable.humidity;
         }
-        this.dateText.setText(DateFormatter.formatDate(k(), timeOffsetMillis));
-        this.hourText.setText(DateFormatter.formatTime(k(), currently.getTime() * 1000L, timeOffsetMillis, "HH:mm"));
+        this.dateText.setText(DateFormatter.formatDate(getContext(), timeOffsetMillis));
+        this.hourText.setText(DateFormatter.formatTime(getContext(), currently.getTime() * 1000L, timeOffsetMillis, "HH:mm"));
 
-        this.summaryText.setText(WeatherFormatter.getLocalizedSummary(currently.getSummary(), k()));
+        this.summaryText.setText(WeatherFormatter.translateSummary(currently.getSummary(), getContext()));
         this.hourlyData = weatherEntity.getHourly().getData();
         this.dailyData = weatherEntity.getDaily().getData();
         this.today = dailyData.get(0);
         if (!this.is12HourFormat()) {
-            this.sunriseText.setText(DateFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMillis, "HH:mm"));
-            this.sunsetText.setText(DateFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMillis, "HH:mm"));
+            this.sunriseText.setText(DateFormatter.formatTime(getContext(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMillis, "HH:mm"));
+            this.sunsetText.setText(DateFormatter.formatTime(getContext(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMillis, "HH:mm"));
         } else {
-            this.sunriseText.setText(DateFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMillis, "hh:mm a").replaceAll("\\.", ""));
-            this.sunsetText.setText(DateFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMillis, "hh:mm a").replaceAll("\\.", ""));
+            this.sunriseText.setText(DateFormatter.formatTime(getContext(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMillis, "hh:mm a").replaceAll("\\.", ""));
+            this.sunsetText.setText(DateFormatter.formatTime(getContext(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMillis, "hh:mm a").replaceAll("\\.", ""));
         }
         updateTimeText();
         if (this.isFahrenheit()) {
@@ -510,25 +510,25 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
             this.maxTemperatureText.setText(String.format("%d", Math.round(today.getTemperatureMax())));
             this.temperatureUnitText.setText("F");
         } else {
-            if ((Math.round(WeatherFormatter.toCelsius(this.currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.toCelsius(this.currently.getTemperature())) > 0)) {
-                this.temperatureText.setText(String.format("0%d", Math.round(WeatherFormatter.toCelsius(this.currently.getTemperature()))));
+            if ((Math.round(WeatherFormatter.fahrenheitToCelsius(this.currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.fahrenheitToCelsius(this.currently.getTemperature())) > 0)) {
+                this.temperatureText.setText(String.format("0%d", Math.round(WeatherFormatter.fahrenheitToCelsius(this.currently.getTemperature()))));
             } else {
-                this.temperatureText.setText(String.format("%d", Math.round(WeatherFormatter.toCelsius(this.currently.getTemperature()))));
+                this.temperatureText.setText(String.format("%d", Math.round(WeatherFormatter.fahrenheitToCelsius(this.currently.getTemperature()))));
             }
-            this.minTemperatureText.setText(String.format("%d", Math.round(WeatherFormatter.toCelsius(this.today.getTemperatureMin()))));
-            this.maxTemperatureText.setText(String.format("%d", Math.round(WeatherFormatter.toCelsius(this.today.getTemperatureMax()))));
+            this.minTemperatureText.setText(String.format("%d", Math.round(WeatherFormatter.fahrenheitToCelsius(this.today.getTemperatureMin()))));
+            this.maxTemperatureText.setText(String.format("%d", Math.round(WeatherFormatter.fahrenheitToCelsius(this.today.getTemperatureMax()))));
             this.temperatureUnitText.setText("C");
         }
         this.weatherIcon.setImageResource(icon);
         this.cloudCoverText.setText(String.format("%d%%", Math.round(this.currently.getCloudCover() * 100)));
         this.humidityText.setText(String.format("%d%%", Math.round(this.currently.getHumidity() * 100)));
-        this.moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), k()));
+        this.moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
         this.moonPhaseIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
         int uvIndex = (int) this.currently.getUvIndex();
-        String uvIndexLabel = WeatherFormatter.formatUvIndex(this.k(), this.currently.getUvIndex());
+        String uvIndexLabel = WeatherFormatter.getUvIndexLevel(this.getContext(), this.currently.getUvIndex());
         this.uvIndexText.setText(uvIndex + " (" + uvIndexLabel + ")");
         StringBuilder chanceOfRainBuilder = new StringBuilder();
-        chanceOfRainBuilder.append("(").append(WeatherFormatter.getPrecipTypeName(k(), this.currently.getPrecipType())).append(")");
+        chanceOfRainBuilder.append("(").append(WeatherFormatter.getPrecipTypeName(getContext(), this.currently.getPrecipType())).append(")");
         try {
             chanceOfRainBuilder.append(" ").append((int) (100 * Float.parseFloat(this.currently.getPrecipProbability() == null ? "0" : this.currently.getPrecipProbability())));
         } catch (NumberFormatException e) {
@@ -542,21 +542,21 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
             this.dewPointText.setText(String.format("%d", Math.round(this.currently.getDewPoint())));
             this.apparentTemperatureText.setText(String.format("%d", Math.round(this.currently.getApparentTemperature())));
         } else {
-            this.dewPointText.setText(String.format("%d", Math.round(WeatherFormatter.toCelsius(this.currently.getDewPoint()))));
-            this.apparentTemperatureText.setText(String.format("%d", Math.round(WeatherFormatter.toCelsius(this.currently.getApparentTemperature()))));
+            this.dewPointText.setText(String.format("%d", Math.round(WeatherFormatter.fahrenheitToCelsius(this.currently.getDewPoint()))));
+            this.apparentTemperatureText.setText(String.format("%d", Math.round(WeatherFormatter.fahrenheitToCelsius(this.currently.getApparentTemperature()))));
         }
         updateWindSpeed();
-        this.windText.setText(WeatherFormatter.formatWindDirection(currently.getWindBearing(), k()));
-        if (SharedPreference.getString(this.k(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            this.precipitationText.setText((String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(this.currently.getPrecipIntensity())) + " " + this.k().getString(R.string.unit_mm))));
+        this.windText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), getContext()));
+        if (SharedPreference.getString(this.getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+            this.precipitationText.setText((String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(this.currently.getPrecipIntensity())) + " " + this.getContext().getString(R.string.unit_mm))));
         } else {
-            this.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(this.currently.getPrecipIntensity())), this.k().getString(R.string.unit_in)));
+            this.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(this.currently.getPrecipIntensity())), this.getContext().getString(R.string.unit_in)));
         }
-        this.pressureText.setText(WeatherFormatter.formatPressure(this.k(), this.currently.getPressure()));
+        this.pressureText.setText(WeatherFormatter.formatPressure(this.getContext(), this.currently.getPressure()));
         setupHourlyList();
         setupDailyList();
         this.precipTypeIcon.setImageResource(icon);
-        this.emptyStateView.setBackground(this.currently.getIcon());
+        this.emptyStateView.setBackgroundKey(this.currently.getIcon());
         weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(() -> updateSwipeOnScroll());
         updateRadarView();
         this.summaryText.post(() -> updateCurrentlyVisibility());
@@ -572,7 +572,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void updateCurrentlyVisibility() {
-        if (WeatherFormatter.isEllipsized(summaryText) || WeatherFormatter.isEllipsized(windText) || WeatherFormatter.isEllipsized(rainProbabilityText)) {
+        if (WeatherFormatter.isTextTruncated(summaryText) || WeatherFormatter.isTextTruncated(windText) || WeatherFormatter.isTextTruncated(rainProbabilityText)) {
             currentlyDetailLayout.setVisibility(View.VISIBLE);
         } else {
             currentlyDetailLayout.setVisibility(View.GONE);
@@ -585,24 +585,24 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void showWeatherDetailIfNeeded() {
-        if (WeatherFormatter.isEllipsized(humidityText) ||
-                WeatherFormatter.isEllipsized(chanceOfRainText) ||
-                WeatherFormatter.isEllipsized(moonPhaseText) ||
-                WeatherFormatter.isEllipsized(precipitationText) ||
-                WeatherFormatter.isEllipsized(apparentTemperatureText) ||
-                WeatherFormatter.isEllipsized(sunriseText) ||
-                WeatherFormatter.isEllipsized(dewPointText) ||
-                WeatherFormatter.isEllipsized(cloudCoverText) ||
-                WeatherFormatter.isEllipsized(uvIndexText) ||
-                WeatherFormatter.isEllipsized(pressureText) ||
-                WeatherFormatter.isEllipsized(sunsetText)) {
+        if (WeatherFormatter.isTextTruncated(humidityText) ||
+                WeatherFormatter.isTextTruncated(chanceOfRainText) ||
+                WeatherFormatter.isTextTruncated(moonPhaseText) ||
+                WeatherFormatter.isTextTruncated(precipitationText) ||
+                WeatherFormatter.isTextTruncated(apparentTemperatureText) ||
+                WeatherFormatter.isTextTruncated(sunriseText) ||
+                WeatherFormatter.isTextTruncated(dewPointText) ||
+                WeatherFormatter.isTextTruncated(cloudCoverText) ||
+                WeatherFormatter.isTextTruncated(uvIndexText) ||
+                WeatherFormatter.isTextTruncated(pressureText) ||
+                WeatherFormatter.isTextTruncated(sunsetText)) {
             weatherDetailLayout.setVisibility(View.VISIBLE);
         }
     }
 
     private void updateWindSpeed() {
         if (currently == null) return;
-        rainProbabilityText.setText(WeatherFormatter.formatWindSpeed(k(), currently.getWindSpeed()));
+        rainProbabilityText.setText(WeatherFormatter.formatWindSpeed(getContext(), currently.getWindSpeed()));
     }
 
     public void updateRadarView() {
@@ -613,7 +613,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 Build.VERSION.SDK_INT < 21) return;
 
         if (!pageLoaded && !pageLoading) {
-            if (UtilsLib.isNetworkConnect(k()) && weatherEntity != null) {
+            if (UtilsLib.isNetworkConnect(getContext()) && weatherEntity != null) {
                 new Handler().postDelayed(() -> loadRadarPage(), 2000);
             } else {
                 radarProgress.setVisibility(View.GONE);
@@ -655,21 +655,21 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                     pageLoading = false;
                     if (radarProgress != null) radarProgress.setVisibility(View.GONE);
                     if (radarWebView != null) radarWebView.setVisibility(View.VISIBLE);
-                    if (!UtilsLib.isNetworkConnect(k()) && radarWebView != null)
+                    if (!UtilsLib.isNetworkConnect(getContext()) && radarWebView != null)
                         radarWebView.setVisibility(View.GONE);
 
                     new Handler().postDelayed(() -> applyOverlay(), 2500);
                 }
 
                 private void applyOverlay() {
-                    WebRadarTypes.showOverlay(context, radarWebView, WebRadarTypes.defaultOverlay);
+                    WebRadarTypes.setOverlayLayer(context, radarWebView, WebRadarTypes.defaultOverlay);
 
                     // The overlay is applied a second time one second later
                     new Handler().postDelayed(() -> reapplyOverlay(), 1000);
                 }
 
                 private void reapplyOverlay() {
-                    WebRadarTypes.showOverlay(context, radarWebView, WebRadarTypes.defaultOverlay);
+                    WebRadarTypes.setOverlayLayer(context, radarWebView, WebRadarTypes.defaultOverlay);
                 }
 
                 @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
@@ -745,9 +745,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     };
 
     @Override
-    public void d()
+    public void onDetach()
     {
-        super.d();
+        super.onDetach();
         if (!WeatherFormatter.isRadarDisabled()) {
             destroyWebView(radarWebView);
         }
@@ -776,8 +776,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
             double maxTemp = day.getTemperatureMax();
             double minTemp2 = day.getTemperatureMin();
             if (!this.isFahrenheit()) {
-                maxTemp = WeatherFormatter.toCelsius(maxTemp);
-                minTemp2 = WeatherFormatter.toCelsius(minTemp2);
+                maxTemp = WeatherFormatter.fahrenheitToCelsius(maxTemp);
+                minTemp2 = WeatherFormatter.fahrenheitToCelsius(minTemp2);
             }
             int maxTemp2 = (int)Math.round(maxTemp);
             int minTemp3 = (int)Math.round(minTemp2);
@@ -808,16 +808,16 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     public void setupDailyChart(ArrayList<BarChartItem> barChartItems) {
-        BarChartAdapter dailyChartAdapter = new BarChartAdapter(this.k(), barChartItems);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.k(), 0, false);
+        BarChartAdapter dailyChartAdapter = new BarChartAdapter(this.getContext(), barChartItems);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 0, false);
         dailyChartRecycler.setLayoutManager(linearLayoutManager);
         dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyChartRecycler.setAdapter(dailyChartAdapter);
-        if (Build.VERSION.SDK_INT >= 24) dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(this.k(), 56));
+        if (Build.VERSION.SDK_INT >= 24) dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(this.getContext(), 56));
     }
 
     public void loadHourlyChart() {
-        this.createTemperatureObservable().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(this.createChartObserver());
+        this.createTemperatureObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this.createChartObserver());
     }
 
     private void setAxisRange(ArrayList<Integer> arrayList, YAxis yAxis) {
@@ -826,14 +826,14 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         if (temperatures.isEmpty()) return;
         float max = (temperatures.get(temperatures.size() - 1)) + 2;
         float min = (temperatures.get(0)) - 5;
-        yAxis.b(max);
-        yAxis.a(min);
+        yAxis.setAxisMaximum(max);
+        yAxis.setAxisMinimum(min);
     }
 
     public void setupHourlyChart(ArrayList<Integer> arrayList) {
         if (hourlyChart == null || arrayList.isEmpty()) return;
         updateChartMargins();
-        hourlyChart.getDescription().c(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -841,45 +841,45 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         hourlyChart.setDrawGridBackground(false);
         hourlyChart.setDragDecelerationEnabled(false);
         populateChart(arrayList);
-        hourlyChart.getLegend().c(false);
+        hourlyChart.getLegend().setEnabled(false);
         XAxis xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyChart.getXAxis().c(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAxisLineColor(0);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void populateChart(ArrayList<Integer> arrayList) {
         YAxis leftAxis = hourlyChart.getAxisLeft();
         this.setAxisRange(arrayList, leftAxis);
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.c(false);
-        hourlyChart.getAxisRight().c(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
         ArrayList<Entry> entries = new ArrayList<>();
         for (int k = 0; k < arrayList.size(); ++k) entries.add(new Entry(k, arrayList.get(k), null));
-        if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).d() > 0) {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).a(0)).a(entries);
-            ((LineData) hourlyChart.getData()).b();
-            hourlyChart.h();
+        if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(entries);
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet dataSet = new LineDataSet(entries, "");
-            dataSet.b(false);
-            dataSet.c(true);
-            dataSet.b(Color.parseColor("#e6424d"));
-            dataSet.c(2.0f);
-            dataSet.a(14.0f);
-            dataSet.c(-1);
-            dataSet.a(new ChartValueFormatter(this.k()));
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setColor(Color.parseColor("#e6424d"));
+            dataSet.setLineWidth(2.0f);
+            dataSet.setValueTextSize(14.0f);
+            dataSet.setValueTextColor(-1);
+            dataSet.setValueFormatter(new ChartValueFormatter(this.getContext()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                dataSet.a(android.support.v4.a.a_2.a(this.k(), R.drawable.fade_white));
+                dataSet.setFillDrawable(android.support.v4.content.ContextCompat.getDrawable(this.getContext(), R.drawable.fade_white));
             } else {
-                dataSet.g(Color.WHITE);
+                dataSet.setFillColor(Color.WHITE);
             }
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet);
             LineData data = new LineData(dataSets);
-            data.a(false);
+            data.setHighlightEnabled(false);
             hourlyChart.setData(data);
         }
         hourlyChart.invalidate();
@@ -895,7 +895,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
             for (DataHour hour : weatherEntity.getHourly().getData()) {
                 int temperature = (int)Math.round(hour.getTemperature());
                 if (!isFahrenheit()) {
-                    temperature = (int)Math.round(WeatherFormatter.toCelsius(hour.getTemperature()));
+                    temperature = (int)Math.round(WeatherFormatter.fahrenheitToCelsius(hour.getTemperature()));
                 }
                 items.add(temperature);
             }
@@ -903,7 +903,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
 
         if (!emitter.isDisposed()) {
             emitter.onNext(items);
-            emitter.I_();
+            emitter.onComplete();
         }
     }
 
@@ -937,17 +937,17 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
 
     public void setupHourlyList() {
         try {
-            this.hourlyAdapter = new HourlyChartAdapter(this.k(), hourlyData, timeOffsetMillis, this.isFahrenheit(), this.is12HourFormat(), this, this);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.k(), 0, false);
+            this.hourlyAdapter = new HourlyChartAdapter(this.getContext(), hourlyData, timeOffsetMillis, this.isFahrenheit(), this.is12HourFormat(), this, this);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 0, false);
             hourlyRecycler.setLayoutManager(linearLayoutManager);
             hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
             hourlyRecycler.setAdapter(hourlyAdapter);
             loadHourlyChart();
             if (Build.VERSION.SDK_INT >= 24) {
                 if (this.is12HourFormat()) {
-                    hourlyRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(this.k(), hourItemWidthDp));
+                    hourlyRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(this.getContext(), hourItemWidthDp));
                 } else {
-                    hourlyRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(this.k(), 50));
+                    hourlyRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(this.getContext(), 50));
                 }
             }
         } catch (Exception e) {
@@ -957,14 +957,14 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
 
     public void setupDailyList() {
         try {
-            this.dailyAdapter = new DailyAdapter(this.k(), dailyData, this.timeZoneId, this);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.k(), 0, false);
+            this.dailyAdapter = new DailyAdapter(this.getContext(), dailyData, this.timeZoneId, this);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 0, false);
             dailyRecycler.setLayoutManager(linearLayoutManager);
             dailyRecycler.setItemAnimator(new DefaultItemAnimator());
             dailyRecycler.setAdapter(dailyAdapter);
             this.buildDailyChart();
             if (Build.VERSION.SDK_INT >= 24) {
-                dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(this.k(), 56));
+                dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(this.getContext(), 56));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -982,28 +982,28 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
             this.temperatureUnitText.setText("F");
             this.dewPointText.setText("" + Math.round(currently.getDewPoint()));
         } else {
-            this.dewPointText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getDewPoint())));
-            this.apparentTemperatureText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getApparentTemperature())));
-            this.minTemperatureText.setText("" + Math.round(WeatherFormatter.toCelsius(today.getTemperatureMin())));
-            this.maxTemperatureText.setText("" + Math.round(WeatherFormatter.toCelsius(today.getTemperatureMax())));
+            this.dewPointText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint())));
+            this.apparentTemperatureText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature())));
+            this.minTemperatureText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMin())));
+            this.maxTemperatureText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMax())));
             this.temperatureUnitText.setText("C");
-            int belowTen = Math.round(WeatherFormatter.toCelsius(this.currently.getTemperature())) < 10 ? 1 : 0;
-            if ((belowTen & (Math.round(WeatherFormatter.toCelsius(this.currently.getTemperature())) > 0 ? 1 : 0)) != 0) {
-                this.temperatureText.setText("0" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
+            int belowTen = Math.round(WeatherFormatter.fahrenheitToCelsius(this.currently.getTemperature())) < 10 ? 1 : 0;
+            if ((belowTen & (Math.round(WeatherFormatter.fahrenheitToCelsius(this.currently.getTemperature())) > 0 ? 1 : 0)) != 0) {
+                this.temperatureText.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
             } else {
-                this.temperatureText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
+                this.temperatureText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
             }
         }
         setupHourlyList();
         setupDailyList();
-        if (radarWebView != null && pageLoaded) WebRadarTypes.switchOverlay(context, radarWebView, WebRadarTypes.OverlayType.TEMPERATURE.toString());
+        if (radarWebView != null && pageLoaded) WebRadarTypes.setOverlayMetric(context, radarWebView, WebRadarTypes.OverlayType.TEMPERATURE.toString());
     }
 
     @Override
     public void onWindUnitChanged() {
         super.onWindUnitChanged();
         updateWindSpeed();
-        if (radarWebView != null && pageLoaded) WebRadarTypes.switchOverlay(context, radarWebView, WebRadarTypes.OverlayType.WIND.toString());
+        if (radarWebView != null && pageLoaded) WebRadarTypes.setOverlayMetric(context, radarWebView, WebRadarTypes.OverlayType.WIND.toString());
     }
 
     @Override
@@ -1011,11 +1011,11 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         super.onTimeFormatChanged();
         if (timeZoneId != null) {
             if (!this.is12HourFormat()) {
-                sunriseText.setText(DateFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMillis, "HH:mm"));
-                sunsetText.setText(DateFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMillis, "HH:mm"));
+                sunriseText.setText(DateFormatter.formatTime(getContext(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMillis, "HH:mm"));
+                sunsetText.setText(DateFormatter.formatTime(getContext(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMillis, "HH:mm"));
             } else {
-                sunriseText.setText(DateFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMillis, "hh:mm a"));
-                sunsetText.setText(DateFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMillis, "hh:mm a"));
+                sunriseText.setText(DateFormatter.formatTime(getContext(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffsetMillis, "hh:mm a"));
+                sunsetText.setText(DateFormatter.formatTime(getContext(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffsetMillis, "hh:mm a"));
             }
             updateTimeText();
             setupHourlyList();
@@ -1026,24 +1026,24 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void onTimeZoneChanged()
     {
         super.onTimeZoneChanged();
-        dateText.setText(DateFormatter.formatDate(k(), timeOffsetMillis));
+        dateText.setText(DateFormatter.formatDate(getContext(), timeOffsetMillis));
     }
 
     @Override
     public void onPrecipUnitChanged() {
         super.onPrecipUnitChanged();
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
-        if (SharedPreference.getString(this.k(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            this.precipitationText.setText((String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(this.currently.getPrecipIntensity())) + " " + this.k().getString(R.string.unit_mm))));
+        if (SharedPreference.getString(this.getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+            this.precipitationText.setText((String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(this.currently.getPrecipIntensity())) + " " + this.getContext().getString(R.string.unit_mm))));
         } else {
-            this.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(this.currently.getPrecipIntensity())), this.k().getString(R.string.unit_in)));
+            this.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(this.currently.getPrecipIntensity())), this.getContext().getString(R.string.unit_in)));
         }
     }
 
     @Override
     public void onPressureUnitChanged() {
         super.onPressureUnitChanged();
-        pressureText.setText(WeatherFormatter.formatPressure(k(), currently.getPressure()));
+        pressureText.setText(WeatherFormatter.formatPressure(getContext(), currently.getPressure()));
     }
 
     @Override
@@ -1053,9 +1053,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         Log.e(this.getClass().getSimpleName(), "onError: " + this.address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             this.weatherPresenter.setPending(false);
-            this.emptyStateView.showContent(true);
+            this.emptyStateView.setNavigationEnabled(true);
             if (errorId != -101) {
-                this.emptyStateView.setBackground("DEFAULT_BACKGROUND");
+                this.emptyStateView.setBackgroundKey("DEFAULT_BACKGROUND");
             }
             this.swipeRefresh.setRefreshing(false);
             if (!errorMessage.isEmpty()) this.showError(errorMessage);
@@ -1064,10 +1064,10 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onNetworkError(u error)
+    public void onNetworkError(VolleyError error)
     {
         super.onNetworkError(error);
-        emptyStateView.setBackground("DEFAULT_BACKGROUND");
+        emptyStateView.setBackgroundKey("DEFAULT_BACKGROUND");
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1075,8 +1075,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_radar_address:
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.llMoreDay:
@@ -1087,51 +1087,51 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                     bundle.putString("KEY_TIMEZONE", timeZoneId);
                     bundle.putInt("KEY_OFFSET", timeOffsetMillis);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    emptyStateView.dailyFragment.g(bundle);
+                    emptyStateView.dailyFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     emptyStateView.showFragment(emptyStateView.dailyFragment, true);
                 }
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    emptyStateView.hourlyFragment = new CachedHourlyFragment();
+                    emptyStateView.cachedHourlyFragment = new CachedHourlyFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timeZoneId);
                     bundle.putInt("KEY_OFFSET", timeOffsetMillis);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    emptyStateView.hourlyFragment.g(bundle);
+                    emptyStateView.cachedHourlyFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    emptyStateView.showFragment(emptyStateView.hourlyFragment, true);
+                    emptyStateView.showFragment(emptyStateView.cachedHourlyFragment, true);
                 }
                 break;
             case R.id.tv_detail_currently:
                 if (currentDetailDialog == null) currentDetailDialog = new WeatherDetailDialogs();
-                currentDetailDialog.showCurrentlyDialog(k(), currently, timeOffsetMillis, today);
+                currentDetailDialog.showCurrentlyDialog(getContext(), currently, timeOffsetMillis, today);
                 break;
             case R.id.tv_detail_weather_detail:
                 if (currentDetailDialog == null) currentDetailDialog = new WeatherDetailDialogs();
-                currentDetailDialog.showWeatherDetailDialog(k(), weatherEntity, currently, timeOffsetMillis);
+                currentDetailDialog.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffsetMillis);
                 break;
             case R.id.tv_overlay_web_radar:
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         isPaused = false;
         if (radarWebView != null) updateRadarView();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         isPaused = true;
         if (!WeatherFormatter.isRadarDisabled()) {
             cancelRadarHide();
@@ -1140,7 +1140,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onItemSelected(View view, boolean isHourlyData) {
+    public void onViewClick(View view, boolean isHourlyData) {
         switch (view.getId()) {
             case R.id.ll_day:
                 emptyStateView.dailyFragment = new DailyForecastFragment();
@@ -1149,28 +1149,28 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 dailyArgs.putString("KEY_TIMEZONE", timeZoneId);
                 dailyArgs.putInt("KEY_OFFSET", timeOffsetMillis);
                 dailyArgs.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                emptyStateView.dailyFragment.g(dailyArgs);
+                emptyStateView.dailyFragment.setArguments(dailyArgs);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 emptyStateView.showFragment(emptyStateView.dailyFragment, true);
                 break;
             case R.id.ll_hour:
-                emptyStateView.hourlyFragment = new CachedHourlyFragment();
+                emptyStateView.cachedHourlyFragment = new CachedHourlyFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_HOURLY", hourlyData);
                 bundle.putSerializable("KEY_DAY", dailyData);
                 bundle.putString("KEY_TIMEZONE", timeZoneId);
                 bundle.putInt("KEY_OFFSET", timeOffsetMillis);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                emptyStateView.hourlyFragment.g(bundle);
+                emptyStateView.cachedHourlyFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                emptyStateView.showFragment(emptyStateView.hourlyFragment, true);
+                emptyStateView.showFragment(emptyStateView.cachedHourlyFragment, true);
                 break;
         }
 
     }
 
     @Override
-    public void onDayOfWeekClick(View obj, int position, boolean isHourlyData) {
+    public void onItemClick(View obj, int position, boolean isHourlyData) {
         switch (obj.getId()) {
             case R.id.tv_day_of_week:
                 try {
@@ -1179,11 +1179,11 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                         double lat = address.getGeometry().getLocation().getLat();
                         double lon = address.getGeometry().getLocation().getLng();
                         long timeInMillis = weatherEntity.getDaily().getData().get(position).getTime();
-                        emptyStateView.dayDetailFragment = HourlyForecastFragment.newInstance(addressName, timeZoneId, lat, lon, timeInMillis);
-                        emptyStateView.dayDetailFragment.setDayData(weatherEntity.getDaily().getData().get(position));
-                        emptyStateView.dayDetailFragment.setUseCurrentAddress(address.isCurrentAddress);
+                        emptyStateView.hourlyFragment = HourlyForecastFragment.newInstance(addressName, timeZoneId, lat, lon, timeInMillis);
+                        emptyStateView.hourlyFragment.setDayData(weatherEntity.getDaily().getData().get(position));
+                        emptyStateView.hourlyFragment.setUseCurrentAddress(address.isCurrentAddress);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        emptyStateView.showFragment(emptyStateView.dayDetailFragment, true);
+                        emptyStateView.showFragment(emptyStateView.hourlyFragment, true);
                     }
                 } catch (Exception e){
                     DebugLog.loge(e);
@@ -1193,8 +1193,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -1202,11 +1202,11 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     {
         try {
             if (!this.is12HourFormat()) {
-                hourText.setText(DateFormatter.formatCurrentTime(k(), timeOffsetMillis, "HH:mm"));
+                hourText.setText(DateFormatter.formatCurrentTime(getContext(), timeOffsetMillis, "HH:mm"));
                 hourTypeText.setText("");
             } else {
-                hourText.setText(DateFormatter.formatCurrentTime(k(), timeOffsetMillis, "hh:mm"));
-                hourTypeText.setText(DateFormatter.formatCurrentTime(k(), timeOffsetMillis, "a"));
+                hourText.setText(DateFormatter.formatCurrentTime(getContext(), timeOffsetMillis, "hh:mm"));
+                hourTypeText.setText(DateFormatter.formatCurrentTime(getContext(), timeOffsetMillis, "a"));
             }
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -15,17 +15,17 @@ public class DailyNotificationJob extends DailyJob {
      * Schedules a daily run between the given hour and five minutes after it.
      */
     public static void scheduleDailyNotification(final String tag, final int hourOfDay) {
-        DailyJob.a(new JobRequest.Builder(tag)
+        DailyJob.schedule(new JobRequest.Builder(tag)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                        .a(true),
+                        .setRequirementsEnforced(true),
                 TimeUnit.HOURS.toMillis(hourOfDay),
                 TimeUnit.HOURS.toMillis(hourOfDay) + TimeUnit.MINUTES.toMillis(5));
     }
 
     @Override
     protected DailyJobResult onRunDailyJob(Job.Params params) {
-        Intent intent = new Intent(i(), DailyNotificationService.class);
-        switch (params.b()){
+        Intent intent = new Intent(getContext(), DailyNotificationService.class);
+        switch (params.getTag()){
             default:
             case "DailyNotificationJob_1":
                 intent.putExtra("HOUR_OF_DAY", 6);
@@ -37,7 +37,7 @@ public class DailyNotificationJob extends DailyJob {
                 intent.putExtra("HOUR_OF_DAY", 18);
                 break;
         }
-        i().startService(intent);
+        getContext().startService(intent);
         return DailyJobResult.SUCCESS;
     }
 }

@@ -15,8 +15,8 @@ public class OngoingNotificationJob extends Job {
 
     @Override
     protected Result onRunJob(Job.Params params) {
-        if(WeatherFormatter.isOngoingNotificationEnabled(i())){
-            OngoingNotificationService.start(i(), new Intent());
+        if(WeatherFormatter.isOngoingNotificationEnabled(getContext())){
+            OngoingNotificationService.start(getContext(), new Intent());
             return Result.SUCCESS;
         }
         return Result.FAILURE;
@@ -24,16 +24,16 @@ public class OngoingNotificationJob extends Job {
 
     public static void scheduleOngoingNotification() {
         new JobRequest.Builder(JOB_ONGOING_NOTIFICATION_TAG)
-                .b(
+                .setPeriodic(
                         TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES
                         .toMillis(5))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(true)
-                .a()
-                .D();
+                .setRequirementsEnforced(true)
+                .build()
+                .schedule();
     }
 
     public static void cancelOngoingNotification() {
-        JobManager.a().c(JOB_ONGOING_NOTIFICATION_TAG);
+        JobManager.instance().cancelAllForTag(JOB_ONGOING_NOTIFICATION_TAG);
     }
 }

@@ -29,7 +29,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.html.text.builder.HtmlBuilder;
 import com.garbelix.weather.channel.BaseApplication;
 import com.garbelix.weather.channel.MainActivity;
@@ -51,7 +51,7 @@ import com.utility.UtilsLib;
 import java.util.List;
 import java.util.Objects;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class WeatherNewsDialog {
 
@@ -211,7 +211,7 @@ public class WeatherNewsDialog {
         }
     }
 
-    public void showAds(final e ads) {
+    public void showAds(final AdView ads) {
         if (ads != null) {
             AdsUtils.addAdView(llAdsWeatherNews, ads);
             scheduleLayoutAdjust();
@@ -228,7 +228,7 @@ public class WeatherNewsDialog {
             containerWeatherNews.setVisibility(View.VISIBLE);
             int time = WeatherFormatter.getLocalTime(address, weatherEntity);
 
-            int icon = WeatherFormatter.getIconResource(currently.getIcon());
+            int icon = WeatherFormatter.getWeatherIcon(currently.getIcon());
             if (currently.getSummary().contains("Humid")) {
                 icon = R.drawable.humidity;
             }
@@ -245,7 +245,7 @@ public class WeatherNewsDialog {
                 tvHour.setText(DateFormatter.formatTime(time, "hh:mm"));
                 tvHourType.setText(DateFormatter.formatTime(time, "a"));
             }
-            tvSummary.setText(WeatherFormatter.getLocalizedSummary(currently.getSummary(), context));
+            tvSummary.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
             tvAddressName.setText(address.getFormatted_address());
             boolean isFahrenheit = WeatherFormatter.isFahrenheit(context);
             if (isFahrenheit) {
@@ -265,11 +265,11 @@ public class WeatherNewsDialog {
                 tvTempMinUnit.setText("C");
                 tvTempMaxUnit.setText("C");
             }
-            String windSpeedStr = WeatherFormatter.getWindSpeedText(context, currently.getWindSpeed());
-            String windBearingStr = WeatherFormatter.getWindDirectionText(currently.getWindBearing(), context);
+            String windSpeedStr = WeatherFormatter.formatWindSpeed(context, currently.getWindSpeed());
+            String windBearingStr = WeatherFormatter.getWindDirection(currently.getWindBearing(), context);
             tvWind.setText(windSpeedStr + ", " + windBearingStr);
             StringBuilder rain = new StringBuilder();
-            rain.append("(").append(WeatherFormatter.getPrecipTypeText(context, currently.getPrecipType())).append(")");
+            rain.append("(").append(WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType())).append(")");
             try {
                 rain.append(" ").append((int) (100 * Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability())));
             } catch (NumberFormatException e) {
@@ -375,7 +375,7 @@ public class WeatherNewsDialog {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         }
-        c.a().c(Event.OPEN_NAV_MENU);
+        EventBus.getDefault().post(Event.OPEN_NAV_MENU);
     }
 
     @OnClick(R.id.btn_got_it)

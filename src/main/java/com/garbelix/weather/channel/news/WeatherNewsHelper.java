@@ -14,7 +14,7 @@ import com.utility.UtilsLib;
 
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.joda.time.format.DateTimeFormat;
 
 public class WeatherNewsHelper {
@@ -68,7 +68,7 @@ public class WeatherNewsHelper {
 
     public static void setWeatherNewsEnabled(final Context context, final boolean enabled) {
         SharedPreference.setBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", enabled);
-        c.a().c(Event.WEATHER_NEWS_STATUS_CHANGED);
+        EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
     }
 
     public static void incrementTurnOffDescriptionCount(final Context context) {

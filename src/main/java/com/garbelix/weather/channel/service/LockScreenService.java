@@ -1,8 +1,9 @@
 package com.garbelix.weather.channel.service;
 
-import a.a.a.b.a_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -26,8 +27,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 import com.garbelix.weather.channel.BaseApplication;
 import com.garbelix.weather.channel.MainActivity;
@@ -59,11 +60,11 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 public class LockScreenService extends Service
-        implements p.a_2, LockScreenPagerAdapter.Callback,
+        implements Response.ErrorListener, LockScreenPagerAdapter.Callback,
         WeatherListener, ForecastClickListener, ActionListener {
 
     private View lockScreenView;
@@ -86,7 +87,7 @@ public class LockScreenService extends Service
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -99,7 +100,7 @@ public class LockScreenService extends Service
             return;
         }
 
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         locationHelper = new NotificationPermission(context);
         touchBlocker = new View(this);
@@ -111,44 +112,44 @@ public class LockScreenService extends Service
         if (ensureOverlayPermission()) {
             initViews();
             requestAudioFocus();
-            g_2.a(this::loadWeatherData)
-                    .b(a.a.i.a_2.b())
-                    .a(a_2.a())
-                    .a(this::handleLoadResult, this::handleLoadError);
+            Observable.create(this::loadWeatherData)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::handleLoadResult, this::handleLoadError);
         } else {
             stopSelf();
         }
     }
 
-    private void loadWeatherData(h_2 emitter) {
+    private void loadWeatherData(ObservableEmitter emitter) {
         try {
             List<Address> addressList = ApplicationModules.getAddressList(context);
             if (addressList != null && !addressList.isEmpty()) {
                 currentAddress = addressList.get(0);
                 if (currentAddress == null) {
-                    emitter.a(new NullPointerException(getString(R.string.lbl_location_not_found)));
+                    emitter.onError(new NullPointerException(getString(R.string.lbl_location_not_found)));
                     return;
                 }
                 if (currentAddress.isCurrentAddress && currentAddress.getGeometry() == null) {
-                    emitter.a(false);
+                    emitter.onNext(false);
                     return;
                 }
                 weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(currentAddress));
 
                 if (weatherEntity == null) {
-                    emitter.a(false);
+                    emitter.onNext(false);
                     return;
                 }
                 weatherEntity.setAddressFormatted(currentAddress.getFormatted_address());
-                emitter.a(true);
+                emitter.onNext(true);
             } else {
-                emitter.a(new NullPointerException(getString(R.string.lbl_location_not_found)));
+                emitter.onError(new NullPointerException(getString(R.string.lbl_location_not_found)));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         } finally {
-            emitter.I_();
+            emitter.onComplete();
         }
     }
 
@@ -157,7 +158,7 @@ public class LockScreenService extends Service
         if ((Boolean) result) {
             showWeather(weatherEntity);
         } else if (currentAddress.isCurrentAddress && currentAddress.getGeometry() == null) {
-            new LocationDetector(this).findLocation(context);
+            new LocationDetector(this).requestLocation(context);
         } else {
             refreshWeather(null);
         }
@@ -311,36 +312,36 @@ public class LockScreenService extends Service
             lockScreenView.setSystemUiVisibility(uiOptions);
         }
 
-        swipeLayout.a(new SwipeLayout.i() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void b(SwipeLayout layout) {
-                onDismissRequested();
+            public void onOpen(SwipeLayout layout) {
+                onUnlock();
             }
 
             @Override
-            public void a(SwipeLayout layout, float topOffset, float bottomOffset) {
-
-            }
-
-            @Override
-            public void a(SwipeLayout layout) {
+            public void onHandRelease(SwipeLayout layout, float topOffset, float bottomOffset) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
+
+            }
+
+            @Override
+            public void onClose(SwipeLayout layout) {
                 viewPager.setAlpha(1.0f);
             }
 
             @Override
-            public void a(SwipeLayout layout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                 int maxDest = 300;
                 float alpha = ((maxDest - Math.abs(leftOffset)) / 300f);
                 viewPager.setAlpha(alpha);
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
         });
@@ -361,8 +362,8 @@ public class LockScreenService extends Service
     }
 
     private void enableLeftSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -370,8 +371,8 @@ public class LockScreenService extends Service
     }
 
     private void enableRightSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -379,7 +380,7 @@ public class LockScreenService extends Service
     }
 
     @Override
-    public void blockSwipeIntercept() {
+    public void onListTouch() {
         if (swipeLayout != null) {
             DebugLog.loge("");
             swipeLayout.requestDisallowInterceptTouchEvent(true);
@@ -411,7 +412,7 @@ public class LockScreenService extends Service
     private void showWeather(WeatherEntity entity) {
         if (entity != null) {
             preparingLayout.setVisibility(View.GONE);
-            backgroundView.setImageResource(WeatherFormatter.getBackgroundResource(entity.getCurrently().getIcon()));
+            backgroundView.setImageResource(WeatherFormatter.getBackgroundRes(entity.getCurrently().getIcon()));
             String addressTxt = entity.getAddressFormatted();
             if (pagerAdapter == null) {
                 pagerAdapter = new LockScreenPagerAdapter(this, entity, addressTxt,
@@ -428,26 +429,26 @@ public class LockScreenService extends Service
             }
         }
 
-        pagerAdapter.refreshPages();
-        viewPager.a(new ViewPager.f() {
+        pagerAdapter.notifyDataSetChanged();
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 onPageChanged();
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.CURRENT_ADDRESS_CHANGED) {
             if (WeatherFormatter.isCurrentLocationEnabled(context)) {
@@ -455,7 +456,7 @@ public class LockScreenService extends Service
                 if (currentAddr != null) {
                     currentAddress = currentAddr;
                     if (pagerAdapter != null) {
-                        pagerAdapter.updateAddress(currentAddress.getFormatted_address());
+                        pagerAdapter.showAddress(currentAddress.getFormatted_address());
                     }
                 }
             }
@@ -463,7 +464,7 @@ public class LockScreenService extends Service
     }
 
     @Override
-    public void onActionClick(View view, boolean b) {
+    public void onViewClick(View view, boolean b) {
         switch (view.getId()) {
             case R.id.iv_camera_lock:
                 if (!WeatherFormatter.isOwnPackage(context, "com.garbelix.weather.channel")) {
@@ -510,7 +511,7 @@ public class LockScreenService extends Service
     @Override
     public void onDestroy() {
         DebugLog.loge("LockScreenService destroy");
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         try {
             if (lockScreenView != null && windowManager != null) {
                 windowManager.removeView(lockScreenView);
@@ -519,7 +520,7 @@ public class LockScreenService extends Service
             e.printStackTrace();
         }
         if (pagerAdapter != null) {
-            pagerAdapter.release();
+            pagerAdapter.unregisterTimeReceiver();
         }
         super.onDestroy();
     }
@@ -535,19 +536,19 @@ public class LockScreenService extends Service
         DebugLog.loge(requestType);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             refreshLayout.setRefreshing(false);
-            g_2.a(emitter -> fetchWeatherEntity(response, emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a_2.a())
-                    .a(this::onWeatherResult, this::onWeatherError);
+            Observable.create(emitter -> fetchWeatherEntity(response, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onWeatherResult, this::onWeatherError);
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             currentAddress = ApplicationModules.getCurrentAddress(context);
             refreshWeather(weatherEntity);
         }
     }
 
-    private void fetchWeatherEntity(String response, h_2 emitter) {
+    private void fetchWeatherEntity(String response, ObservableEmitter emitter) {
         try {
-            WeatherEntity weatherEntity = WeatherFormatter.parseWeather(response);
+            WeatherEntity weatherEntity = WeatherFormatter.parseWeatherEntity(response);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (currentAddress != null) {
@@ -555,12 +556,12 @@ public class LockScreenService extends Service
                     ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(currentAddress), weatherEntity);
                 }
             }
-            emitter.a(weatherEntity);
+            emitter.onNext(weatherEntity);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onWeatherResult(Object r_weatherEntity) {
@@ -581,13 +582,13 @@ public class LockScreenService extends Service
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         refreshLayout.setRefreshing(false);
         if (weatherEntity == null) {
             stopSelf();
         } else {
             if (pagerAdapter != null) {
-                pagerAdapter.onUpdateFailed();
+                pagerAdapter.onStop();
             }
         }
     }
@@ -600,18 +601,18 @@ public class LockScreenService extends Service
             stopSelf();
         } else {
             if (pagerAdapter != null) {
-                pagerAdapter.onUpdateFailed();
+                pagerAdapter.onStop();
             }
         }
     }
 
     @Override
-    public void blockPagerIntercept() {
+    public void onUnlockBarTouch() {
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void onDismissRequested() {
+    public void onUnlock() {
         stopSelf();
         onDestroy();
     }

@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.activities.SettingActivity;
 import com.garbelix.weather.channel.database.ApplicationModules;
@@ -34,7 +34,7 @@ import com.utility.UtilsLib;
 
 import java.util.List;
 
-public class OngoingNotificationService extends JobIntentService implements p.a_2, WeatherListener {
+public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, WeatherListener {
 
     private Address address = new Address();
     private Handler handler = new Handler();
@@ -159,13 +159,13 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
             // Negative temperatures are mapped to icon levels above the positive range
             if (isFahrenheit) {
                 temp = (int) Math.round(currently.getTemperature());
-                summary = temp + "\u00b0F (" + WeatherFormatter.getLocalizedSummary(currently.getSummary(), context) + ")";
+                summary = temp + "\u00b0F (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
                 if (-130 <= temp && temp <= -1) {
                     temp = 140 - temp;
                 }
             } else {
                 temp = (int) Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()));
-                summary = temp + "\u00b0C (" + WeatherFormatter.getLocalizedSummary(currently.getSummary(), context) + ")";
+                summary = temp + "\u00b0C (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
                 if (-60 <= temp && temp <= -1) {
                     temp = 60 - temp;
                 }
@@ -177,7 +177,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                 builder.setSmallIcon(R.drawable.temp_image_c, temp);
             }
 
-            int iconCurrently = WeatherFormatter.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
+            int iconCurrently = WeatherFormatter.getIconResource(currently.getSummary(), currently.getIcon(), false);
 
             rvContact.setTextViewText(R.id.tv_temperature, summary);
             rvContact.setImageViewResource(R.id.iv_large_weather, iconCurrently);
@@ -248,7 +248,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         handler.postDelayed(this::resetRefreshing, 1000);
     }
 

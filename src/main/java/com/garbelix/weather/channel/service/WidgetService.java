@@ -1,9 +1,11 @@
 package com.garbelix.weather.channel.service;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -12,7 +14,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
-import com.google.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.database.ApplicationModules;
 import com.garbelix.weather.channel.database.PreferenceHelper;
@@ -25,7 +29,6 @@ import com.garbelix.weather.channel.network.LocationDetector;
 import com.garbelix.weather.channel.network.RequestType;
 import com.garbelix.weather.channel.network.WeatherFetcher;
 import com.garbelix.weather.channel.network.WeatherListener;
-import com.garbelix.weather.channel.util.LocationStateChecker;
 import com.garbelix.weather.channel.util.WeatherFormatter;
 import com.garbelix.weather.channel.widgets.WidgetHelper;
 import com.utility.DebugLog;
@@ -87,7 +90,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             DebugLog.loge("Address: " + ApplicationModules.getAddressId(address));
             refreshing = false;
             WidgetHelper.removeWidgetByAddress(ApplicationModules.getAddressId(address));
-            WeatherFormatter.refreshWidgets(context);
+            WeatherFormatter.updateWidgets(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,7 +111,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         }
 
 
-        if (LocationStateChecker.getInstance().isLocationEnabled(context) && WeatherFormatter.shouldUpdateLocation(context)) {
+        if (WeatherFormatter.isLocationEnabled(context) && WeatherFormatter.shouldUpdateLocation(context)) {
             try {
                 Intent intent = new Intent(context, LocationService.class);
                 context.startService(intent);
@@ -137,7 +140,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     }
 
     private void refreshLocation() {
-        locationDetector.findLocation(context);
+        locationDetector.requestLocation(context);
     }
 
     private void fetchWeather(double latitude, double longitude) {
@@ -146,28 +149,28 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @SuppressLint("CheckResult")
     private void loadWeatherFromNetwork(final String json) {
-        g_2.a((i_2<Object>) emitter -> fetchWeatherEntity(json, emitter))
-                .b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a())
-                .a((d<Object>) this::onWeatherLoaded, (d<Throwable>) this::onWeatherSaveError);
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchWeatherEntity(json, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) this::onWeatherLoaded, (Consumer<Throwable>) this::onWeatherSaveError);
     }
 
-    private void fetchWeatherEntity(final String json, h_2 emitter) {
+    private void fetchWeatherEntity(final String json, ObservableEmitter emitter) {
         try {
             WeatherEntity weatherEntity = WeatherFormatter.parseWeatherEntity(json);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 // save weather data to local storage
                 ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
-                emitter.a(true);
+                emitter.onNext(true);
             } else {
-                emitter.a(false);
+                emitter.onNext(false);
             }
 
         } catch (Exception exception) {
             DebugLog.loge(exception);
-            emitter.a(exception);
+            emitter.onError(exception);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onWeatherLoaded(Object o) {
@@ -187,12 +190,12 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @SuppressLint("CheckResult")
     private void loadCurrentLocation(final String json) {
-        g_2.a((i_2<Object>) emitter -> fetchCurrentLocation(json, emitter))
-                .b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a())
-                .a((d<Object>) this::onLocationLoaded, (d<Throwable>) this::onLocationError);
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchCurrentLocation(json, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) this::onLocationLoaded, (Consumer<Throwable>) this::onLocationError);
     }
 
-    private void fetchCurrentLocation(String json, h_2 emitter) {
+    private void fetchCurrentLocation(String json, ObservableEmitter emitter) {
         try {
             LocationNetwork locationNetwork = parseLocationNetwork(json);
 
@@ -206,12 +209,12 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             } catch (Exception e) {
                 address.setFormatted_address(context.getString(R.string.txt_current_location));
             }
-            emitter.a(address);
+            emitter.onNext(address);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onLocationLoaded(Object o) {
@@ -220,7 +223,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             showError();
             return;
         }
-        WeatherFormatter.refreshWidgets(context);
+        WeatherFormatter.updateWidgets(context);
         refresh(address);
     }
 
@@ -251,11 +254,11 @@ public class WidgetService extends JobIntentService implements WeatherListener {
      */
     private LocationNetwork parseLocationNetwork(String response) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m jsonElement = gson.a(response, m.class);
-            Type type = new com.google.a.c.a_2<LocationNetwork>() {
+            Gson gson = new Gson();
+            JsonObject jsonElement = gson.fromJson(response, JsonObject.class);
+            Type type = new TypeToken<LocationNetwork>() {
             }.getType();
-            return (LocationNetwork) gson.a(jsonElement, type);
+            return (LocationNetwork) gson.fromJson(jsonElement, type);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,8 +1,11 @@
 package com.garbelix.weather.channel.util;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -23,8 +26,8 @@ import org.json.JSONObject;
 
 public class CityRepository {
     public static void savePlace(final Context context, final GeoPlace geoPlace) {
-        g_2.a((i_2<Object>) emitter -> doSavePlace(context, geoPlace, emitter)).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a()).a((a.a.d.d<Object>) value -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> doSavePlace(context, geoPlace, emitter)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) value -> {
             onPlaceSaved(value);
         });
     }
@@ -32,7 +35,7 @@ public class CityRepository {
     private static void onPlaceSaved(Object value) {
     }
 
-    private static void doSavePlace(Context context, GeoPlace geoPlace, h_2 emitter) {
+    private static void doSavePlace(Context context, GeoPlace geoPlace, ObservableEmitter<Object> emitter) {
         String jsonPlaceData = SharedPreference.getString(context, "GEO_PLACES", "{}");
         try {
             JSONObject genreJson = new JSONObject(jsonPlaceData);
@@ -47,13 +50,13 @@ public class CityRepository {
                 genreJson.put(key.toString().trim(), itemJson);
                 SharedPreference.setString(context, "GEO_PLACES", genreJson.toString());
             }
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
-            emitter.a(ex);
+            emitter.onError(ex);
 
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     public static GeoPlace getSavedPlace(Context context, String latitude, String longitude) {
@@ -106,9 +109,9 @@ public class CityRepository {
     }
 
     public static void insertFamousCities(Context context, String famousCities) {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             doInsertFamousCities(famousCities, context, emitter);
-        }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((a.a.d.d<Object>) value -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) value -> {
             onFamousCitiesInserted(value);
         });
     }
@@ -117,12 +120,12 @@ public class CityRepository {
     }
 
 
-    private static void doInsertFamousCities(String famousCities, Context context, h_2 emitter) {
+    private static void doInsertFamousCities(String famousCities, Context context, ObservableEmitter<Object> emitter) {
         try {
             DebugLog.logd("insertFamousCities: \n" + famousCities);
             if (context == null || famousCities == null || famousCities.isEmpty()) {
-                emitter.a(true);
-                emitter.I_();
+                emitter.onNext(true);
+                emitter.onComplete();
                 return;
             }
             String[] cities = famousCities.split("\\[dev\\]");
@@ -155,19 +158,19 @@ public class CityRepository {
             }
             ApplicationModules.getInstants().insertFamousCity(context, famousCityList);
 
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
-            emitter.a(ex);
+            emitter.onError(ex);
 
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     public static void insertLocalCities2(Context context, String localCities) {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             doInsertLocalCities(context, localCities, emitter);
-        }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((a.a.d.d<Object>) value -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) value -> {
             onLocalCitiesInserted(value);
         });
     }
@@ -175,11 +178,11 @@ public class CityRepository {
     private static void onLocalCitiesInserted(Object value) {
     }
 
-    private static void doInsertLocalCities(Context context, String localCities, h_2 emitter) {
+    private static void doInsertLocalCities(Context context, String localCities, ObservableEmitter<Object> emitter) {
         try {
             if (context == null || localCities == null || localCities.isEmpty()) {
-                emitter.a(true);
-                emitter.I_();
+                emitter.onNext(true);
+                emitter.onComplete();
                 return;
             }
             String[] cities = localCities.split("\\[dev\\]");
@@ -208,12 +211,12 @@ public class CityRepository {
             }
             ApplicationModules.getInstants().insertLocalCities(context, cityList);
 
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
-            emitter.a(ex);
+            emitter.onError(ex);
 
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 }

@@ -9,8 +9,8 @@ import android.support.v4.app.NotificationManagerCompat;
 import com.evernote.android.job.JobManager;
 import com.garbelix.weather.channel.job.DailyNotificationJob;
 import com.garbelix.weather.channel.job.OngoingNotificationJob;
-import com.garbelix.weather.channel.receiver.AlarmOngoingNotification;
-import com.garbelix.weather.channel.service.AlarmService;
+import com.garbelix.weather.channel.receiver.ClockReceiver;
+import com.garbelix.weather.channel.service.DailyNotificationService;
 import com.garbelix.weather.channel.service.OngoingNotificationService;
 
 public class NotificationScheduler {
@@ -29,7 +29,7 @@ public class NotificationScheduler {
     private static void cancelAlarmNotification(Context mContext) {
         try {
             AlarmManager alarm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-            PendingIntent displayWeather = PendingIntent.getBroadcast(mContext, 102, new Intent(mContext, AlarmOngoingNotification.class), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent displayWeather = PendingIntent.getBroadcast(mContext, 102, new Intent(mContext, ClockReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
             assert alarm != null;
             alarm.cancel(displayWeather);
         } catch (Exception e) {
@@ -46,7 +46,7 @@ public class NotificationScheduler {
 
     public static void cancelDailyAlarms(Context context) {
         /*Remove alarm*/
-        Intent mServiceIntent = new Intent(context, AlarmService.class);
+        Intent mServiceIntent = new Intent(context, DailyNotificationService.class);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarmIntent_6H = PendingIntent.getService(context, 111, mServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         assert am != null;

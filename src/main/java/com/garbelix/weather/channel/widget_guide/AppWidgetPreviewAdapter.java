@@ -13,8 +13,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.c_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.base.BaseViewHolder;
 import com.utility.DebugLog;
@@ -92,10 +93,10 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
 
     public void loadImage(Context context, int resId, ImageView imageView) {
         try {
-            c_2.b(context)
-                    .a(resId)
-                    .a(new com.c.a.g.e().h().a(resId).a(g_2.IMMEDIATE))
-                    .a(imageView);
+            Glide.with(context)
+                    .load(resId)
+                    .apply(new RequestOptions().fitCenter().placeholder(resId).priority(Priority.IMMEDIATE))
+                    .into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

@@ -55,7 +55,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -102,7 +102,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     void onCheckedChangeShowSetting(CompoundButton buttonView, boolean isChecked) {
         WidgetSettings.setShowSettingOnWidget(this, isChecked);
         // force refresh widget
-        WeatherFormatter.refreshWidgets(this);
+        WeatherFormatter.updateWidgets(this);
     }
 
     @OnCheckedChanged(R.id.switch_open_calendar)

@@ -74,7 +74,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public void setupRecyclerView() {

@@ -51,7 +51,7 @@ public class WidgetProvider_4x1 extends BaseWeatherWidget {
         if (navigator == null) {
             navigator = new WidgetAddressManager();
         }
-        int widgetAddressPosition = BaseWeatherWidget.getWidgetAddressPosition(context, widgetId);
+        int widgetAddressPosition = WidgetHelper.getWidgetAddressPosition(context, widgetId);
         Address address = navigator.chooseAddress(context, widgetAddressPosition, widgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (address != null) {
@@ -82,12 +82,12 @@ public class WidgetProvider_4x1 extends BaseWeatherWidget {
                 }
 
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary, getConditionIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, weatherEntity.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
@@ -97,7 +97,7 @@ public class WidgetProvider_4x1 extends BaseWeatherWidget {
                 views.setImageViewBitmap(R.id.iv_background_widget, null);
                 StringBuilder sb=new StringBuilder();
                 sb.append("(");
-                sb.append(WeatherFormatter.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()));
+                sb.append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()));
                 sb.append(")");
 
                 try {
@@ -109,19 +109,19 @@ public class WidgetProvider_4x1 extends BaseWeatherWidget {
                 }
                 sb.append("%");
                 refreshIfStale(context, address, weatherEntity);
-            } else if(BaseWeatherWidget.isUpdateDue(addressId)) {
+            } else if(WidgetHelper.isUpdateDue(addressId)) {
                 if (UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     refreshing = true;
                 }
                 views.setTextViewText(R.id.tv_widget_summary, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIconResource(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");
             } else {
                 views.setTextViewText(R.id.tv_widget_summary, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIconResource(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");

@@ -53,7 +53,7 @@ public class WidgetProvider_4x2 extends BaseWeatherWidget {
         if (navigator == null) {
             navigator = new WidgetAddressManager();
         }
-        int widgetAddressPosition = BaseWeatherWidget.getWidgetAddressPosition(context, widgetId);
+        int widgetAddressPosition = WidgetHelper.getWidgetAddressPosition(context, widgetId);
         Address address = navigator.chooseAddress(context, widgetAddressPosition, widgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (address != null) {
@@ -84,16 +84,16 @@ public class WidgetProvider_4x2 extends BaseWeatherWidget {
                     views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatTime(utcOffsetMillis, "a"));
                 }
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary, getConditionIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, weatherEntity.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     if(hasMinHeight(context)) {
-                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
 
                     }
                 } else {
@@ -112,7 +112,7 @@ public class WidgetProvider_4x2 extends BaseWeatherWidget {
                 sb.append(context.getString(R.string.lbl_rain_probability));
                 sb.append(" ");
                 sb.append("(");
-                sb.append(WeatherFormatter.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()));
+                sb.append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()));
                 sb.append(")");
                 try {
                     sb.append(" ");
@@ -126,14 +126,14 @@ public class WidgetProvider_4x2 extends BaseWeatherWidget {
                 views.setTextViewText(R.id.tv_widget_humidity, context.getString(R.string.details_weather_humidity) + " " +
                        Math.round( weatherEntity.getCurrently().getHumidity() * 100.0 ) + "%");
                 refreshIfStale(context, address, weatherEntity);
-            } else if(BaseWeatherWidget.isUpdateDue(addressId)) {
+            } else if(WidgetHelper.isUpdateDue(addressId)) {
 
                 if (UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     refreshing = true;
                 }
                 views.setTextViewText(R.id.tv_widget_summary, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIconResource(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "--");
@@ -143,7 +143,7 @@ public class WidgetProvider_4x2 extends BaseWeatherWidget {
                 views.setTextViewText(R.id.tv_widget_temperature_min, "--");
             } else {
                 views.setTextViewText(R.id.tv_widget_summary, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIconResource(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "--");

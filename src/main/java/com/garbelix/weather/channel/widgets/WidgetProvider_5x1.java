@@ -76,30 +76,30 @@ public class WidgetProvider_5x1 extends BaseWeatherWidget {
                 int utcOffset = WidgetProvider_5x1.super.getUtcOffsetMillis(address, forecast);
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, forecast.getTimezone()));
 
-                views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentTime(utcOffset, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffset, "HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (WidgetProvider_5x1.super.timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentTime(utcOffset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatCurrentTime(utcOffset, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatTime(utcOffset, "a"));
                 }
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_widget_summary,
-                        WeatherFormatter.getSummaryText(forecast.getCurrently().getSummary(), context));
+                        WeatherFormatter.translateSummary(forecast.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary,
-                        getWeatherIconResource(forecast.getCurrently().getSummary(),
+                        getConditionIcon(forecast.getCurrently().getSummary(),
                                 forecast.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget,
                         WidgetProvider_5x1.super.getBackgroundResource(context, forecast.getCurrently().getIcon()));
                 if (WidgetProvider_5x1.super.temperatureUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_widget_temperature,
-                            String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(forecast.getCurrently().getTemperature())))));
+                            String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(forecast.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     views.setTextViewText(R.id.tv_temp_max,
                             String.valueOf(Math.round(
-                                    WeatherFormatter.toCelsius(Math.round(forecast.getDaily().getData().get(0).getTemperatureMax())))));
+                                    WeatherFormatter.fahrenheitToCelsius(Math.round(forecast.getDaily().getData().get(0).getTemperatureMax())))));
                     views.setTextViewText(R.id.tv_temp_min,
                             String.valueOf(Math.round(
-                                    WeatherFormatter.toCelsius(Math.round(forecast.getDaily().getData().get(0).getTemperatureMin())))));
+                                    WeatherFormatter.fahrenheitToCelsius(Math.round(forecast.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature,
                             String.valueOf(Math.round(forecast.getCurrently().getTemperature())));
@@ -142,7 +142,7 @@ public class WidgetProvider_5x1 extends BaseWeatherWidget {
                 views.setTextViewText(R.id.tv_temp_max, "--");
                 views.setTextViewText(R.id.tv_temp_min, "--");
                 views.setImageViewResource(R.id.iv_widget_summary,
-                        WeatherFormatter.getSummaryIcon(""));
+                        WeatherFormatter.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget,
                         WidgetProvider_5x1.super.getBackgroundResource(context, ""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");

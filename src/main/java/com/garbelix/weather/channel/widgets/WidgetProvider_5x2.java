@@ -79,36 +79,36 @@ public class WidgetProvider_5x2 extends BaseWeatherWidget {
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, forecast.getTimezone()));
 
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(forecast.getCurrently().getHumidity() * 100)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, forecast.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexLevel(context, forecast.getCurrently().getUvIndex()));
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_widget_summary,
-                        WeatherFormatter.getSummaryText(forecast.getCurrently().getSummary(), context));
+                        WeatherFormatter.translateSummary(forecast.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary,
-                        getWeatherIconResource(forecast.getCurrently().getSummary(),
+                        getConditionIcon(forecast.getCurrently().getSummary(),
                                 forecast.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget,
                         WidgetProvider_5x2.super.getBackgroundResource(context, forecast.getCurrently().getIcon()));
 
                 if (WidgetProvider_5x2.super.timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.formatTime(dataDay.getSunriseTime() * 1000L, utcOffset, "hh:mm a"));
-                    views.setTextViewText(R.id.tv_sunset, DateFormatter.formatTime(dataDay.getSunsetTime() * 1000L, utcOffset, "hh:mm a"));
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentTime(utcOffset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatCurrentTime(utcOffset, "a"));
+                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.format(dataDay.getSunriseTime() * 1000L, utcOffset, "hh:mm a"));
+                    views.setTextViewText(R.id.tv_sunset, DateFormatter.format(dataDay.getSunsetTime() * 1000L, utcOffset, "hh:mm a"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatTime(utcOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.formatTime(dataDay.getSunriseTime() * 1000L, utcOffset, "HH:mm"));
-                    views.setTextViewText(R.id.tv_sunset, DateFormatter.formatTime(dataDay.getSunsetTime() * 1000L, utcOffset, "HH:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentTime(utcOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.format(dataDay.getSunriseTime() * 1000L, utcOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunset, DateFormatter.format(dataDay.getSunsetTime() * 1000L, utcOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
                 if (WidgetProvider_5x2.super.temperatureUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_widget_temperature,
-                            String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(forecast.getCurrently().getTemperature())))));
+                            String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(forecast.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     views.setTextViewText(R.id.tv_temp_max,
-                            String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(forecast.getDaily().getData().get(0).getTemperatureMax())))));
+                            String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(forecast.getDaily().getData().get(0).getTemperatureMax())))));
                     views.setTextViewText(R.id.tv_temp_min,
-                            String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(forecast.getDaily().getData().get(0).getTemperatureMin())))));
+                            String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(forecast.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature,
                             String.valueOf(Math.round(forecast.getCurrently().getTemperature())));
@@ -157,7 +157,7 @@ public class WidgetProvider_5x2 extends BaseWeatherWidget {
                 views.setTextViewText(R.id.tv_sunrise, "--");
                 views.setTextViewText(R.id.tv_sunset, "--");
                 views.setImageViewResource(R.id.iv_widget_summary,
-                        WeatherFormatter.getSummaryIcon(""));
+                        WeatherFormatter.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget,
                         WidgetProvider_5x2.super.getBackgroundResource(context, ""));
 

@@ -74,29 +74,29 @@ public class WidgetProvider_5x3 extends BaseWeatherWidget {
                 final DataDay today = dailyWeather.get(0);
                 remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexLevel(context, weatherEntity.getCurrently().getUvIndex()));
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_widget_summary, getConditionIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, weatherEntity.getCurrently().getIcon()));
 
                 if (timeFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_sunrise, DateFormatter.formatTime(today.getSunriseTime() * 1000L, offset, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, DateFormatter.formatTime(today.getSunsetTime() * 1000L, offset, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentTime(offset, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatCurrentTime(offset, "a"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, DateFormatter.format(today.getSunriseTime() * 1000L, offset, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, DateFormatter.format(today.getSunsetTime() * 1000L, offset, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(offset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatTime(offset, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_sunrise, DateFormatter.formatTime(today.getSunriseTime() * 1000L, offset, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, DateFormatter.formatTime(today.getSunsetTime() * 1000L, offset, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentTime(offset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, DateFormatter.format(today.getSunriseTime() * 1000L, offset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, DateFormatter.format(today.getSunsetTime() * 1000L, offset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(offset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
@@ -107,7 +107,7 @@ public class WidgetProvider_5x3 extends BaseWeatherWidget {
                 remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
                 String percentage;
                 StringBuilder percentageValue = new StringBuilder("(");
-                percentageValue.append(WeatherFormatter.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()));
+                percentageValue.append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()));
                 percentageValue.append(")");
                 try {
                     percentage = weatherEntity.getCurrently().getPrecipProbability() != null ? weatherEntity.getCurrently().getPrecipProbability() : "0";
@@ -136,13 +136,13 @@ public class WidgetProvider_5x3 extends BaseWeatherWidget {
                 remoteViews.setTextViewText(R.id.tv_temp_min, "--");
                 remoteViews.setTextViewText(R.id.tv_sunrise, "--");
                 remoteViews.setTextViewText(R.id.tv_sunset, "--");
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getSummaryIcon(""));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "--");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
             }
             bindListAdapters(context, remoteViews, appWidgetId);
-            WeatherFormatter.onWidgetUpdated(context, appWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
 
             if (addressCount <= 1) {
                 remoteViews.setViewVisibility(R.id.iv_next_widget, View.GONE);

@@ -183,17 +183,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
         WebRadarTypes.setOverlayLayer(activityContext, webViewRadar, radarType.type);
     }
 
-    @Override
     public void refreshTemperatureOverlay() {
-        super.refreshTemperatureOverlay();
         if (PreferenceHelper.getRadarType(activityContext).equals(WebRadarTypes.OverlayType.TEMPERATURE.toString())) {
             WebRadarTypes.setOverlayMetric(activityContext, webViewRadar, WebRadarTypes.OverlayType.TEMPERATURE.toString());
         }
     }
 
-    @Override
     public void refreshWindOverlay() {
-        super.refreshWindOverlay();
         if (PreferenceHelper.getRadarType(activityContext).equals(WebRadarTypes.OverlayType.WIND.toString())
                 || PreferenceHelper.getRadarType(activityContext).equals(WebRadarTypes.OverlayType.CLOUDS.toString())
                 || PreferenceHelper.getRadarType(activityContext).equals(WebRadarTypes.OverlayType.WAVES.toString())) {
@@ -201,17 +197,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
         }
     }
 
-    @Override
     public void refreshPressureOverlay() {
-        super.refreshPressureOverlay();
         if (PreferenceHelper.getRadarType(activityContext).equals(WebRadarTypes.OverlayType.PRESSURE.toString())) {
             WebRadarTypes.setOverlayMetric(activityContext, webViewRadar, WebRadarTypes.OverlayType.PRESSURE.toString());
         }
     }
 
-    @Override
     public void refreshRainSnowOverlay() {
-        super.refreshRainSnowOverlay();
         if (PreferenceHelper.getRadarType(activityContext).equals(WebRadarTypes.OverlayType.RAIN_SNOW.toString())) {
             WebRadarTypes.setOverlayMetric(activityContext, webViewRadar, WebRadarTypes.OverlayType.RAIN_SNOW.toString());
         }

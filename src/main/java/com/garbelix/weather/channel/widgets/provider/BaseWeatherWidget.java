@@ -36,7 +36,7 @@ import com.garbelix.weather.channel.service.WidgetService;
 import com.garbelix.weather.channel.widgets.WidgetAddressManager;
 import com.garbelix.weather.channel.widgets.WidgetHelper;
 import com.garbelix.weather.channel.widgets.WidgetSettings;
-import com.garbelix.weather.channel.widgets.hourly.WidgetDailyService;
+import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentDailyService;
 import com.garbelix.weather.channel.widgets.hourly.WidgetHourlyService;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -76,7 +76,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        Context context2 = LocaleHelper.applyLocale(context);
+        Context context2 = LocaleHelper.wrap(context);
         Bundle options = newOptions;
         int maxHeight = (int) options.get("appWidgetMaxHeight");
 
@@ -110,7 +110,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
             }
         }
 
-        WeatherFormatter.updateAllWidgets(context2);
+        WeatherFormatter.updateWidgets(context2);
 
         DebugLog.loge("\n---------------"
                 + "\nRow: " +getRowCount()
@@ -221,16 +221,16 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
         StringBuilder windLine = new StringBuilder();
 
         if (SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(String.valueOf(WindSpeed.Kmh))) {
-            windLine.append(String.valueOf(Math.round(WeatherFormatter.toKmh(windSpeed)))).append(" ")
+            windLine.append(String.valueOf(Math.round(WeatherFormatter.mphToKmh(windSpeed)))).append(" ")
                     .append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(String.valueOf(WindSpeed.Ms))) {
-            windLine.append(String.valueOf(Math.round(WeatherFormatter.toMs(windSpeed)))).append(" ")
+            windLine.append(String.valueOf(Math.round(WeatherFormatter.mphToMs(windSpeed)))).append(" ")
                     .append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(String.valueOf(WindSpeed.Knot))) {
-            windLine.append(String.valueOf(Math.round(WeatherFormatter.toKnot(windSpeed)))).append(" ")
+            windLine.append(String.valueOf(Math.round(WeatherFormatter.mphToKnot(windSpeed)))).append(" ")
                     .append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context,"WIND_SPEED_UNIT",WindSpeed.Kmh.toString()).equals(String.valueOf(WindSpeed.Fts))) {
-            windLine.append(String.valueOf(Math.round(WeatherFormatter.toFts(windSpeed)))).append(" ")
+            windLine.append(String.valueOf(Math.round(WeatherFormatter.mphToFts(windSpeed)))).append(" ")
                     .append(context.getString(R.string.distance_fts));
         } else {
 
@@ -299,9 +299,9 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
-        if(!WeatherFormatter.canUpdateWidgets(context)){ return; }
+        if(!WeatherFormatter.canRefreshWidgets(context)){ return; }
 
-        Context context1 = LocaleHelper.applyLocale(context);
+        Context context1 = LocaleHelper.wrap(context);
 
         addressCount = ApplicationModules.getAddressList(context1).size();
 
@@ -358,7 +358,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
         openActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         views.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, openActivity, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        if(WidgetSettings.isSettingButtonVisible(context)){
+        if(WidgetSettings.isShowSettingOnWidget(context)){
             views.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
         }else {
             views.setViewVisibility(R.id.iv_widget_setting, View.GONE);
@@ -424,14 +424,14 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
                     WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
                 }
                 if (action.equals("WIDGET_OPEN_CALENDAR")) {
-                    if (WidgetSettings.isOpenCalendarEnabled(context)) {
+                    if (WidgetSettings.isOpenCalendarOnDateClick(context)) {
                         WeatherFormatter.openCalendar(context);
                     }else{
                         openSettingsActivity(context,appWidgetId);
                     }
                 }
                 if (action.equals("WIDGET_OPEN_ALARM")) {
-                    if (WidgetSettings.isOpenAlarmEnabled(context)) {
+                    if (WidgetSettings.isOpenAlarmOnTimeClick(context)) {
                         WeatherFormatter.openAlarm(context);
                     }else{
                         openSettingsActivity(context,appWidgetId);
@@ -487,7 +487,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
         bindDateAndHourClicks(context, views, widgetId);
 
-        applyBackgroundAlpha(context, views, widgetId, WidgetSettings.getBackgroundAlpha(context));
+        applyBackgroundAlpha(context, views, widgetId, WidgetSettings.getWidgetOpacity(context));
 
         Intent intent = new Intent(context, SettingActivity.class);
         intent.setAction(String.valueOf(widgetId));
@@ -500,7 +500,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void bindListAdapters(final Context context, RemoteViews views, int appWidgetId) {
         // Next days RemoteViews setup
-        Intent days = new Intent(context, WidgetDailyService.class);
+        Intent days = new Intent(context, WidgetTransparentDailyService.class);
         days.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         days.setData(Uri.parse(days.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_daily_list, days);
@@ -582,7 +582,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
+        AppWidgetManager.getInstance(context.getApplicationContext()).updateAppWidget(widgetId, views);
     }
 
     public abstract int getLayoutId(Context context);

@@ -77,7 +77,7 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
             HourlyItem hourlyItem = hourlyItems.get(position);
             if (hourlyItem != null) {
             	loadingView.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatTime(hourlyItem.time, timeZoneId, "EEE"));
-            	loadingView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getIconResource(hourlyItem.icon));
+            	loadingView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(hourlyItem.icon));
             	if (temperatureUnit.equals("C")) {
                     loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(hourlyItem.temperatureMax))));
                     loadingView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(hourlyItem.temperatureMin))));

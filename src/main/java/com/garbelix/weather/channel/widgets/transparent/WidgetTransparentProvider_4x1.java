@@ -59,7 +59,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget {
         updateViews.setTextViewText(R.id.tv_widget_date,
                 formatDateLine(context, defaultTimeZone));
 
-        int alpha = WidgetSettings.getWidgetOpacity(context);
+        float alpha = WidgetSettings.getWidgetOpacity(context);
         applyBackgroundAlpha(context, updateViews, appWidgetId, alpha);
 
         boolean hasNoAddress = address == null;
@@ -81,7 +81,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget {
                 updateViews.setTextViewText(R.id.tv_widget_date,
                         formatDateLine(context, formatDateLine(context, defaultTimeZone)));
 
-                updateViews.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                updateViews.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
 
                 int summaryIcon = getConditionIcon(weatherEntity.getCurrently().getSummary(),
                         weatherEntity.getCurrently().getIcon());
@@ -89,9 +89,9 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget {
                 updateViews.setImageViewResource(R.id.iv_summary, summaryIcon);
 
                 if (temperatureUnit.equals("C")) {
-                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -100,10 +100,10 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget {
 
 
                 if (timeFormat.equals("12h")) {
-                    updateViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(utcOffset, "hh:mm"));
-                    updateViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatWithOffset(utcOffset, "a"));
+                    updateViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffset, "hh:mm"));
+                    updateViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatTime(utcOffset, "a"));
                 } else {
-                    updateViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(utcOffset, "HH:mm"));
+                    updateViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffset, "HH:mm"));
                     updateViews.setTextViewText(R.id.tv_time_type, "");
                 }
 

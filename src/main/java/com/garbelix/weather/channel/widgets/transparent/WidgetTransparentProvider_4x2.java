@@ -56,7 +56,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
 
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        int alpha = WidgetSettings.getWidgetOpacity(context);
+        float alpha = WidgetSettings.getWidgetOpacity(context);
         applyBackgroundAlpha(context, updateViews, appWidgetId, alpha);
 
         boolean hasNoAddress = address == null;
@@ -85,11 +85,11 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
                 updateViews.setTextViewText(R.id.tv_widget_date,
                         formatDateLine(context, weatherEntity.getTimezone()));
 
-                updateViews.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                updateViews.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
 
                 updateViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
 
-                updateViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
+                updateViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexLevel(context, weatherEntity.getCurrently().getUvIndex()));
 
                 int summaryIcon = getConditionIcon(weatherEntity.getCurrently().getSummary(),
                         weatherEntity.getCurrently().getIcon());
@@ -102,9 +102,9 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
 
 
                 if (temperatureUnit.equals("C")) {
-                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -113,17 +113,17 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
 
 
                 if (timeFormat.equals("12h")) {
-                    updateViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(utcOffset, "hh:mm"));
-                    updateViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatWithOffset(utcOffset, "a"));
+                    updateViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffset, "hh:mm"));
+                    updateViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatTime(utcOffset, "a"));
                 } else {
-                    updateViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(utcOffset, "HH:mm"));
+                    updateViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffset, "HH:mm"));
                     updateViews.setTextViewText(R.id.tv_time_type, "");
                 }
 
 
                 StringBuilder rainProbability = new StringBuilder();
                 rainProbability.append("(");
-                rainProbability.append(WeatherFormatter.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()));
+                rainProbability.append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()));
                 rainProbability.append(")");
 
                 try {

@@ -59,7 +59,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWeatherWidget {
         Address address = navigator.chooseAddress(context,jump,appWidgetId);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        applyWidgetOpacity(context, views, appWidgetId, WidgetSettings.getWidgetOpacity(context));
+        applyBackgroundAlpha(context, views, appWidgetId, WidgetSettings.getWidgetOpacity(context));
 
         boolean updatingData = false;
 
@@ -80,21 +80,21 @@ public class WidgetTransparentProvider_4x4 extends BaseWeatherWidget {
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, entity.getTimezone()));
 
                 // Show the current conditions.
-                views.setTextViewText(R.id.tv_summary, WeatherFormatter.formatSummary(entity.getCurrently().getSummary(),context));
+                views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(entity.getCurrently().getSummary(),context));
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(entity.getCurrently().getHumidity() * 100.0)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context,entity.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexLevel(context,entity.getCurrently().getUvIndex()));
 
                 // Set conditions Icon
                 views.setImageViewResource(R.id.iv_summary, getConditionIcon(entity.getCurrently().getSummary(),entity.getCurrently().getIcon()));
 
                 // Set moon phases Icon
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.formatMoonPhase(Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase())));
+                views.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase())));
 
                 if(temperatureUnit.equals("C")) {
                     // Display temperature
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(entity.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     // Display temperature
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(entity.getCurrently().getTemperature()))));
@@ -111,7 +111,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWeatherWidget {
                 }
 
                 StringBuilder rainProbabilityLeadingTextBuilder = new StringBuilder();
-                rainProbabilityLeadingTextBuilder.append("(").append(WeatherFormatter.formatPrecipType(context,entity.getCurrently().getPrecipType())).append(")");
+                rainProbabilityLeadingTextBuilder.append("(").append(WeatherFormatter.getPrecipTypeName(context,entity.getCurrently().getPrecipType())).append(")");
                 try {
                     rainProbabilityLeadingTextBuilder.append(" ");
                     String rainFormat = entity.getCurrently().getPrecipProbability() == null? "0" : entity.getCurrently().getPrecipProbability();
@@ -162,7 +162,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWeatherWidget {
 
             bindListAdapters(context, views, appWidgetId);
 
-            WeatherFormatter.updateWeatherData(context,appWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context,appWidgetId);
             updateRefreshState(context, appWidgetId);
 
             // Show the loading screen when the widget is waiting for updated data.

@@ -59,7 +59,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWeatherWidget {
         Address address = navigator.chooseAddress(context,jump,appWidgetId);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        applyWidgetOpacity(context, views, appWidgetId, WidgetSettings.getWidgetOpacity(context));
+        applyBackgroundAlpha(context, views, appWidgetId, WidgetSettings.getWidgetOpacity(context));
 
         boolean updatingData = false;
 
@@ -79,14 +79,14 @@ public class WidgetTransparentProvider_5x1 extends BaseWeatherWidget {
                 // Use the timezone from the weather payload if available.
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, entity.getTimezone()));
 
-                views.setTextViewText(R.id.tv_summary, WeatherFormatter.formatSummary(entity.getCurrently().getSummary(),context));
+                views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(entity.getCurrently().getSummary(),context));
                 // Set conditions Icon
                 views.setImageViewResource(R.id.iv_summary, getConditionIcon(entity.getCurrently().getSummary(),entity.getCurrently().getIcon()));
                 if(temperatureUnit.equals("C")) {
                     // Display temperature
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(entity.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     // Display temperature
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(entity.getCurrently().getTemperature()))));

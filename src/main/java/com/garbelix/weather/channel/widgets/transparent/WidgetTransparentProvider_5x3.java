@@ -62,9 +62,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
             if (weatherEntity != null) {
                 int utcOffSet = getUtcOffsetMillis(address, weatherEntity);
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
-                views.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexLevel(context, weatherEntity.getCurrently().getUvIndex()));
                 views.setImageViewResource(R.id.iv_summary, getConditionIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
                 if (temperatureUnit.equals("C")) {
@@ -77,14 +77,14 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
                     views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(utcOffSet, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatWithOffset(utcOffSet, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffSet, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatTime(utcOffSet, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(utcOffSet, "HH:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffSet, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("(").append(WeatherFormatter.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                stringBuilder.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     stringBuilder.append(" ").append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
@@ -119,7 +119,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
                 }
             }
             bindListAdapters(context, views, appWidgetId);
-            WeatherFormatter.scheduleWidgetUpdate(context, appWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
             updateRefreshState(context, appWidgetId);
             if (isLoading) {
                 views.setViewVisibility(R.id.iv_refresh_widget, android.view.View.GONE);

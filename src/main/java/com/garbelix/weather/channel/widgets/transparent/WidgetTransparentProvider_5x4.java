@@ -1,6 +1,5 @@
 package com.garbelix.weather.channel.widgets.transparent;
 
-import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.widget.RemoteViews;
@@ -63,9 +62,9 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
             if (entity != null) {
                 int utcOffSet = getUtcOffsetMillis(address, entity);
                 remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, entity.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(entity.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(entity.getCurrently().getSummary(), context));
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(entity.getCurrently().getHumidity() * 100.0)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, entity.getCurrently().getUvIndex()));
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexLevel(context, entity.getCurrently().getUvIndex()));
                 remoteViews.setImageViewResource(R.id.iv_summary, getConditionIcon(entity.getCurrently().getSummary(), entity.getCurrently().getIcon()));
                 remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase())));
                 if (temperatureUnit.equals("C")) {
@@ -78,14 +77,14 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(entity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 if (timeFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(utcOffSet, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatWithOffset(utcOffSet, "a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffSet, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatTime(utcOffSet, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(utcOffSet, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffSet, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("(").append(WeatherFormatter.getPrecipTypeText(context, entity.getCurrently().getPrecipType())).append(")");
+                stringBuilder.append("(").append(WeatherFormatter.getPrecipTypeName(context, entity.getCurrently().getPrecipType())).append(")");
                 try {
                     stringBuilder.append(" ").append((int) (Float.parseFloat(entity.getCurrently().getPrecipProbability() == null ? "0" : entity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
@@ -120,9 +119,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                 }
             }
             bindListAdapters(context, remoteViews, appWidgetId);
-            WeatherFormatter.scheduleWidgetUpdate(context, appWidgetId);
-            WeatherFormatter.setupWidgetService(context, appWidgetId);
-            new Dialog(context);
+            WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
             updateRefreshState(context, appWidgetId);
             if (showingLoading) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, android.view.View.GONE);

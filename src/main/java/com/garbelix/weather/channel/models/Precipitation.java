@@ -1,0 +1,5 @@
+package com.garbelix.weather.channel.models;
+
+public enum Precipitation {
+    mm, in
+}

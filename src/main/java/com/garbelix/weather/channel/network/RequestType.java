@@ -1,0 +1,5 @@
+package com.garbelix.weather.channel.network;
+
+public enum RequestType {
+    CURRENT_LOCATION_IP, LOCATION_REQUEST, ADDRESS_DETAILS, WEATHER_REQUEST, WEATHER_REQUEST_HOURLY, NOTIFI_TEMP_WEATHER
+}

@@ -1,0 +1,7 @@
+package com.garbelix.weather.channel.weather.event.alert;
+
+public interface AlertListener {
+    void onShow();
+
+    void onHide();
+}

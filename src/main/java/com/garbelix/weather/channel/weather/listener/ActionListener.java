@@ -1,0 +1,9 @@
+package com.garbelix.weather.channel.weather.listener;
+
+public interface ActionListener {
+    void onListTouch();
+
+    void onUnlock();
+
+    void onUnlockBarTouch();
+}

@@ -1,0 +1,5 @@
+package com.garbelix.weather.channel.weather.listener;
+
+public interface DayOfWeekListener {
+    void updateTimeText();
+}

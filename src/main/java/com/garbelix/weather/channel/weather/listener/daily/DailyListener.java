@@ -1,0 +1,5 @@
+package com.garbelix.weather.channel.weather.listener.daily;
+
+public interface DailyListener {
+    void onDailyUpdated();
+}

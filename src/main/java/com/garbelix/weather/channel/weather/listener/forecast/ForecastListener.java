@@ -1,0 +1,5 @@
+package com.garbelix.weather.channel.weather.listener.forecast;
+
+public interface ForecastListener {
+    void onForecastUpdated();
+}

@@ -1,0 +1,5 @@
+package com.garbelix.weather.channel.weather.listener.hourly;
+
+public interface HourlyListener {
+    void onHourlyUpdated();
+}

@@ -1,0 +1,5 @@
+package com.garbelix.weather.channel.weather.listener.location;
+
+public interface LocationListener {
+    void onLocationUpdated();
+}

@@ -1,0 +1,18 @@
+// Stand-in for android.arch.lifecycle 1.1.1 (not served; used by the support library): a ViewModel that holds the Application.
+package android.arch.lifecycle;
+
+import android.app.Application;
+
+public class AndroidViewModel extends ViewModel {
+
+	private final Application application;
+
+	public AndroidViewModel(Application application) {
+		this.application = application;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Application> T getApplication() {
+		return (T) application;
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart (not served): base of the chart's parts, which can be switched off.
+package com.github.mikephil.charting.components;
+
+public abstract class ComponentBase {
+
+	protected boolean enabled = true;
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+}
