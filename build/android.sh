@@ -7,7 +7,7 @@ FRAMEWORK_RES=$1
 T=target
 mkdir -p $T/classes $T/test-classes $T/aar $T/generated-sources/r
 RES="-S src/main/res"
-unjar() { [ ! -f "$1" ] || unzip -qq -o "$1" -x 'META-INF/*' -d "$2" || [ $? = 11 ]; }
+unjar() { [ ! -f "$1" ] || unzip -qq -o "$1" -d "$2"; }
 for line in $(sed -n 's/^ *\([^ ]*:aar:[^ ]*\).*/\1/p' $T/aars.txt); do
   scope=$(echo "$line" | cut -d: -f5)
   file=$(echo "$line" | cut -d: -f6-)
@@ -21,6 +21,7 @@ for line in $(sed -n 's/^ *\([^ ]*:aar:[^ ]*\).*/\1/p' $T/aars.txt); do
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do unjar "$jar" $out; done
   if [ "$scope" != test ] && [ -d "$dir/res" ]; then RES="$RES -S $dir/res"; fi
 done
+rm -rf $T/classes/META-INF $T/test-classes/META-INF
 PACKAGES=android.support.v7.appcompat:android.support.compat:android.support.design:android.support.coreui:android.support.coordinatorlayout:android.support.transition:android.support.v7.recyclerview:android.support.v7.cardview:android.support.mediacompat:com.afollestad.materialdialogs:me.zhanghai.android.materialprogressbar:com.daimajia.swipe:com.bumptech.glide
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" \
   $RES -A src/main/assets --extra-packages $PACKAGES -J $T/generated-sources/r -F $T/resources.ap_

@@ -1,0 +1,98 @@
+package com.garbelix.weather.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ToggleButton;
+
+import com.garbelix.weather.channel.activities.SettingActivity;
+import com.garbelix.weather.channel.database.Preference;
+import com.garbelix.weather.channel.database.PreferenceHelper;
+import com.garbelix.weather.channel.models.location.Address;
+import com.garbelix.weather.channel.models.location.Geometry;
+import com.garbelix.weather.channel.models.location.Location;
+import com.garbelix.weather.channel.util.WeatherFormatter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import weatherserver.WeatherServer;
+
+/** Starts the app as Android does (launcher first, then MainActivity) against the local server and prints the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+	private WeatherServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = TestApp.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void firstRunSetupKeepsChoicesAndOpensHome() throws Exception {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		((ToggleButton) setting.findViewById(R.id.tgTemperature_setting)).setChecked(true);
+		setting.findViewById(R.id.tvDone).performClick();
+		Intent next = shadowOf(setting).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(WeatherFormatter.isFahrenheit(setting));
+
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		TestApp.run(10000);
+		String shown = TestApp.screen(home.getWindow().getDecorView());
+		System.out.println(shown);
+		assertTrue(shown, shown.contains("tvTitle: New York") && shown.contains("tvTypeTemperature: F"));
+
+		SettingActivity second = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeShowsEachSavedCitysWeather() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+		PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+		Preference.saveAddress(context, city("Paris, France", 48.85, 2.35));
+		Preference.saveAddress(context, city("Sydney, Australia", -33.87, 151.21));
+
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestApp.run(8000);
+		ViewPager pager = home.findViewById(R.id.pager);
+		String[] shown = new String[3];
+		for (int page = 0; page < 3; page++) {
+			pager.setCurrentItem(page + 1);
+			TestApp.run(4000);
+			shown[page] = TestApp.screen(pager.getChildAt(0).getRootView());
+			System.out.println(shown[page]);
+		}
+		assertTrue(shown[0], shown[0].contains("tvTitle: New York"));
+		assertTrue(shown[1], shown[1].contains("tvTitle: Paris, France"));
+		assertTrue(shown[2], shown[2].contains("tvTitle: Sydney, Australia"));
+		assertNotEquals(temperature(shown[1]), temperature(shown[2]));
+	}
+
+	private static Address city(String name, double lat, double lng) {
+		Address address = new Address(name, false);
+		address.setGeometry(new Geometry(new Location(lat, lng)));
+		return address;
+	}
+
+	private static String temperature(String screen) {
+		return screen.replaceAll("(?s).*?tvTemperature: (\\d+).*", "$1");
+	}
+}
