@@ -120,7 +120,7 @@ public class WeatherFormatter {
     }
 
     public static boolean isWeatherNewsEnabled(Context context) {
-        return SharedPreference.getBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", true);
+        return com.garbelix.weather.channel.news.WeatherNewsHelper.isWeatherNewsEnabled(context);
     }
 
     public static boolean isWeatherAlertEnabled(Context context) {
@@ -174,7 +174,7 @@ public class WeatherFormatter {
     }
 
     public static boolean isOngoingJobScheduled(Context context) {
-        return !JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").isEmpty();
+        return !JobManager.instance().getAllJobRequestsForTag(com.garbelix.weather.channel.job.OngoingNotificationJob.JOB_ONGOING_NOTIFICATION_TAG).isEmpty();
     }
 
     public static boolean isScreenOn(Context context) {
