@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.evernote.android.job.JobManager;
 import com.garbelix.weather.channel.job.AppJobCreator;
+import com.garbelix.weather.channel.news.WeatherNewsHelper;
+import com.garbelix.weather.channel.widgets.WidgetHelper;
 
 public class BaseApplication extends Application {
 
@@ -26,5 +28,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         JobManager.create(this).addJobCreator(new AppJobCreator());
+        WeatherNewsHelper.registerScreenStateReceiver(this);
+        WidgetHelper.registerClockReceiver(this);
     }
 }

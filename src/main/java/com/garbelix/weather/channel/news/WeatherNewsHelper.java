@@ -15,6 +15,7 @@ import com.utility.UtilsLib;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.format.DateTimeFormat;
 
 public class WeatherNewsHelper {
@@ -45,11 +46,11 @@ public class WeatherNewsHelper {
                 saveWeatherNewsFlagToday(context);
                 return false;
             }
-            final int hour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+            final int hour = Integer.parseInt(UtilsLib.getDateTime(DateTimeUtils.currentTimeMillis(), "HH"));
             if (hour < 5) {
                 return false;
             }
-            String flagToday = formatDateForPattern(System.currentTimeMillis(), "dd/MM/yyyy");
+            String flagToday = formatDateForPattern(DateTimeUtils.currentTimeMillis(), "dd/MM/yyyy");
             DebugLog.loge("\n---\nflagToday: " + flagToday + "\nflagStored: " + flagSaved + "\n---");
             return !flagSaved.equals(flagToday);
         }
@@ -63,7 +64,7 @@ public class WeatherNewsHelper {
     }
 
     public static void saveWeatherNewsFlagToday(final Context context) {
-        SharedPreference.setString(context, "com.utilityFLAG_SHOW_WEATHER_NEWS", formatDateForPattern(System.currentTimeMillis(), "dd/MM/yyyy"));
+        SharedPreference.setString(context, "com.utilityFLAG_SHOW_WEATHER_NEWS", formatDateForPattern(DateTimeUtils.currentTimeMillis(), "dd/MM/yyyy"));
     }
 
     public static void setWeatherNewsEnabled(final Context context, final boolean enabled) {

@@ -515,6 +515,7 @@ public class LockScreenService extends Service
         try {
             if (lockScreenView != null && windowManager != null) {
                 windowManager.removeView(lockScreenView);
+                windowManager.removeView(touchBlocker);
             }
         } catch (Exception e) {
             e.printStackTrace();
