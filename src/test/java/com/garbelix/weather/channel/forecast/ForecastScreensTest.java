@@ -1,0 +1,160 @@
+package com.garbelix.weather.channel.forecast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.garbelix.weather.channel.MainActivity;
+import com.garbelix.weather.channel.R;
+import com.garbelix.weather.channel.TestApp;
+import com.garbelix.weather.channel.database.ApplicationModules;
+import com.garbelix.weather.channel.database.Preference;
+import com.garbelix.weather.channel.database.PreferenceHelper;
+import com.garbelix.weather.channel.fragments.WeatherHomeFragment;
+import com.garbelix.weather.channel.models.location.Address;
+import com.garbelix.weather.channel.models.location.Geometry;
+import com.garbelix.weather.channel.models.location.Location;
+import com.garbelix.weather.channel.models.weather.Currently;
+import com.garbelix.weather.channel.models.weather.DataDay;
+import com.garbelix.weather.channel.models.weather.DataHour;
+import com.garbelix.weather.channel.models.weather.WeatherEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import weatherserver.WeatherServer;
+
+/** Daily, hourly and chosen-day lists and the detail dialogs, opened from Paris' home page as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public class ForecastScreensTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private WeatherServer server;
+	private MainActivity home;
+	private WeatherEntity weather;
+
+	@Before
+	public void openHome() throws Exception {
+		server = TestApp.startServer();
+		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+		Address paris = new Address("Paris, France", false);
+		paris.setGeometry(new Geometry(new Location(48.85, 2.35)));
+		Preference.saveAddress(context, paris);
+		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestApp.run(3000);
+		ViewPager pager = home.findViewById(R.id.pager);
+		pager.setCurrentItem(2);
+		pager.setCurrentItem(1);
+		TestApp.run(5000);
+		weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(paris));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private View page() {
+		for (Fragment f : home.getSupportFragmentManager().getFragments())
+			if (f instanceof WeatherHomeFragment && f.getUserVisibleHint()) return f.getView();
+		return null;
+	}
+
+	private String tap(View view) throws InterruptedException {
+		view.performClick();
+		TestApp.run(3000);
+		return TestApp.screen(home.getWindow().getDecorView());
+	}
+
+	private String firstRow(int list) {
+		return TestApp.screen(((ListView) home.findViewById(list)).getChildAt(0));
+	}
+
+	private static View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	private void backAndChooseFahrenheit() throws InterruptedException {
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tap(home.findViewById(R.id.ll_unit_settings));
+		ArrayList<View> fahrenheit = new ArrayList<>();
+		dialog().findViewsWithText(fahrenheit, "\u00b0F", View.FIND_VIEWS_WITH_TEXT);
+		fahrenheit.get(0).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		TestApp.run(500);
+	}
+
+	private static long celsius(double fahrenheit) {
+		return Math.round((fahrenheit - 32) * 5 / 9);
+	}
+
+	@Test
+	public void dailyListHasOneRowPerDayInTheChosenUnit() throws Exception {
+		DataDay today = weather.getDaily().getData().get(0);
+		tap(page().findViewById(R.id.llMoreDay));
+		assertEquals(weather.getDaily().getData().size(), ((ListView) home.findViewById(R.id.lvDay)).getCount());
+		assertTrue(firstRow(R.id.lvDay).contains("tvMaxTemperature: " + celsius(today.getTemperatureMax()) + "\ntvMinTemperature: " + celsius(today.getTemperatureMin()) + "\n"));
+		backAndChooseFahrenheit();
+		assertNull(home.findViewById(R.id.lvDay));
+		tap(page().findViewById(R.id.llMoreDay));
+		assertTrue(firstRow(R.id.lvDay).contains("tvMaxTemperature: " + Math.round(today.getTemperatureMax()) + "\ntvMinTemperature: " + Math.round(today.getTemperatureMin()) + "\n"));
+	}
+
+	@Test
+	public void hourItemOpensTheHourlyListInTheChosenUnit() throws Exception {
+		DataHour hour = weather.getHourly().getData().get(0);
+		tap(((RecyclerView) page().findViewById(R.id.rvHour)).getChildAt(0));
+		assertEquals(weather.getHourly().getData().size(), ((ListView) home.findViewById(R.id.lvHour)).getCount());
+		assertTrue(firstRow(R.id.lvHour).contains("tvTemperature: " + celsius(hour.getTemperature()) + "\ntvTypeTemperature: C\n"));
+		backAndChooseFahrenheit();
+		tap(page().findViewById(R.id.llMoreHour));
+		assertTrue(firstRow(R.id.lvHour).contains("tvTemperature: " + Math.round(hour.getTemperature()) + "\ntvTypeTemperature: F\n"));
+	}
+
+	@Test
+	public void dayNameOpensThatDaysHoursFetchedForItsDate() throws Exception {
+		long day = weather.getDaily().getData().get(2).getTime();
+		tap(((RecyclerView) page().findViewById(R.id.rvDay)).getChildAt(2).findViewById(R.id.tv_day_of_week));
+		WeatherEntity fetched = ApplicationModules.getInstants().getHourlyWeatherData(context, day, "Paris, France");
+		DataHour first = fetched.getHourly().getData().get(0);
+		assertEquals(day, first.getTime());
+		assertEquals(24, ((ListView) home.findViewById(R.id.lvHour)).getCount());
+		assertNotEquals(weather.getDaily().getData().get(0).getTime(), day);
+		assertTrue(firstRow(R.id.lvHour).contains("tvTemperature: " + celsius(first.getTemperature()) + "\ntvTypeTemperature: C\n"));
+		backAndChooseFahrenheit();
+		tap(((RecyclerView) page().findViewById(R.id.rvDay)).getChildAt(2).findViewById(R.id.tv_day_of_week));
+		assertTrue(firstRow(R.id.lvHour).contains("tvTemperature: " + Math.round(first.getTemperature()) + "\ntvTypeTemperature: F\n"));
+	}
+
+	@Test
+	public void detailDialogsShowTheCurrentValues() throws Exception {
+		Currently now = weather.getCurrently();
+		tap(page().findViewById(R.id.tv_detail_weather_detail));
+		String dialog = TestApp.screen(dialog());
+		assertTrue(dialog, dialog.contains("tvHumidity: " + Math.round(now.getHumidity() * 100) + "%\n"));
+		assertTrue(dialog, dialog.contains("tvWillHome: " + celsius(now.getApparentTemperature()) + "\ntvDewPoint: " + celsius(now.getDewPoint()) + "\n"));
+		assertTrue(dialog, dialog.contains("tvPressure: " + Math.round(now.getPressure()) + " mbar\n"));
+		ShadowDialog.getLatestDialog().dismiss();
+		String temperature = TestApp.screen(page()).replaceAll("(?s).*?tvTemperature: ([^\n]*).*", "$1");
+		assertEquals(celsius(now.getTemperature()), Long.parseLong(temperature));
+		tap(page().findViewById(R.id.tv_detail_currently));
+		dialog = TestApp.screen(dialog());
+		assertTrue(dialog, dialog.contains("tvTemperature: " + temperature + "\ntvTypeTemperature: C\n"));
+	}
+}
