@@ -1,78 +1,210 @@
 package com.garbelix.weather.channel.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
+import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.support.v4.app.JobIntentService;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViewsService;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
+import com.garbelix.weather.channel.MainActivity;
 import com.garbelix.weather.channel.R;
+import com.garbelix.weather.channel.TestApp;
 import com.garbelix.weather.channel.database.ApplicationModules;
 import com.garbelix.weather.channel.database.Preference;
 import com.garbelix.weather.channel.database.PreferenceHelper;
 import com.garbelix.weather.channel.models.location.Address;
+import com.garbelix.weather.channel.models.location.Geometry;
+import com.garbelix.weather.channel.models.location.Location;
+import com.garbelix.weather.channel.models.weather.DataDay;
 import com.garbelix.weather.channel.models.weather.WeatherEntity;
+import com.garbelix.weather.channel.service.WidgetService;
+import com.garbelix.weather.channel.util.WeatherFormatter;
 import com.garbelix.weather.channel.widget_guide.AppWidgetSettingActivity;
-import com.garbelix.weather.channel.widgets.hourly.WidgetHourlyService;
-import com.google.gson.Gson;
+import com.garbelix.weather.channel.widget_guide.AppWidgetsGuideActivity;
+import com.garbelix.weather.channel.widgets.provider.BaseWeatherWidget;
+import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentDailyService;
+import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentProvider_4x1;
+import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentProvider_4x2;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+import java.util.Map;
+
+import weatherserver.WeatherServer;
+
+/** Home-screen widgets against the local server; the widgets' WidgetService work is run as a started service. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+	private final int sdk = Build.VERSION.SDK_INT;
+	private WeatherServer server;
 
-    private void saveParis(int hours) {
-        long now = System.currentTimeMillis() / 1000;
-        StringBuilder data = new StringBuilder();
-        for (int i = 0; i < hours; i++) {
-            data.append(i == 0 ? "" : ",").append("{\"time\":").append(now + i * 3600).append(",\"icon\":\"rain\",\"temperature\":50}");
-        }
-        String json = "{\"timezone\":\"Europe/Paris\",\"offset\":\"1\",\"currently\":{\"temperature\":50,\"summary\":\"Rain\",\"icon\":\"rain\"},"
-                + "\"hourly\":{\"data\":[" + data + "]},\"daily\":{\"data\":[{\"time\":" + now + ",\"temperatureMin\":41,\"temperatureMax\":59}]}}";
-        Preference.saveAddress(context, new Address("Paris, France", false));
-        ApplicationModules.getInstants().saveWeatherData(context, "Paris, France", new Gson().fromJson(json, WeatherEntity.class));
-    }
+	@Before
+	public void start() throws Exception {
+		server = TestApp.startServer();
+		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
+	}
 
-    @Test
-    public void hourlyListPagesThroughTheSavedHours() {
-        saveParis(8);
-        Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetHourlyService.class).onGetViewFactory(intent);
-        factory.onCreate();
-        assertEquals(5, factory.getCount());
-        WidgetHelper.addressIds.add("7");
-        factory.onDataSetChanged();
-        assertEquals(3, factory.getCount());
-    }
+	@After
+	public void stop() {
+		server.stop();
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+	}
 
-    @Test
-    public void widgetShowsTheSavedTemperatureInCelsius() {
-        saveParis(1);
-        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        int id = shadowOf(manager).createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
-        TextView temperature = shadowOf(manager).getViewFor(id).findViewById(R.id.tv_widget_temperature);
-        assertEquals("10", temperature.getText().toString());
-    }
+	/** JobIntentService below O hands its work to startService, which the test then runs; Robolectric broadcasts
+	 *  an explicit intent to every receiver whose filter matches, so only this provider is left registered. */
+	private int addWidget(Class<? extends AppWidgetProvider> provider) {
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+		ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.broadcastReceiver instanceof BaseWeatherWidget && w.broadcastReceiver.getClass() != provider) app.unregisterReceiver(w.broadcastReceiver);
+		}
+		return widgets.createWidget(provider, R.layout.view_widget_empty);
+	}
 
-    @Test
-    public void opacityChosenOnTheSeekBarIsStored() {
-        ActivityController<AppWidgetSettingActivity> controller = Robolectric.buildActivity(AppWidgetSettingActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppWidgetSettingActivity activity = controller.setup().get();
-        activity.findViewById(R.id.rl_change_opacity).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        ((SeekBar) activity.findViewById(R.id.sb_widget_opacity)).setProgress(40);
-        assertEquals(0.4f, WidgetSettings.getWidgetOpacity(context), 0.001f);
-    }
+	private void runWidgetService() throws InterruptedException {
+		TestApp.run(100);
+		WidgetService service = Robolectric.buildService(WidgetService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+		for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) TestApp.run(200);
+		TestApp.run(100);
+	}
+
+	private void savePlace(String name, double lat, double lng) {
+		Address address = new Address(name, false);
+		address.setGeometry(new Geometry(new Location(lat, lng)));
+		Preference.saveAddress(app, address);
+	}
+
+	private WeatherEntity saved(String name) {
+		return ApplicationModules.getInstants().getWeatherData(app, name);
+	}
+
+	private String screen(int id) {
+		return TestApp.screen(widgets.getViewFor(id));
+	}
+
+	private static long celsius(double fahrenheit) {
+		return Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(fahrenheit)));
+	}
+
+	@Test
+	public void classicWidgetShowsTheSavedCitysWeatherOnceFetched() throws Exception {
+		int id = addWidget(WidgetProvider_4x2.class);
+		assertTrue(screen(id).contains("tv_location_not_found: " + app.getString(R.string.lbl_location_not_found)));
+		savePlace("Paris, France", 48.85, 2.35);
+		runWidgetService();
+		WeatherEntity paris = saved("Paris, France");
+		String screen = screen(id);
+		assertTrue(screen, screen.contains("tv_widget_address_name: Paris, France\ntv_widget_temperature: " + celsius(paris.getCurrently().getTemperature())
+				+ "\ntv_widget_temp_unit: C\ntv_widget_summary: " + paris.getCurrently().getSummary()));
+	}
+
+	@Test
+	public void transparentWidgetShowsTheCityAndTheNextOneOnTap() throws Exception {
+		savePlace("Paris, France", 48.85, 2.35);
+		savePlace("Sydney, Australia", -33.87, 151.21);
+		int id = addWidget(WidgetTransparentProvider_4x2.class);
+		runWidgetService();
+		String screen = screen(id);
+		assertTrue(screen, screen.contains("tv_address_name: Paris, France\ntv_temp: " + celsius(saved("Paris, France").getCurrently().getTemperature())));
+		widgets.getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
+		runWidgetService();
+		screen = screen(id);
+		assertTrue(screen, screen.contains("tv_address_name: Sydney, Australia\ntv_temp: " + celsius(saved("Sydney, Australia").getCurrently().getTemperature())));
+	}
+
+	@Test
+	public void dailyListFactoryShowsFiveDays() throws Exception {
+		savePlace("Paris, France", 48.85, 2.35);
+		int id = addWidget(WidgetProvider_4x4.class);
+		runWidgetService();
+		RemoteViewsService.RemoteViewsFactory days = Robolectric.setupService(WidgetTransparentDailyService.class)
+				.onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		days.onCreate();
+		List<DataDay> data = saved("Paris, France").getDaily().getData();
+		assertEquals(5, days.getCount());
+		for (int i = 0; i < 5; i++) {
+			assertTrue(TestApp.screen(days.getViewAt(i).apply(app, new FrameLayout(app))).endsWith(
+					"tv_temp_max_item_widget_hourly: " + Math.round(WeatherFormatter.fahrenheitToCelsius(data.get(i).getTemperatureMax()))
+					+ "\ntv_temp_min_item_widget_hourly: " + Math.round(WeatherFormatter.fahrenheitToCelsius(data.get(i).getTemperatureMin())) + "\n"));
+		}
+	}
+
+	@Test
+	public void staleDataIsFetchedAgain() throws Exception {
+		savePlace("Paris, France", 48.85, 2.35);
+		int id = addWidget(WidgetProvider_4x1.class);
+		runWidgetService();
+		WeatherEntity stale = saved("Paris, France");
+		stale.setUpdatedTime(System.currentTimeMillis() - 3600000);
+		ApplicationModules.getInstants().saveWeatherData(app, "Paris, France", stale);
+		WeatherFormatter.updateWidgets(app);
+		runWidgetService();
+		assertTrue(System.currentTimeMillis() - saved("Paris, France").getUpdatedTime() < 60000);
+		assertTrue(screen(id).contains("tv_widget_temperature: " + celsius(saved("Paris, France").getCurrently().getTemperature())));
+	}
+
+	@Test
+	public void drawerOpensTheGalleryOfSixteenWidgetsAndACardTheHowTo() throws Exception {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.ll_weather_widgets).performClick();
+		AppWidgetsGuideActivity gallery = Robolectric.buildActivity(AppWidgetsGuideActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		RecyclerView previews = gallery.findViewById(R.id.rv_app_widgets);
+		assertEquals(16, previews.getAdapter().getItemCount());
+		previews.getChildAt(0).findViewById(R.id.card_view).performClick();
+		TestApp.run(100);
+		assertTrue(TestApp.screen(gallery.findViewById(R.id.fragment_container)).contains(app.getString(R.string.lbl_how_to_add_widget)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void settingsHideTheIconAndChangeTheOpacityOfWidgets() throws Exception {
+		savePlace("Paris, France", 48.85, 2.35);
+		int id = addWidget(WidgetTransparentProvider_4x1.class);
+		int alpha = backgroundAlpha(id);
+		AppWidgetSettingActivity settings = Robolectric.buildActivity(AppWidgetSettingActivity.class).setup().get();
+		settings.findViewById(R.id.switch_show_setting_on_widget).performClick();
+		settings.findViewById(R.id.switch_open_calendar).performClick();
+		settings.findViewById(R.id.rl_change_opacity).performClick();
+		TestApp.run(100);
+		SeekBar opacity = settings.findViewById(R.id.sb_widget_opacity);
+		opacity.setProgress(80);
+		shadowOf(opacity).getOnSeekBarChangeListener().onStopTrackingTouch(opacity);
+		// the screen redraws through its own context's AppWidgetManager, which Robolectric keeps apart: the clock tick redraws
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		TestApp.run(100);
+		assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.iv_widget_setting).getVisibility());
+		assertTrue(backgroundAlpha(id) > alpha);
+		widgets.getViewFor(id).findViewById(R.id.tv_widget_date).performClick();
+		TestApp.run(100);
+		assertTrue(shadowOf(app).getNextStartedActivity().getSelector().hasCategory(Intent.CATEGORY_APP_CALENDAR));
+	}
+
+	private int backgroundAlpha(int id) {
+		return ((BitmapDrawable) ((ImageView) widgets.getViewFor(id).findViewById(R.id.iv_background_widget)).getDrawable()).getBitmap().getPixel(0, 0) >>> 24;
+	}
 }

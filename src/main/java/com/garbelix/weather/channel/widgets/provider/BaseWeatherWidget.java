@@ -208,7 +208,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     }
     protected String formatDateLine(Context context, String timeZoneId) {
         StringBuilder dateLine = new StringBuilder();
-        String day = WeatherFormatter.formatTime(System.currentTimeMillis(), "EEE");
+        String day = WeatherFormatter.formatTime(System.currentTimeMillis(), timeZoneId, "EEE");
         String date = DateFormatter.formatDate(context, System.currentTimeMillis(), timeZoneId);
 
         if (!date.startsWith(day))

@@ -74,7 +74,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
 
 
             updateViews.setTextViewText(R.id.tv_widget_date,
-                    formatDateLine(context, formatDateLine(context, defaultTimeZone)));
+                    formatDateLine(context, defaultTimeZone));
 
 
             boolean updateRequested = false;

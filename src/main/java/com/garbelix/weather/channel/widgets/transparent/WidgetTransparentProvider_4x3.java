@@ -56,7 +56,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWeatherWidget {
 
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         updateViews.setTextViewText(R.id.tv_widget_date,
-                formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
+                formatDateLine(context, TimeZone.getDefault().getID()));
 
         float alpha = WidgetSettings.getWidgetOpacity(context);
         applyBackgroundAlpha(context, updateViews, appWidgetId, alpha);
