@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
@@ -24,7 +25,8 @@ public class LocationServices {
 		}
 		int remaining = request.numUpdates;
 		if (last != null) {
-			listener.onLocationChanged(last);
+			Location first = last;
+			new Handler(Looper.getMainLooper()).post(() -> listener.onLocationChanged(first));
 			remaining--;
 		}
 		if (remaining <= 0) return;

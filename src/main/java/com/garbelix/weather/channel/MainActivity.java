@@ -1198,8 +1198,6 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		this.pager = (CustomViewPager) findViewById(R.id.pager);
 		this.pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
 
-		setupPager();
-
 		/** Select the preferred widget address in the future **/
 		new Handler().postDelayed(this::selectWidgetAddress, 1000);
 
@@ -1226,13 +1224,15 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		titleText.setText(getString(R.string.txt_advertisement));
 		titleText.setSelected(true);
 
+		setupPager();
+
 		// hide gift icon for now
 		giftIcon.setVisibility(View.GONE);
 
 		/** Init background video feature **/
+		videoLayout = (RelativeLayout) findViewById(R.id.rll_video);
 		if (WeatherFormatter.isLiveBackgroundSupported()) {
 			VideoView videoView = (VideoView) findViewById(R.id.videoViewHome);
-			videoLayout = (RelativeLayout) findViewById(R.id.rll_video);
 			this.liveBackground = new LiveBackgroundPlayer(videoView, getPackageName());
 			this.liveBackground.start();
 

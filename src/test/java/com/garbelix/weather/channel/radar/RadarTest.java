@@ -1,0 +1,106 @@
+package com.garbelix.weather.channel.radar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.garbelix.weather.channel.MainActivity;
+import com.garbelix.weather.channel.R;
+import com.garbelix.weather.channel.TestApp;
+import com.garbelix.weather.channel.activities.radar.RadarActivity;
+import com.garbelix.weather.channel.database.Preference;
+import com.garbelix.weather.channel.database.PreferenceHelper;
+import com.garbelix.weather.channel.models.location.Address;
+import com.garbelix.weather.channel.models.location.Geometry;
+import com.garbelix.weather.channel.models.location.Location;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import weatherserver.WeatherServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadarTest {
+	private WeatherServer server;
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void saveCities() throws Exception {
+		server = TestApp.startServer();
+		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+		Preference.saveAddress(context, city("Paris, France", 48.85, 2.35));
+		Preference.saveAddress(context, city("Sydney, Australia", -33.87, 151.21));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void opensAtTheCityMovesToTheNextAndReturnsToItsForecast() throws Exception {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestApp.run(5000);
+		home.openRadar();
+		ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+		RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, opened.intent).setup().get();
+		WebView web = radar.findViewById(R.id.web_view_radar);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("lat=48.85&lng=2.35"));
+
+		radar.findViewById(R.id.iv_next_radar).performClick();
+		TestApp.run(100);
+		assertEquals("Sydney, Australia", ((TextView) radar.findViewById(R.id.tv_address_radar)).getText().toString());
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("lat=-33.87&lng=151.21"));
+		radar.findViewById(R.id.fab_weather_forecast).performClick();
+		assertTrue(radar.isFinishing());
+		shadowOf(home).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(radar).getResultIntent());
+		TestApp.run(5000);
+		assertTrue(TestApp.screen(home.getWindow().getDecorView()).contains("tvTitle: Sydney, Australia"));
+	}
+
+	@Test
+	public void switchesTheLayerAndKeepsIt() throws Exception {
+		PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
+		WebView web = openRadar();
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		TestApp.run(5000);
+		layer(web, 1, "javascript:W.overlays.rain.setMetric('mm')");
+		layer(web, 0, "javascript:W.overlays.wind.setMetric('km/h')");
+		layer(web, 2, "javascript:W.overlays.temp.setMetric('\u00b0F')");
+		layer(web, 0, "javascript:W.overlays.wind.setMetric('km/h')");
+
+		assertTrue(shadowOf(openRadar()).getLastLoadedUrl().endsWith("&overlay=wind"));
+	}
+
+	private WebView openRadar() {
+		Intent intent = new Intent(context, RadarActivity.class).putExtra("ADDRESS_ID", "Paris, France");
+		return Robolectric.buildActivity(RadarActivity.class, intent).setup().get().findViewById(R.id.web_view_radar);
+	}
+
+	private void layer(WebView web, int item, String script) throws Exception {
+		Activity radar = (Activity) web.getContext();
+		radar.findViewById(R.id.iv_drop_menu).performClick();
+		TestApp.run(300);
+		((RecyclerView) radar.findViewById(R.id.rv_drop_menu)).getChildAt(item).performClick();
+		assertEquals(script, shadowOf(web).getLastLoadedUrl());
+	}
+
+	private static Address city(String name, double lat, double lng) {
+		Address address = new Address(name, false);
+		address.setGeometry(new Geometry(new Location(lat, lng)));
+		return address;
+	}
+}
