@@ -21,6 +21,8 @@ import com.garbelix.weather.channel.models.location.Address;
 import com.garbelix.weather.channel.models.location.Geometry;
 import com.garbelix.weather.channel.models.location.Location;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import weatherserver.WeatherServer;
 
@@ -40,6 +43,8 @@ public class RadarTest {
 	@Before
 	public void saveCities() throws Exception {
 		server = TestApp.startServer();
+		// ButterKnife's click debounce is static; a test that ended before its re-enable ran leaves it off
+		ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
 		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
 		Preference.saveAddress(context, city("Paris, France", 48.85, 2.35));
 		Preference.saveAddress(context, city("Sydney, Australia", -33.87, 151.21));
