@@ -1,5 +1,5 @@
 package com.garbelix.weather.channel.util;
 
 public interface CountryData {
-    String[] localCityCountries = new String[]{"US", "GB", "VN"};
+    String[] localCityCountries = new String[]{"US"};
 }
