@@ -179,6 +179,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         address = (Address) this.getArguments().getSerializable("Address");
         weatherPresenter = new WeatherFetcher(this);
         pageLoading = false;
+        AdConfig.Ticker.register(this);
         return rootView;
     }
 
@@ -1132,6 +1133,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        AdConfig.Ticker.unregister(this);
         isPaused = true;
         if (!WeatherFormatter.isRadarDisabled()) {
             cancelRadarHide();

@@ -54,18 +54,6 @@ public class AdConfig {
         public static void clear() {
             eventListeners.clear();
         }
-
-        public static void notifyStart() {
-            for (com.garbelix.weather.channel.weather.event.location.LocationListener l : new ArrayList<>(eventListeners)) l.onStart();
-        }
-
-        public static void notifyStop() {
-            for (com.garbelix.weather.channel.weather.event.location.LocationListener l : new ArrayList<>(eventListeners)) l.onStop();
-        }
-
-        public static void notifyUpdated() {
-            for (LocationListener l : new ArrayList<>(listeners)) l.onLocationUpdated();
-        }
     }
 
     public static class ForecastCache {
@@ -91,18 +79,6 @@ public class AdConfig {
         public static void clear() {
             eventListeners.clear();
         }
-
-        public static void notifyStart() {
-            for (com.garbelix.weather.channel.weather.event.forecast.ForecastListener l : new ArrayList<>(eventListeners)) l.onStart();
-        }
-
-        public static void notifyStop() {
-            for (com.garbelix.weather.channel.weather.event.forecast.ForecastListener l : new ArrayList<>(eventListeners)) l.onStop();
-        }
-
-        public static void notifyUpdated() {
-            for (ForecastListener l : new ArrayList<>(listeners)) l.onForecastUpdated();
-        }
     }
 
     public static class HourlyCache {
@@ -115,10 +91,6 @@ public class AdConfig {
         public static void unregister(HourlyListener listener) {
             listeners.remove(listener);
         }
-
-        public static void notifyUpdated() {
-            for (HourlyListener l : new ArrayList<>(listeners)) l.onHourlyUpdated();
-        }
     }
 
     public static class DailyCache {
@@ -130,10 +102,6 @@ public class AdConfig {
 
         public static void unregister(DailyListener listener) {
             listeners.remove(listener);
-        }
-
-        public static void notifyUpdated() {
-            for (DailyListener l : new ArrayList<>(listeners)) l.onDailyUpdated();
         }
     }
 
@@ -150,14 +118,6 @@ public class AdConfig {
 
         public static void clear() {
             listeners.clear();
-        }
-
-        public static void notifyShow() {
-            for (AlertListener l : new ArrayList<>(listeners)) l.onShow();
-        }
-
-        public static void notifyHide() {
-            for (AlertListener l : new ArrayList<>(listeners)) l.onHide();
         }
     }
 
