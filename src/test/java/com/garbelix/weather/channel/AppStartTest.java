@@ -11,11 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ToggleButton;
 
 import com.garbelix.weather.channel.activities.SettingActivity;
-import com.garbelix.weather.channel.database.Preference;
 import com.garbelix.weather.channel.database.PreferenceHelper;
-import com.garbelix.weather.channel.models.location.Address;
-import com.garbelix.weather.channel.models.location.Geometry;
-import com.garbelix.weather.channel.models.location.Location;
 import com.garbelix.weather.channel.util.WeatherFormatter;
 
 import org.junit.After;
@@ -67,8 +63,8 @@ public class AppStartTest {
 		Context context = RuntimeEnvironment.getApplication();
 		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
 		PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
-		Preference.saveAddress(context, city("Paris, France", 48.85, 2.35));
-		Preference.saveAddress(context, city("Sydney, Australia", -33.87, 151.21));
+		TestApp.saveCity(context, "Paris, France", 48.85, 2.35);
+		TestApp.saveCity(context, "Sydney, Australia", -33.87, 151.21);
 
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestApp.run(8000);
@@ -86,11 +82,6 @@ public class AppStartTest {
 		assertNotEquals(temperature(shown[1]), temperature(shown[2]));
 	}
 
-	private static Address city(String name, double lat, double lng) {
-		Address address = new Address(name, false);
-		address.setGeometry(new Geometry(new Location(lat, lng)));
-		return address;
-	}
 
 	private static String temperature(String screen) {
 		return screen.replaceAll("(?s).*?tvTemperature: (\\d+).*", "$1");

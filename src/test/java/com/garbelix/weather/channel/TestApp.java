@@ -1,8 +1,14 @@
 package com.garbelix.weather.channel;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.garbelix.weather.channel.database.Preference;
+import com.garbelix.weather.channel.models.location.Address;
+import com.garbelix.weather.channel.models.location.Geometry;
+import com.garbelix.weather.channel.models.location.Location;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -10,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import weatherserver.WeatherServer;
 
-/** Test helpers: the local server, letting the app run on its main looper, and the texts a screen shows. */
+/** Test helpers: the local server, a saved city, letting the app run on its main looper, and the texts a screen shows. */
 public class TestApp {
 	public static WeatherServer startServer() throws Exception {
 		WeatherServer server = WeatherServer.start(0);
@@ -36,5 +42,12 @@ public class TestApp {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(screen(((ViewGroup) view).getChildAt(i)));
 		}
 		return out.toString();
+	}
+
+	public static Address saveCity(Context context, String name, double lat, double lng) {
+		Address address = new Address(name, false);
+		address.setGeometry(new Geometry(new Location(lat, lng)));
+		Preference.saveAddress(context, address);
+		return address;
 	}
 }

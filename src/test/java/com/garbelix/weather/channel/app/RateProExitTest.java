@@ -16,11 +16,7 @@ import android.widget.CheckBox;
 import com.garbelix.weather.channel.MainActivity;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.TestApp;
-import com.garbelix.weather.channel.database.Preference;
 import com.garbelix.weather.channel.database.PreferenceHelper;
-import com.garbelix.weather.channel.models.location.Address;
-import com.garbelix.weather.channel.models.location.Geometry;
-import com.garbelix.weather.channel.models.location.Location;
 import com.garbelix.weather.channel.util.WeatherFormatter;
 import com.melnedor.lib.RateDialogActivity;
 import com.melnedor.lib.RateDialogHelper;
@@ -46,9 +42,7 @@ public class RateProExitTest {
 	public void startServer() throws Exception {
 		server = TestApp.startServer();
 		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
-		Address paris = new Address("Paris, France", false);
-		paris.setGeometry(new Geometry(new Location(48.85, 2.35)));
-		Preference.saveAddress(app, paris);
+		TestApp.saveCity(app, "Paris, France", 48.85, 2.35);
 	}
 
 	@After

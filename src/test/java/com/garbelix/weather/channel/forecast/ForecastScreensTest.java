@@ -17,12 +17,9 @@ import com.garbelix.weather.channel.MainActivity;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.TestApp;
 import com.garbelix.weather.channel.database.ApplicationModules;
-import com.garbelix.weather.channel.database.Preference;
 import com.garbelix.weather.channel.database.PreferenceHelper;
 import com.garbelix.weather.channel.fragments.WeatherHomeFragment;
 import com.garbelix.weather.channel.models.location.Address;
-import com.garbelix.weather.channel.models.location.Geometry;
-import com.garbelix.weather.channel.models.location.Location;
 import com.garbelix.weather.channel.models.weather.Currently;
 import com.garbelix.weather.channel.models.weather.DataDay;
 import com.garbelix.weather.channel.models.weather.DataHour;
@@ -53,9 +50,7 @@ public class ForecastScreensTest {
 	public void openHome() throws Exception {
 		server = TestApp.startServer();
 		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
-		Address paris = new Address("Paris, France", false);
-		paris.setGeometry(new Geometry(new Location(48.85, 2.35)));
-		Preference.saveAddress(context, paris);
+		Address paris = TestApp.saveCity(context, "Paris, France", 48.85, 2.35);
 		home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestApp.run(3000);
 		ViewPager pager = home.findViewById(R.id.pager);

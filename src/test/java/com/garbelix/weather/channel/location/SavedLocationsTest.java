@@ -17,11 +17,7 @@ import android.widget.ListView;
 import com.garbelix.weather.channel.MainActivity;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.TestApp;
-import com.garbelix.weather.channel.database.Preference;
 import com.garbelix.weather.channel.database.PreferenceHelper;
-import com.garbelix.weather.channel.models.location.Address;
-import com.garbelix.weather.channel.models.location.Geometry;
-import com.garbelix.weather.channel.models.location.Location;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,8 +130,6 @@ public class SavedLocationsTest {
 	}
 
 	private void save(String name, double lat, double lng) {
-		Address address = new Address(name, false);
-		address.setGeometry(new Geometry(new Location(lat, lng)));
-		Preference.saveAddress(app, address);
+		TestApp.saveCity(app, name, lat, lng);
 	}
 }

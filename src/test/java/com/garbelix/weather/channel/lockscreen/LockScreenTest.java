@@ -16,11 +16,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.garbelix.weather.channel.MainActivity;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.TestApp;
-import com.garbelix.weather.channel.database.Preference;
 import com.garbelix.weather.channel.database.PreferenceHelper;
-import com.garbelix.weather.channel.models.location.Address;
-import com.garbelix.weather.channel.models.location.Geometry;
-import com.garbelix.weather.channel.models.location.Location;
 import com.garbelix.weather.channel.service.LockScreenService;
 
 import org.junit.After;
@@ -49,9 +45,7 @@ public class LockScreenTest {
 	public void saveParis() throws Exception {
 		server = TestApp.startServer();
 		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
-		Address paris = new Address("Paris, France", false);
-		paris.setGeometry(new Geometry(new Location(48.85, 2.35)));
-		Preference.saveAddress(app, paris);
+		TestApp.saveCity(app, "Paris, France", 48.85, 2.35);
 	}
 
 	@After

@@ -20,11 +20,7 @@ import com.evernote.android.job.v21.PlatformJobService;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.TestApp;
 import com.garbelix.weather.channel.database.ApplicationModules;
-import com.garbelix.weather.channel.database.Preference;
 import com.garbelix.weather.channel.database.PreferenceHelper;
-import com.garbelix.weather.channel.models.location.Address;
-import com.garbelix.weather.channel.models.location.Geometry;
-import com.garbelix.weather.channel.models.location.Location;
 import com.garbelix.weather.channel.service.DailyNotificationService;
 import com.garbelix.weather.channel.service.OngoingNotificationService;
 import com.garbelix.weather.channel.util.NotificationScheduler;
@@ -50,9 +46,7 @@ public class NotificationTest {
 	@Before
 	public void saveCity() throws Exception {
 		server = TestApp.startServer();
-		Address address = new Address("Paris, France", false);
-		address.setGeometry(new Geometry(new Location(48.85, 2.35)));
-		Preference.saveAddress(context, address);
+		TestApp.saveCity(context, "Paris, France", 48.85, 2.35);
 	}
 
 	@After

@@ -15,11 +15,7 @@ import com.garbelix.weather.channel.MainActivity;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.TestApp;
 import com.garbelix.weather.channel.activities.radar.RadarActivity;
-import com.garbelix.weather.channel.database.Preference;
 import com.garbelix.weather.channel.database.PreferenceHelper;
-import com.garbelix.weather.channel.models.location.Address;
-import com.garbelix.weather.channel.models.location.Geometry;
-import com.garbelix.weather.channel.models.location.Location;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -46,8 +42,8 @@ public class RadarTest {
 		// ButterKnife's click debounce is static; a test that ended before its re-enable ran leaves it off
 		ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
 		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
-		Preference.saveAddress(context, city("Paris, France", 48.85, 2.35));
-		Preference.saveAddress(context, city("Sydney, Australia", -33.87, 151.21));
+		TestApp.saveCity(context, "Paris, France", 48.85, 2.35);
+		TestApp.saveCity(context, "Sydney, Australia", -33.87, 151.21);
 	}
 
 	@After
@@ -103,9 +99,4 @@ public class RadarTest {
 		assertEquals(script, shadowOf(web).getLastLoadedUrl());
 	}
 
-	private static Address city(String name, double lat, double lng) {
-		Address address = new Address(name, false);
-		address.setGeometry(new Geometry(new Location(lat, lng)));
-		return address;
-	}
 }

@@ -22,11 +22,7 @@ import com.garbelix.weather.channel.MainActivity;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.TestApp;
 import com.garbelix.weather.channel.database.ApplicationModules;
-import com.garbelix.weather.channel.database.Preference;
 import com.garbelix.weather.channel.database.PreferenceHelper;
-import com.garbelix.weather.channel.models.location.Address;
-import com.garbelix.weather.channel.models.location.Geometry;
-import com.garbelix.weather.channel.models.location.Location;
 import com.garbelix.weather.channel.models.weather.DataDay;
 import com.garbelix.weather.channel.models.weather.WeatherEntity;
 import com.garbelix.weather.channel.service.WidgetService;
@@ -94,9 +90,7 @@ public class WidgetsTest {
 	}
 
 	private void savePlace(String name, double lat, double lng) {
-		Address address = new Address(name, false);
-		address.setGeometry(new Geometry(new Location(lat, lng)));
-		Preference.saveAddress(app, address);
+		TestApp.saveCity(app, name, lat, lng);
 	}
 
 	private WeatherEntity saved(String name) {
