@@ -12,7 +12,6 @@ import com.garbelix.weather.channel.R;
 public class AppLinks {
     public static String referrer = "";
     private static final String DEVELOPER = "Garbelix";
-    private static final String SUPPORT_EMAIL = "support@garbelix.com";
 
     private static String getStoreUrl(String packageName) {
         String url = "https://play.google.com/store/apps/details?id=" + packageName;
@@ -61,7 +60,7 @@ public class AppLinks {
     }
 
     public static void reportProblem(Context context) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + SUPPORT_EMAIL))
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
                 .putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " - report a problem")
                 .putExtra(Intent.EXTRA_TEXT, "Android " + Build.VERSION.RELEASE + ", " + Build.MANUFACTURER + " " + Build.MODEL + "\n\n");
         start(context, Intent.createChooser(intent, context.getString(R.string.app_name)));
