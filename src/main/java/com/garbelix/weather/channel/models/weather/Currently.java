@@ -1,6 +1,8 @@
 package com.garbelix.weather.channel.models.weather;
 
-public class Currently {
+import java.io.Serializable;
+
+public class Currently implements Serializable {
     private long time;
     private String summary;
     private String icon;
