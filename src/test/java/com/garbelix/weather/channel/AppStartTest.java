@@ -1,6 +1,7 @@
 package com.garbelix.weather.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.ToggleButton;
 
 import com.garbelix.weather.channel.activities.SettingActivity;
+import com.garbelix.weather.channel.database.ApplicationModules;
 import com.garbelix.weather.channel.database.PreferenceHelper;
+import com.garbelix.weather.channel.models.location.Address;
 import com.garbelix.weather.channel.util.WeatherFormatter;
 
 import org.junit.After;
@@ -21,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import weatherserver.WeatherServer;
 
@@ -53,6 +59,12 @@ public class AppStartTest {
 		String shown = TestApp.screen(home.getWindow().getDecorView());
 		System.out.println(shown);
 		assertTrue(shown, shown.contains("tvTitle: New York") && shown.contains("tvTypeTemperature: F"));
+		// a US IP location stores the asset's US local cities, and the home screen stays open
+		assertFalse(home.isFinishing());
+		List<Address> found = new ArrayList<>();
+		ApplicationModules.getInstants().searchLocal(home, "clevel", (key, addresses) -> found.addAll(addresses));
+		TestApp.run(1000);
+		assertEquals("Cleveland, United States", found.get(0).getFormatted_address());
 
 		SettingActivity second = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());

@@ -296,6 +296,16 @@ public class ApplicationModules {
         return null;
     }
 
+    public void removeWeatherData(Context context, String address_name) {
+        try {
+            JSONObject root = new JSONObject(SharedPreference.getString(context, WEATHER_DATA, "{}"));
+            root.remove(address_name);
+            SharedPreference.setString(context, WEATHER_DATA, root.toString());
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
     public void saveHourlyWeatherData(Context context, Object id, String address_name, WeatherEntity weatherEntity) {
         if (context == null || weatherEntity == null)
             return;

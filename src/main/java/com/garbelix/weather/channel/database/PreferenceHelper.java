@@ -3,6 +3,7 @@ package com.garbelix.weather.channel.database;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.garbelix.weather.channel.util.radar.WebRadarTypes;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
@@ -56,7 +57,7 @@ public class PreferenceHelper {
     }
 
     public static String getRadarType(Context context) {
-        return prefs(context).getString(KEY_RADAR_TYPE, "");
+        return prefs(context).getString(KEY_RADAR_TYPE, WebRadarTypes.defaultOverlay);
     }
 
     public static void setRadarType(Context context, String type) {

@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import com.garbelix.weather.channel.database.ApplicationModules;
 import com.garbelix.weather.channel.database.PreferenceHelper;
 
 import java.io.InputStream;
@@ -252,6 +253,7 @@ public class WeatherFormatter {
     }
 
     public static void onCurrentAddressChanged(Context context) {
+        ApplicationModules.getInstants().removeWeatherData(context, "CURRENT_ADDRESS");
         updateWidgets(context);
     }
 

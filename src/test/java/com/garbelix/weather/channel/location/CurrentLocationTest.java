@@ -17,12 +17,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 
+import com.garbelix.weather.channel.AppConfig;
 import com.garbelix.weather.channel.MainActivity;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.TestApp;
 import com.garbelix.weather.channel.database.PreferenceHelper;
 import com.garbelix.weather.channel.service.FetchAddressIntentService;
 import com.garbelix.weather.channel.service.LocationService;
+import com.garbelix.weather.channel.util.WeatherFormatter;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.util.Scanner;
 
 import weatherserver.WeatherServer;
 
@@ -67,6 +74,12 @@ public class CurrentLocationTest {
 		home.findViewById(R.id.ivLocation).performClick();
 		runWithServices(8000);
 		assertFirstPage(home, "Tokyo, Japan");
+		// the weather cached for Paris is dropped: the page shows Tokyo's temperature from the server
+		String forecast = new Scanner(new URL(AppConfig.apiBaseUrl + "/forecast/35.7,139.7").openStream()).useDelimiter("\\A").next();
+		double fahrenheit = new JSONObject(forecast).getJSONObject("currently").getDouble("temperature");
+		String screen = TestApp.screen(home.getWindow().getDecorView());
+		assertEquals(screen, Math.round(WeatherFormatter.fahrenheitToCelsius(fahrenheit)),
+				Integer.parseInt(screen.replaceAll("(?s).*?tvTemperature: (-?\\d+).*", "$1")));
 	}
 
 	@Test

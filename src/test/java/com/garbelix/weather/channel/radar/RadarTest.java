@@ -59,7 +59,9 @@ public class RadarTest {
 		ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
 		RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, opened.intent).setup().get();
 		WebView web = radar.findViewById(R.id.web_view_radar);
-		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("lat=48.85&lng=2.35"));
+		// a first open, with no saved layer, names its layer and loads that layer
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("lat=48.85&lng=2.35&overlay=wind"));
+		assertEquals("Wind", ((TextView) radar.findViewById(R.id.tv_type_radar)).getText().toString());
 
 		radar.findViewById(R.id.iv_next_radar).performClick();
 		TestApp.run(100);

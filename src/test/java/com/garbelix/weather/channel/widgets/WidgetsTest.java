@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.support.v4.app.JobIntentService;
@@ -34,6 +36,9 @@ import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentDailySe
 import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentProvider_4x1;
 import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentProvider_4x2;
 
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,7 +160,11 @@ public class WidgetsTest {
 		runWidgetService();
 		WeatherEntity stale = saved("Paris, France");
 		stale.setUpdatedTime(System.currentTimeMillis() - 3600000);
-		ApplicationModules.getInstants().saveWeatherData(app, "Paris, France", stale);
+		// saveWeatherData stamps the current time, so the hour-old entity is stored as the app stores it, by hand
+		SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+		JSONObject root = new JSONObject(prefs.getString("com.garbelix.weather.channelWEATHER_DATA", "{}"));
+		prefs.edit().putString("com.garbelix.weather.channelWEATHER_DATA", root.put("Paris, France", new Gson().toJson(stale)).toString()).commit();
+		assertTrue(System.currentTimeMillis() - saved("Paris, France").getUpdatedTime() >= 3600000);
 		WeatherFormatter.updateWidgets(app);
 		runWidgetService();
 		assertTrue(System.currentTimeMillis() - saved("Paris, France").getUpdatedTime() < 60000);
