@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ToggleButton;
 
 import com.garbelix.weather.channel.activities.SettingActivity;
@@ -49,7 +50,9 @@ public class AppStartTest {
 	public void firstRunSetupKeepsChoicesAndOpensHome() throws Exception {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		((ToggleButton) setting.findViewById(R.id.tgTemperature_setting)).setChecked(true);
-		setting.findViewById(R.id.tvDone).performClick();
+		View done = setting.findViewById(R.id.tvDone);
+		assertTrue(done.getWidth() > 0 && done.getHeight() > 0);
+		done.performClick();
 		Intent next = shadowOf(setting).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(WeatherFormatter.isFahrenheit(setting));
@@ -59,6 +62,8 @@ public class AppStartTest {
 		String shown = TestApp.screen(home.getWindow().getDecorView());
 		System.out.println(shown);
 		assertTrue(shown, shown.contains("tvTitle: New York") && shown.contains("tvTypeTemperature: F"));
+		View drawerRow = home.findViewById(R.id.llHome);
+		assertTrue(drawerRow.getWidth() > 0 && drawerRow.getHeight() > 0);
 		// a US IP location stores the asset's US local cities, and the home screen stays open
 		assertFalse(home.isFinishing());
 		List<Address> found = new ArrayList<>();
@@ -89,7 +94,7 @@ public class AppStartTest {
 			System.out.println(shown[page]);
 		}
 		assertTrue(shown[0], shown[0].contains("tvTitle: New York"));
-		assertTrue(shown[1], shown[1].contains("tvTitle: Paris, France"));
+		assertTrue(shown[1], shown[1].contains("tvTitle: Paris, France") && shown[1].contains("text: Humidity:\ntvHumidity: "));
 		assertTrue(shown[2], shown[2].contains("tvTitle: Sydney, Australia"));
 		assertNotEquals(temperature(shown[1]), temperature(shown[2]));
 	}

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbelix.weather.channel.MainActivity;
 import com.garbelix.weather.channel.R;
@@ -24,6 +25,10 @@ import com.garbelix.weather.channel.models.weather.Currently;
 import com.garbelix.weather.channel.models.weather.DataDay;
 import com.garbelix.weather.channel.models.weather.DataHour;
 import com.garbelix.weather.channel.models.weather.WeatherEntity;
+import com.garbelix.weather.channel.util.WeatherFormatter;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,13 +58,17 @@ public class ForecastScreensTest {
 		server = TestApp.startServer();
 		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
 		Address paris = TestApp.saveCity(context, "Paris, France", 48.85, 2.35);
+		launchHome();
+		weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(paris));
+	}
+
+	private void launchHome() throws InterruptedException {
 		home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestApp.run(3000);
 		ViewPager pager = home.findViewById(R.id.pager);
 		pager.setCurrentItem(2);
 		pager.setCurrentItem(1);
 		TestApp.run(5000);
-		weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(paris));
 	}
 
 	@After
@@ -143,7 +154,7 @@ public class ForecastScreensTest {
 		tap(page().findViewById(R.id.tv_detail_weather_detail));
 		String dialog = TestApp.screen(dialog());
 		assertTrue(dialog, dialog.contains("tvHumidity: " + Math.round(now.getHumidity() * 100) + "%\n"));
-		assertTrue(dialog, dialog.contains("tvWillHome: " + celsius(now.getApparentTemperature()) + "\ntvDewPoint: " + celsius(now.getDewPoint()) + "\n"));
+		assertTrue(dialog, dialog.contains("text: Feels like\ntvWillHome: " + celsius(now.getApparentTemperature()) + "\ntext: Dew point\ntvDewPoint: " + celsius(now.getDewPoint()) + "\n"));
 		assertTrue(dialog, dialog.contains("tvPressure: " + Math.round(now.getPressure()) + " mbar\n"));
 		ShadowDialog.getLatestDialog().dismiss();
 		String temperature = TestApp.screen(page()).replaceAll("(?s).*?tvTemperature: ([^\n]*).*", "$1");
@@ -151,5 +162,22 @@ public class ForecastScreensTest {
 		tap(page().findViewById(R.id.tv_detail_currently));
 		dialog = TestApp.screen(dialog());
 		assertTrue(dialog, dialog.contains("tvTemperature: " + temperature + "\ntvTypeTemperature: C\n"));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h470dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void summaryTooLongForItsRowShowsTheDetailLinkToTheWholeText() throws Exception {
+		String summary = "Light rain and breezy from the afternoon, continuing until the evening with fog";
+		JSONObject json = new JSONObject(new Gson().toJson(weather));
+		json.getJSONObject("currently").put("summary", summary);
+		ApplicationModules.getInstants().saveWeatherData(context, "Paris, France", WeatherFormatter.parseWeatherEntity(json.toString()));
+		launchHome();
+		TextView shown = page().findViewById(R.id.tvSummary);
+		assertTrue(shown.getLayout().getEllipsisCount(0) > 0);
+		assertEquals(View.VISIBLE, page().findViewById(R.id.ll_detail_currently).getVisibility());
+		assertEquals(View.GONE, page().findViewById(R.id.ll_detail_weather_detail).getVisibility());
+		tap(page().findViewById(R.id.tv_detail_currently));
+		assertTrue(TestApp.screen(dialog()).contains("tvSummary: " + summary + "\n"));
 	}
 }
