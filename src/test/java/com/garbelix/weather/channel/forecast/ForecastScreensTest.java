@@ -115,8 +115,8 @@ public class ForecastScreensTest {
 		DataDay today = weather.getDaily().getData().get(0);
 		tap(page().findViewById(R.id.llMoreDay));
 		assertEquals(weather.getDaily().getData().size(), ((ListView) home.findViewById(R.id.lvDay)).getCount());
-		assertTrue(firstRow(R.id.lvDay).contains("tvMaxTemperature: " + celsius(today.getTemperatureMax()) + "\ntvMinTemperature: " + celsius(today.getTemperatureMin()) + "\n"));
 		String row = firstRow(R.id.lvDay);
+		assertTrue(row.contains("tvMaxTemperature: " + celsius(today.getTemperatureMax()) + "\ntvMinTemperature: " + celsius(today.getTemperatureMin()) + "\n"));
 		for (int label : new int[]{R.string.lbl_rain_probability, R.string.details_weather_wind_speed, R.string.details_weather_wind_direct, R.string.lbl_moon_phases})
 			assertEquals(row, 1, row.split(context.getString(label), -1).length - 1);
 		backAndChooseFahrenheit();

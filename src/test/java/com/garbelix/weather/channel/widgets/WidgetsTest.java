@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.support.v4.app.JobIntentService;
@@ -37,6 +35,7 @@ import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentProvide
 import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentProvider_4x2;
 
 import com.google.gson.Gson;
+import com.utility.SharedPreference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -161,9 +160,8 @@ public class WidgetsTest {
 		WeatherEntity stale = saved("Paris, France");
 		stale.setUpdatedTime(System.currentTimeMillis() - 3600000);
 		// saveWeatherData stamps the current time, so the hour-old entity is stored as the app stores it, by hand
-		SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-		JSONObject root = new JSONObject(prefs.getString("com.garbelix.weather.channelWEATHER_DATA", "{}"));
-		prefs.edit().putString("com.garbelix.weather.channelWEATHER_DATA", root.put("Paris, France", new Gson().toJson(stale)).toString()).commit();
+		JSONObject root = new JSONObject(SharedPreference.getString(app, "com.garbelix.weather.channelWEATHER_DATA", "{}"));
+		SharedPreference.setString(app, "com.garbelix.weather.channelWEATHER_DATA", root.put("Paris, France", new Gson().toJson(stale)).toString());
 		assertTrue(System.currentTimeMillis() - saved("Paris, France").getUpdatedTime() >= 3600000);
 		WeatherFormatter.updateWidgets(app);
 		runWidgetService();
