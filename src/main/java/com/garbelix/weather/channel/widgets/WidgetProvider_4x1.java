@@ -105,7 +105,7 @@ public class WidgetProvider_4x1 extends BaseWeatherWidget {
                     sb.append((int) (100.0f * Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability())));
                 } catch (NumberFormatException e) {
 
-                    sb.append(" 0");
+                    sb.append("0");
                 }
                 sb.append("%");
                 refreshIfStale(context, address, weatherEntity);

@@ -118,7 +118,7 @@ public class WidgetProvider_4x2 extends BaseWeatherWidget {
                     sb.append(" ");
                     sb.append((int) (100.0f * Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability())));
                 } catch (NumberFormatException e) {
-                    sb.append(" 0");
+                    sb.append("0");
                 }
                 sb.append("%");
                 views.setTextViewText(R.id.tv_widget_chance_of_rain,sb.toString());

@@ -66,7 +66,6 @@ public class WidgetProvider_4x3 extends BaseWeatherWidget {
                 views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
             }
-            views.setTextViewText(R.id.tv_widget_hour_type, "");
 
             views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
             views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
@@ -110,7 +109,7 @@ public class WidgetProvider_4x3 extends BaseWeatherWidget {
                     sb.append(" ");
                     sb.append((int) (100.0f * Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability())));
                 } catch (NumberFormatException e) {
-                    sb.append(" 0");
+                    sb.append("0");
                 }
                 sb.append("%");
                 views.setTextViewText(R.id.tv_widget_chance_of_rain,sb.toString());

@@ -121,7 +121,6 @@ public class WidgetProvider_4x4 extends BaseWeatherWidget {
                     builderPOP.append((int) (Float.parseFloat(forecast.getCurrently().getPrecipProbability() == null ?
                             "0" : forecast.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException ignored) {
-                    builderPOP.append(" ");
                     builderPOP.append("0");
                 }
 

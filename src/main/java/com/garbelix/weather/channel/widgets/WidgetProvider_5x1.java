@@ -122,7 +122,6 @@ public class WidgetProvider_5x1 extends BaseWeatherWidget {
                     builderPOP.append((int) (Float.parseFloat(forecast.getCurrently().getPrecipProbability() == null ?
                             "0" : forecast.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException ignored) {
-                    builderPOP.append(" ");
                     builderPOP.append("0");
                 }
 

@@ -130,7 +130,6 @@ public class WidgetProvider_5x2 extends BaseWeatherWidget {
                             "0" : forecast.getCurrently().getPrecipProbability());
                     builderRain.append((int) pop);
                 } catch (NumberFormatException ignored) {
-                    builderRain.append(" ");
                     builderRain.append("0");
                 }
 

@@ -114,7 +114,7 @@ public class WidgetProvider_5x3 extends BaseWeatherWidget {
                     percentageValue.append(" ");
                     percentageValue.append((int) (Float.parseFloat(percentage) * 100F));
                 } catch (NumberFormatException e) {
-                    percentageValue.append(" 0");
+                    percentageValue.append("0");
                 }
                 percentageValue.append("%");
                 remoteViews.setTextViewText(R.id.tv_rain_probability, percentageValue.toString());

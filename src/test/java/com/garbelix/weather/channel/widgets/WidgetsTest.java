@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RemoteViewsService;
 import android.widget.SeekBar;
 
@@ -33,9 +34,11 @@ import com.garbelix.weather.channel.widgets.provider.BaseWeatherWidget;
 import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentDailyService;
 import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentProvider_4x1;
 import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentProvider_4x2;
+import com.garbelix.weather.channel.widgets.transparent.WidgetTransparentProvider_4x3;
 
 import com.google.gson.Gson;
 import com.utility.SharedPreference;
+import com.utility.UtilsLib;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import weatherserver.WeatherServer;
 
@@ -122,6 +126,15 @@ public class WidgetsTest {
 	}
 
 	@Test
+	public void twelveHourClockShowsAmPmBeforeTheWeatherArrives() throws Exception {
+		PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", app);
+		savePlace("Paris, France", 48.85, 2.35);
+		int id = addWidget(WidgetProvider_4x3.class);
+		String screen = screen(id);
+		assertTrue(screen, screen.contains("tv_widget_hour_type: " + UtilsLib.getDateTime(System.currentTimeMillis(), "a")));
+	}
+
+	@Test
 	public void transparentWidgetShowsTheCityAndTheNextOneOnTap() throws Exception {
 		savePlace("Paris, France", 48.85, 2.35);
 		savePlace("Sydney, Australia", -33.87, 151.21);
@@ -133,6 +146,44 @@ public class WidgetsTest {
 		runWidgetService();
 		screen = screen(id);
 		assertTrue(screen, screen.contains("tv_address_name: Sydney, Australia\ntv_temp: " + celsius(saved("Sydney, Australia").getCurrently().getTemperature())));
+		// a full update replaces what a host shows, as when it inflates the widget again
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
+		widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
+		TestApp.run(100);
+		screen = screen(id);
+		assertTrue(screen, screen.contains("tv_address_name: Sydney, Australia\ntv_temp: " + celsius(saved("Sydney, Australia").getCurrently().getTemperature())));
+	}
+
+	@Test
+	public void transparentWidgetDatesTheCityInItsOwnTimeZone() throws Exception {
+		TimeZone device = TimeZone.getDefault();
+		// a day behind Auckland at every hour, so the two dates never match
+		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+		try {
+			savePlace("Auckland, New Zealand", -36.85, 174.76);
+			int id = addWidget(WidgetTransparentProvider_4x1.class);
+			runWidgetService();
+			String screen = screen(id);
+			assertTrue(screen, screen.contains("tv_widget_date: " + WeatherFormatter.formatTime(System.currentTimeMillis(), "Pacific/Auckland", "EEE")));
+		} finally {
+			TimeZone.setDefault(device);
+		}
+	}
+
+	@Test
+	public void rainChanceThatIsNoNumberShowsZero() throws Exception {
+		savePlace("Paris, France", 48.85, 2.35);
+		addWidget(WidgetTransparentProvider_4x3.class);
+		runWidgetService();
+		JSONObject root = new JSONObject(SharedPreference.getString(app, "com.garbelix.weather.channelWEATHER_DATA", "{}"));
+		JSONObject paris = new JSONObject(root.getString("Paris, France"));
+		paris.getJSONObject("currently").put("precipProbability", "");
+		SharedPreference.setString(app, "com.garbelix.weather.channelWEATHER_DATA", root.put("Paris, France", paris.toString()).toString());
+		String type = WeatherFormatter.getPrecipTypeName(app, saved("Paris, France").getCurrently().getPrecipType());
+		String screen = screen(addWidget(WidgetTransparentProvider_4x3.class));
+		assertTrue(screen, screen.contains("tv_rain_probability: (" + type + ") 0%\n"));
+		screen = screen(addWidget(WidgetProvider_4x4.class));
+		assertTrue(screen, screen.contains("tv_widget_chance_of_rain: " + app.getString(R.string.lbl_rain_probability) + " (" + type + ") 0%\n"));
 	}
 
 	@Test
@@ -150,6 +201,13 @@ public class WidgetsTest {
 					"tv_temp_max_item_widget_hourly: " + Math.round(WeatherFormatter.fahrenheitToCelsius(data.get(i).getTemperatureMax()))
 					+ "\ntv_temp_min_item_widget_hourly: " + Math.round(WeatherFormatter.fahrenheitToCelsius(data.get(i).getTemperatureMin())) + "\n"));
 		}
+		// the next page ends with the forecast's last day
+		WidgetHelper.addressNames.add(String.valueOf(id));
+		days.onDataSetChanged();
+		assertTrue(TestApp.screen(days.getViewAt(4).apply(app, new FrameLayout(app))).startsWith("tv_day_item_widget_hourly: "
+				+ WeatherFormatter.formatTime(data.get(data.size() - 1).getTime() * 1000L, saved("Paris, France").getTimezone(), "EEE") + "\n"));
+		ListView hours = widgets.getViewFor(id).findViewById(R.id.widget_hourly_list);
+		assertEquals(R.id.widget_hourly_empty, hours.getEmptyView().getId());
 	}
 
 	@Test

@@ -504,14 +504,14 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
         days.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         days.setData(Uri.parse(days.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_daily_list, days);
-        views.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        views.setEmptyView(R.id.widget_daily_list, R.id.widget_daily_empty);
 
         // Hourly forecast RemoteViews setup
         Intent hours = new Intent(context, WidgetHourlyService.class);
         hours.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hours.setData(Uri.parse(hours.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_hourly_list, hours);
-        views.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        views.setEmptyView(R.id.widget_hourly_list, R.id.widget_hourly_empty);
     }
     protected void applyBackgroundAlpha(Context context, RemoteViews views, int appWidgetId, float alpha) {
         try {
@@ -582,7 +582,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context.getApplicationContext()).updateAppWidget(widgetId, views);
+        AppWidgetManager.getInstance(context.getApplicationContext()).partiallyUpdateAppWidget(widgetId, views);
     }
 
     public abstract int getLayoutId(Context context);

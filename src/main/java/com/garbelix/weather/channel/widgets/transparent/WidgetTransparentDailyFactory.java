@@ -146,10 +146,10 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
             int i = pageIndex * 5;
             int delta = (i + 5);
             if (delta >= weatherEntity.getDaily().getData().size()) {
-                i = i - (delta - (weatherEntity.getDaily().getData().size() - 1));
+                i = i - (delta - weatherEntity.getDaily().getData().size());
             }
             for (; i <= delta; i++) {
-                if (i < weatherEntity.getDaily().getData().size() - 1) {
+                if (i < weatherEntity.getDaily().getData().size()) {
                     HourlyItem hourlyItem = toHourlyItem(weatherEntity.getDaily().getData().get(i));
                     hs.add(hourlyItem);
                 }

@@ -79,7 +79,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWeatherWidget {
 
 
                 updateViews.setTextViewText(R.id.tv_widget_date,
-                        formatDateLine(context, defaultTimeZone));
+                        formatDateLine(context, weatherEntity.getTimezone()));
 
                 updateViews.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
 

@@ -131,7 +131,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
                     rainProbability.append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" :
                             weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException nfe) {
-                    rainProbability.append(" 0");
+                    rainProbability.append("0");
 
                 }
 

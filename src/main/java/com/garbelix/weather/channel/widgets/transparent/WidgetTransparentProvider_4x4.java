@@ -119,7 +119,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWeatherWidget {
                     int fix = (int)(rfloat*100);
                     rainProbabilityLeadingTextBuilder.append(fix);
                 } catch (NumberFormatException ex){
-                    rainProbabilityLeadingTextBuilder.append(" 0");
+                    rainProbabilityLeadingTextBuilder.append("0");
                 }
                 rainProbabilityLeadingTextBuilder.append("%");
                 views.setTextViewText(R.id.tv_rain_probability, rainProbabilityLeadingTextBuilder.toString());

@@ -116,7 +116,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWeatherWidget {
                     int fix = (int)(rfloat*100);
                     rainProbabilityLeadingTextBuilder.append(fix);
                 } catch (NumberFormatException ex){
-                    rainProbabilityLeadingTextBuilder.append(" 0");
+                    rainProbabilityLeadingTextBuilder.append("0");
                 }
                 rainProbabilityLeadingTextBuilder.append("%");
                 views.setTextViewText(R.id.tv_rain_probability, rainProbabilityLeadingTextBuilder.toString());

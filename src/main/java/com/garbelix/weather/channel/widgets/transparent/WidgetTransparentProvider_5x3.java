@@ -88,7 +88,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWeatherWidget {
                 try {
                     stringBuilder.append(" ").append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    stringBuilder.append(" 0");
+                    stringBuilder.append("0");
                 }
                 stringBuilder.append("%");
                 views.setTextViewText(R.id.tv_rain_probability, stringBuilder.toString());

@@ -88,7 +88,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWeatherWidget {
                 try {
                     stringBuilder.append(" ").append((int) (Float.parseFloat(entity.getCurrently().getPrecipProbability() == null ? "0" : entity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    stringBuilder.append(" 0");
+                    stringBuilder.append("0");
                 }
                 stringBuilder.append("%");
                 remoteViews.setTextViewText(R.id.tv_rain_probability, stringBuilder.toString());
