@@ -260,8 +260,11 @@ public class LocationService extends Service implements Response.ErrorListener,
             if (WeatherFormatter.isNetworkAvailable(this)) {
                 String ru = UrlBuilder.buildReverseGeocodeUrl(latitude, longitude);
                 new HttpRequestTask().execute(ru, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+            } else {
+                onWeatherError(RequestType.ADDRESS_DETAILS, 0, null);
             }
         } catch (Exception ex) {
+            onWeatherError(RequestType.ADDRESS_DETAILS, 0, ex.getMessage());
         }
     }
 
@@ -347,7 +350,7 @@ public class LocationService extends Service implements Response.ErrorListener,
                 }
 
                 if (components.get(i).types.contains("country")) {
-                    fullAdrs.append(", ").append(components.get(i).long_name);
+                    fullAdrs.append(fullAdrs.length() > 0 ? ", " : "").append(components.get(i).long_name);
                 }
             }
 
@@ -400,7 +403,7 @@ public class LocationService extends Service implements Response.ErrorListener,
             context.startService(intent);
 
         } catch (Exception ex) {
-
+            resultReceiver.send(1, new Bundle());
         }
     }
 

@@ -58,6 +58,7 @@ import com.utility.SharedPreference;
 
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -82,6 +83,7 @@ public class LockScreenService extends Service
     private NotificationPermission locationHelper;
     private final String flagKey = "FLAG_GRANT_OVERLAY_PERMISSION";
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener focusChangeListener;
     private View touchBlocker;
     private WindowManager windowManager;
 
@@ -194,15 +196,13 @@ public class LockScreenService extends Service
                     return false;
                 }
             } else {
-                addOverlayViews();
-                return true;
+                return addOverlayViews();
             }
         }
-        addOverlayViews();
-        return true;
+        return addOverlayViews();
     }
 
-    public void addOverlayViews() {
+    public boolean addOverlayViews() {
         if (RuntimePermissions.checkOverlayPermission(this)) {
             DebugLog.loge("");
             try {
@@ -224,14 +224,16 @@ public class LockScreenService extends Service
                         0,
                         PixelFormat.TRANSLUCENT);
                 mWindowManager.addView(lockScreenView, params2);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     public void requestAudioFocus() {
-        AudioManager.OnAudioFocusChangeListener focusChangeListener = focusChange -> LockScreenService.this.onAudioFocusChanged(focusChange);
+        focusChangeListener = focusChange -> LockScreenService.this.onAudioFocusChanged(focusChange);
         audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
     }
 
@@ -242,7 +244,9 @@ public class LockScreenService extends Service
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Check the audio mode again after 100ms, once it has settled
-                Executors.newSingleThreadScheduledExecutor().schedule(LockScreenService.this::stopIfInCall, 100, TimeUnit.MILLISECONDS);
+                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                executor.schedule(LockScreenService.this::stopIfInCall, 100, TimeUnit.MILLISECONDS);
+                executor.shutdown();
                 break;
         }
     }
@@ -511,7 +515,13 @@ public class LockScreenService extends Service
     @Override
     public void onDestroy() {
         DebugLog.loge("LockScreenService destroy");
+        if (lockScreenView == null) {
+            return;
+        }
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        if (focusChangeListener != null) {
+            audioManager.abandonAudioFocus(focusChangeListener);
+        }
         try {
             if (lockScreenView != null && windowManager != null) {
                 windowManager.removeView(lockScreenView);
@@ -520,6 +530,7 @@ public class LockScreenService extends Service
         } catch (Exception e) {
             e.printStackTrace();
         }
+        lockScreenView = null;
         if (pagerAdapter != null) {
             pagerAdapter.unregisterTimeReceiver();
         }
@@ -567,7 +578,8 @@ public class LockScreenService extends Service
 
     private void onWeatherResult(Object r_weatherEntity) {
         if (r_weatherEntity != null) {
-            showWeather((WeatherEntity) r_weatherEntity);
+            weatherEntity = (WeatherEntity) r_weatherEntity;
+            showWeather(weatherEntity);
         } else {
             if (weatherEntity == null) {
                 stopSelf();

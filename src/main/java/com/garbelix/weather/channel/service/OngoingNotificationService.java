@@ -222,7 +222,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         }
 
         Notification notification = builder.build();
-        notification.flags = Notification.FLAG_NO_CLEAR; //Do not clear the notification
+        notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT; //Do not clear the notification
 
         mNotificationManager.notify(1122, notification);
     }

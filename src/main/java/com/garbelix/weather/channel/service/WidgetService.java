@@ -127,7 +127,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             final double lng = address.getGeometry().getLocation().getLng();
 
             WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
-            if (lat != 0 && lng != 0) {
+            if (lat != 0 || lng != 0) {
                 //	USING DATA IN DATABASE FOR REFRESHING WIDGET
                 if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 3600000 / 2) {
                     handler.postDelayed(this::finishRefresh, 3000);
@@ -135,6 +135,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                     weatherFetcher.setExtra(address.getFormatted_address());
                     handler.post(() -> fetchWeather(lat, lng));
                 }
+            } else {
+                handler.postDelayed(this::finishRefresh, 1500);
             }
         }
     }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 
 import com.garbelix.weather.channel.AppConfig;
@@ -80,6 +81,20 @@ public class CurrentLocationTest {
 		String screen = TestApp.screen(home.getWindow().getDecorView());
 		assertEquals(screen, Math.round(WeatherFormatter.fahrenheitToCelsius(fahrenheit)),
 				Integer.parseInt(screen.replaceAll("(?s).*?tvTemperature: (-?\\d+).*", "$1")));
+	}
+
+	@Test
+	public void addressLookupWithoutNetworkReportsTheFailure() throws Exception {
+		shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(48.9, 2.4));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.startService(new Intent(app, LocationService.class));
+		runWithServices(2000);
+		boolean reported = false;
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			reported |= "com.garbelix.weather.channelBROADCAST_LOCATION_SERVICE_ACTION".equals(intent.getAction()) && !intent.getBooleanExtra("DETECT_LOCATION", true);
+		}
+		assertTrue(reported);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -82,6 +84,16 @@ public class LockScreenTest {
 		System.out.println(screen);
 		assertTrue(screen, screen.matches("(?s).*tv_address_lock: Paris, France\ntv_time_hour_lock: \\d\\d:\\d\\d.*"
 				+ "tv_temperature_lock: (-?\\d+)\n.*tvHourItem: .*tv_temperature_lock_details: \\1\n.*tvDayItem: .*"));
+	}
+
+	@Test
+	public void unlockGivesTheAudioFocusBack() throws Exception {
+		ShadowSettings.setCanDrawOverlays(true);
+		PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+		LockScreenService service = start(new Intent(app, LockScreenService.class));
+		ShadowAudioManager audio = shadowOf((AudioManager) service.getSystemService(Context.AUDIO_SERVICE));
+		((SwipeLayout) overlay(service)).open(false, true);
+		assertEquals(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class NotificationTest {
 		TextView temperature = notification.contentView.apply(context, new FrameLayout(context)).findViewById(R.id.tv_temperature);
 		long expected = Math.round(ApplicationModules.getInstants().getWeatherData(context, "Paris, France").getCurrently().getTemperature());
 		assertTrue(temperature.getText().toString(), temperature.getText().toString().startsWith(expected + "\u00b0F ("));
+		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
 		NotificationScheduler.cancelNotifications(context);
 		assertNull(shadowOf(manager).getNotification(1122));

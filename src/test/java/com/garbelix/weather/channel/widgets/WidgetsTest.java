@@ -122,6 +122,14 @@ public class WidgetsTest {
 	}
 
 	@Test
+	public void cityOnThePrimeMeridianIsFetched() throws Exception {
+		int id = addWidget(WidgetProvider_4x2.class);
+		savePlace("Greenwich, United Kingdom", 51.48, 0);
+		runWidgetService();
+		assertTrue(screen(id).contains("tv_widget_temperature: " + celsius(saved("Greenwich, United Kingdom").getCurrently().getTemperature())));
+	}
+
+	@Test
 	public void transparentWidgetShowsTheCityAndTheNextOneOnTap() throws Exception {
 		savePlace("Paris, France", 48.85, 2.35);
 		savePlace("Sydney, Australia", -33.87, 151.21);
