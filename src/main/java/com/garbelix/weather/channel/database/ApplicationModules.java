@@ -32,6 +32,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -175,7 +176,13 @@ public class ApplicationModules {
             while (keySearchKeys.hasNext()) {
                 String key = (String) keySearchKeys.next();
                 if (isMatch(key, WeatherFormatter.normalizeSearchText(keySearch))) {
-                    keys.add(mapKeySearch.getString(key));
+                    JSONArray resultKeys = mapKeySearch.optJSONArray(key);
+                    for (int i = 0; resultKeys != null && i < resultKeys.length(); i++) {
+                        keys.add(resultKeys.getString(i));
+                    }
+                    if (resultKeys == null) {
+                        keys.add(mapKeySearch.getString(key));
+                    }
                 }
             }
             DebugLog.loge("hashSet: " + keys);
@@ -220,6 +227,7 @@ public class ApplicationModules {
 
                     JSONObject mapAddressName = new JSONObject(searchedMapAddressName);
                     JSONObject mapKeySearch = new JSONObject(searchedMapKeySearch);
+                    JSONArray resultKeys = new JSONArray();
 
                     for (int i = 0; i < entitys.results.size(); i++) {
                         String resultJson = new Gson().toJson(entitys.results.get(i));
@@ -229,7 +237,7 @@ public class ApplicationModules {
                         keyBuilder.append(entitys.results.get(i).latitude).append("ll").append(entitys.results.get(i).longitude);
                         rootData.put(keyBuilder.toString().trim(), new JSONObject(resultJson));
                         mapAddressName.put(WeatherFormatter.normalizeSearchText(entitys.results.get(i).address_name), keyBuilder.toString().trim());
-                        mapKeySearch.put(WeatherFormatter.normalizeSearchText(entitys.key), keyBuilder.toString().trim());
+                        mapKeySearch.put(WeatherFormatter.normalizeSearchText(entitys.key), resultKeys.put(keyBuilder.toString().trim()));
                     }
                     DebugLog.logd("rootData: " + rootData);
                     DebugLog.logd("mapAddressName: " + mapAddressName);

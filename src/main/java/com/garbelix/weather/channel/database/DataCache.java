@@ -19,11 +19,11 @@ public class DataCache {
         return instance;
     }
 
-    private Map<Class<?>, Object> dataMap;
+    private Map<Class<?>, Object> dataMap = new HashMap<>();
 
-    private Map<Integer, Object> dataListMap;
+    private Map<Integer, Object> dataListMap = new HashMap<>();
 
-    private Map<String, Object> dataListMap2;
+    private Map<String, Object> dataListMap2 = new HashMap<>();
 
 
     public Map<String, Object> getDataListMap2() {

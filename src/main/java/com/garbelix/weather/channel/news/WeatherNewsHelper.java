@@ -59,7 +59,7 @@ public class WeatherNewsHelper {
 
     private static String formatDateForPattern(final long dateRefTimeMillis, final String format) {
         org.joda.time.format.DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
-        formatter.withLocale(Locale.ENGLISH);
+        formatter = formatter.withLocale(Locale.ENGLISH);
         return formatter.print(dateRefTimeMillis);
     }
 

@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
+import android.support.v4.app.NotificationManagerCompat;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -17,7 +18,6 @@ public class NotificationPermission {
     }
 
     public boolean areNotificationsEnabled() {
-        boolean isNotificationEnabled = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
@@ -43,7 +43,7 @@ public class NotificationPermission {
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
-            return isNotificationEnabled;
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
 
         return true;

@@ -393,7 +393,7 @@ public class WeatherFormatter {
         if (unit.equals(Pressure.mmHg.toString())) {
             return Math.round(mbarToMmHg(pressure)) + " " + context.getString(R.string.unit_mmHg);
         } else if (unit.equals(Pressure.inHg.toString())) {
-            return Math.round(mbarToInHg(pressure)) + " " + context.getString(R.string.unit_inHg);
+            return String.format("%.2f", mbarToInHg(pressure)) + " " + context.getString(R.string.unit_inHg);
         }
         return Math.round(pressure) + " " + context.getString(unit.equals(Pressure.hPa.toString()) ? R.string.unit_hPa : R.string.unit_mbar);
     }

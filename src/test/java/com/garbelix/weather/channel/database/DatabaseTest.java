@@ -54,6 +54,13 @@ public class DatabaseTest {
     }
 
     @Test
+    public void theCacheReadBeforeAnyPushFindsNothing() {
+        assertNull(DataCache.getInstance().pop(Address.class));
+        assertNull(DataCache.getInstance().get(1));
+        assertNull(DataCache.getInstance().pop("Paris, France"));
+    }
+
+    @Test
     public void removingOneOfTwoAddressesKeepsTheOther() {
         Context context = RuntimeEnvironment.getApplication();
         Preference.saveAddress(context, new Address("Paris, France", false));

@@ -16,6 +16,7 @@ import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.TestApp;
 import com.garbelix.weather.channel.activities.radar.RadarActivity;
 import com.garbelix.weather.channel.database.PreferenceHelper;
+import com.utility.SharedPreference;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -83,6 +84,8 @@ public class RadarTest {
 		layer(web, 1, "javascript:W.overlays.rain.setMetric('mm')");
 		layer(web, 0, "javascript:W.overlays.wind.setMetric('km/h')");
 		layer(web, 2, "javascript:W.overlays.temp.setMetric('\u00b0F')");
+		SharedPreference.setString(context, "PRECIPITATION_UNIT", "in");
+		layer(web, 3, "javascript:W.overlays.clouds.setMetric('in')");
 		layer(web, 0, "javascript:W.overlays.wind.setMetric('km/h')");
 
 		assertTrue(shadowOf(openRadar()).getLastLoadedUrl().endsWith("&overlay=wind"));

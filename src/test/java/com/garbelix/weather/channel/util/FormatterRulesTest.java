@@ -35,6 +35,8 @@ public class FormatterRulesTest {
         SharedPreference.setString(context, "PRESSURE_UNIT", "mmHg");
         assertEquals("760 " + context.getString(R.string.unit_mmHg), WeatherFormatter.formatPressure(context, 1013.25));
         assertEquals(29.92, WeatherFormatter.mbarToInHg(1013.25), 0.01);
+        SharedPreference.setString(context, "PRESSURE_UNIT", "inHg");
+        assertEquals("29.92 " + context.getString(R.string.unit_inHg), WeatherFormatter.formatPressure(context, 1013.25));
         SharedPreference.setString(context, "PRESSURE_UNIT", "mbar");
         assertEquals("1013 " + context.getString(R.string.unit_mbar), WeatherFormatter.formatPressure(context, 1013.25));
     }

@@ -84,7 +84,7 @@ public class WebRadarTypes {
         }
         if (overlay.equalsIgnoreCase(OverlayType.CLOUDS.toString())) {
 
-            if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString())) {
+            if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equalsIgnoreCase(Precipitation.in.toString())) {
                 return "in";
             }
             return "mm";
