@@ -54,7 +54,7 @@ public class DayListAdapter extends RecyclerView.Adapter {
 
         if (itemListener != null) {
             if (Build.VERSION.SDK_INT >= 24) {
-                dayViewHolder.dayName.setText(Html.fromHtml("<u>" + text + "</u>", position));
+                dayViewHolder.dayName.setText(Html.fromHtml("<u>" + text + "</u>", Html.FROM_HTML_MODE_LEGACY));
             }
             else {
                 dayViewHolder.dayName.setText(Html.fromHtml("<u>" + text + "</u>"));

@@ -106,6 +106,7 @@ public class CachedHourlyFragment extends BaseFragment {
         super.onStart();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayData, timeZone,
                 utcOffset, AdConfig.hourlyListAd, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -115,6 +116,7 @@ public class CachedHourlyFragment extends BaseFragment {
         super.onStop();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayData, timeZone,
                 utcOffset, AdConfig.hourlyListAd, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -124,6 +126,7 @@ public class CachedHourlyFragment extends BaseFragment {
         super.onPause();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayData, timeZone,
                 utcOffset, AdConfig.hourlyListAd, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -3,6 +3,7 @@ package com.garbelix.weather.channel.fragments;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -86,7 +87,7 @@ public class NavigationDrawerFragment extends BaseFragment
     public static DrawerLayout drawerLayout;
     public static View drawerView;
     /** Helper component that ties the action bar to the navigation drawer. */
-    private static ActionBarDrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private boolean drawerLearned;
     @BindView(R.id.rl_auto_start_manager) RelativeLayout rlAutoStartManager;
@@ -112,6 +113,7 @@ public class NavigationDrawerFragment extends BaseFragment
 
     private LockEventListener lockSettingsListener;
     private String settingsSource;
+    private Disposable countryLookup;
 
     /** Callback interface that all activities using this fragment must implement. */
     public interface NavigationDrawerCallbacks {
@@ -128,6 +130,7 @@ public class NavigationDrawerFragment extends BaseFragment
             suppressToggleEvents = true;
             lockScreenToggle.setChecked(PreferenceHelper
                     .getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            suppressToggleEvents = false;
             alarmToggle.setChecked(Boolean.parseBoolean
                     (PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
@@ -172,6 +175,11 @@ public class NavigationDrawerFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
+        if (countryLookup != null) countryLookup.dispose();
+        if (drawerView == rootView) {
+            drawerLayout = null;
+            drawerView = null;
+        }
         mainActivity.unregisterReceiver(unlockReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -475,8 +483,9 @@ public class NavigationDrawerFragment extends BaseFragment
             if (!e.equalsIgnoreCase("en")){
                 if(e.equalsIgnoreCase(ccLanguage)){
                     flag=true;
+                }else {
+                    listLanguage.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
                 }
-                listLanguage.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
 
             }
         }
@@ -550,9 +559,8 @@ public class NavigationDrawerFragment extends BaseFragment
     }
 
 
-    @SuppressLint("CheckResult")
     void chooseLanguage() {
-        Observable.concat(detectCountryBySim(), detectCountryByIp())
+        countryLookup = Observable.concat(detectCountryBySim(), detectCountryByIp())
                 .filter(NavigationDrawerFragment::isNotEmpty)
                 .first("US")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

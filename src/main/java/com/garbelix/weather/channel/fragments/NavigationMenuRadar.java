@@ -3,8 +3,8 @@ package com.garbelix.weather.channel.fragments;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
-import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -81,12 +81,14 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             suppressLockScreenToggle = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            suppressLockScreenToggle = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         }
     };
 
     // Set before changing the lock screen toggle from code so its listener skips once
     private boolean suppressLockScreenToggle = false;
+    private Disposable countryLookup;
     private View rootView;
 
     public static NavigationMenuRadar newInstance(boolean hideRate) {
@@ -398,6 +400,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 continue;
             if (localeKey.equalsIgnoreCase(targetLocal)) {
                 containName = true;
+                continue;
             }
             items.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
         }
@@ -480,9 +483,8 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         getContext().startActivity(mStartActivity);
     }
 
-    @SuppressLint("CheckResult")
     void fetchCountryAndShowLanguages() {
-        Observable.concat(
+        countryLookup = Observable.concat(
                 fetchCountryCodeFromSim(),
                 fetchCountryCodeFromIp()
         )
@@ -581,6 +583,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        if (countryLookup != null) countryLookup.dispose();
         try {
             getActivity().unregisterReceiver(unlockReceiver);
         } catch (Exception ignored) {

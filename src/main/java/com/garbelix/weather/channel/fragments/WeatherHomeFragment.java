@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -124,6 +125,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     private int timeOffsetMillis;
     private WeatherFetcher weatherPresenter;
     private WeatherDetailDialogs currentDetailDialog;
+    private final ViewTreeObserver.OnScrollChangedListener scrollListener = this::updateSwipeOnScroll;
 
     static {
         assertionsOff = !WeatherHomeFragment.class.desiredAssertionStatus();
@@ -558,7 +560,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         setupDailyList();
         this.precipTypeIcon.setImageResource(icon);
         this.emptyStateView.setBackgroundKey(this.currently.getIcon());
-        weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(() -> updateSwipeOnScroll());
+        weatherScrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         updateRadarView();
         this.summaryText.post(() -> updateCurrentlyVisibility());
         hideWeatherDetail();

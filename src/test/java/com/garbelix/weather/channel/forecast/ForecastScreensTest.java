@@ -20,6 +20,7 @@ import com.garbelix.weather.channel.TestApp;
 import com.garbelix.weather.channel.database.ApplicationModules;
 import com.garbelix.weather.channel.database.PreferenceHelper;
 import com.garbelix.weather.channel.fragments.WeatherHomeFragment;
+import com.garbelix.weather.channel.models.Pressure;
 import com.garbelix.weather.channel.models.location.Address;
 import com.garbelix.weather.channel.models.weather.Currently;
 import com.garbelix.weather.channel.models.weather.DataDay;
@@ -27,6 +28,7 @@ import com.garbelix.weather.channel.models.weather.DataHour;
 import com.garbelix.weather.channel.models.weather.WeatherEntity;
 import com.garbelix.weather.channel.util.WeatherFormatter;
 import com.google.gson.Gson;
+import com.utility.SharedPreference;
 
 import org.json.JSONObject;
 
@@ -127,10 +129,15 @@ public class ForecastScreensTest {
 
 	@Test
 	public void hourItemOpensTheHourlyListInTheChosenUnit() throws Exception {
+		JSONObject json = new JSONObject(new Gson().toJson(weather));
+		json.getJSONObject("daily").getJSONArray("data").getJSONObject(0).put("moonPhase", "0.5");
+		ApplicationModules.getInstants().saveWeatherData(context, "Paris, France", WeatherFormatter.parseWeatherEntity(json.toString()));
+		launchHome();
 		DataHour hour = weather.getHourly().getData().get(0);
 		tap(((RecyclerView) page().findViewById(R.id.rvHour)).getChildAt(0));
 		assertEquals(weather.getHourly().getData().size(), ((ListView) home.findViewById(R.id.lvHour)).getCount());
 		assertTrue(firstRow(R.id.lvHour).contains("tvTemperature: " + celsius(hour.getTemperature()) + "\ntvTypeTemperature: C\n"));
+		assertTrue(firstRow(R.id.lvHour), firstRow(R.id.lvHour).contains(context.getString(R.string.lbl_moon_phases) + " Full Moon\n"));
 		backAndChooseFahrenheit();
 		tap(page().findViewById(R.id.llMoreHour));
 		assertTrue(firstRow(R.id.lvHour).contains("tvTemperature: " + Math.round(hour.getTemperature()) + "\ntvTypeTemperature: F\n"));
@@ -159,6 +166,12 @@ public class ForecastScreensTest {
 		assertTrue(dialog, dialog.contains("tvHumidity: " + Math.round(now.getHumidity() * 100) + "%\n"));
 		assertTrue(dialog, dialog.contains("text: Feels like\ntvWillHome: " + celsius(now.getApparentTemperature()) + "\ntext: Dew point\ntvDewPoint: " + celsius(now.getDewPoint()) + "\n"));
 		assertTrue(dialog, dialog.contains("tvPressure: " + Math.round(now.getPressure()) + " mbar\n"));
+		ShadowDialog.getLatestDialog().dismiss();
+		SharedPreference.setString(context, "PRESSURE_UNIT", Pressure.inHg.toString());
+		tap(page().findViewById(R.id.tv_detail_weather_detail));
+		dialog = TestApp.screen(dialog()).replaceAll("(?s).*tvPressure: ([^\n]*) inHg\n.*", "$1");
+		assertTrue(dialog, dialog.matches("\\d\\d\\.\\d\\d"));
+		assertEquals(now.getPressure() * 0.02953, Double.parseDouble(dialog), 0.006);
 		ShadowDialog.getLatestDialog().dismiss();
 		String temperature = TestApp.screen(page()).replaceAll("(?s).*?tvTemperature: ([^\n]*).*", "$1");
 		assertEquals(celsius(now.getTemperature()), Long.parseLong(temperature));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,9 @@ import com.garbelix.weather.channel.MainActivity;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.TestApp;
 import com.garbelix.weather.channel.activities.SettingActivity;
+import com.garbelix.weather.channel.activities.radar.RadarActivity;
+import com.garbelix.weather.channel.database.PreferenceHelper;
+import com.utility.SharedPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -119,9 +124,11 @@ public class DrawerSettingsTest {
 
 	@Test
 	public void chosenLanguageNamesTheDaysAfterRestart() throws Exception {
+		SharedPreference.setString(home, "KEY_COUNTRY_CODE_BY_IP", "de");
 		home.findViewById(R.id.ll_languages_settings).performClick();
 		TestApp.run(2000);
 		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+		assertEquals(dialog.getItems().toString(), 1, Collections.frequency(dialog.getItems(), "Deutsch"));
 		dialog.setSelectedIndex(dialog.getItems().indexOf("中文 (RTW)"));
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 		TestApp.run(4000);
@@ -130,6 +137,19 @@ public class DrawerSettingsTest {
 		String shown = screen(open(restart));
 		assertTrue(shown, shown.matches("(?s).*tvDate: \\d+月 .*") && shown.contains("tv_day_of_week: 週"));
 		assertFalse(shown, shown.matches("(?s).*tv_day_of_week: [A-Z].*"));
+	}
+
+	@Test
+	public void radarDrawerLockToggleStillAsksAfterAnUnlock() throws Exception {
+		PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, home);
+		home.openRadar();
+		RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+		TestApp.run(500);
+		radar.sendBroadcast(new Intent("com.garbelix.weather.channel.weather.unlock"));
+		TestApp.run(100);
+		radar.findViewById(R.id.tg_lock_screen).performClick();
+		Dialog asked = ShadowDialog.getLatestDialog();
+		assertTrue(asked instanceof MaterialDialog && ((MaterialDialog) asked).getContentView().getText().toString().equals(home.getString(R.string.txt_off_lock_screen)));
 	}
 
 	@Test
