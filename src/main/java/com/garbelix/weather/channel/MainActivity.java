@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				&& getIntent().getExtras().containsKey("OPEN_WIDGET_SETTINGS")) {
 			Intent intent = new Intent(getActivityContext(), AppWidgetSettingActivity.class);
 			startActivity(intent);
-			getIntent().getExtras().remove("OPEN_WIDGET_SETTINGS");
+			getIntent().removeExtra("OPEN_WIDGET_SETTINGS");
 		}
 	}
 
@@ -505,17 +505,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				}
 
 				@Override
-				public void onAdOpened() {
-					super.onAdOpened();
+				public void onAdClosed() {
+					super.onAdClosed();
 					if (exitDialogPending) {
 						exitDialogPending = false;
 						showExitDialog();
 					}
-				}
-
-				@Override
-				public void onAdClosed() {
-					super.onAdClosed();
 					/* After the opening ad closes, release the normal startup flow */
 					if (openAdPending) {
 						openAdPending = false;
@@ -703,6 +698,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	@Override
 	protected void onDestroy() {
 		alive = false;
+		splashTimer.cancel();
 		unregisterReceiver(addressReceiver);
 		unregisterReceiver(localeReceiver);
 		unregisterReceiver(connectivityReceiver);
@@ -1044,7 +1040,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				requestCurrentLocation(true);
 			}
 
-		} else {
+		} else if (!WeatherFormatter.isNetworkAvailable(this)) {
 			showNoNetworkDialog();
 		}
 	}

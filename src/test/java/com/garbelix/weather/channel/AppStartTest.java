@@ -6,16 +6,21 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ToggleButton;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garbelix.weather.channel.activities.SettingActivity;
 import com.garbelix.weather.channel.database.ApplicationModules;
 import com.garbelix.weather.channel.database.PreferenceHelper;
+import com.garbelix.weather.channel.models.WindSpeed;
 import com.garbelix.weather.channel.models.location.Address;
+import com.garbelix.weather.channel.widget_guide.AppWidgetSettingActivity;
 import com.garbelix.weather.channel.util.WeatherFormatter;
 
 import org.junit.After;
@@ -25,9 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import weatherserver.WeatherServer;
 
@@ -50,6 +60,11 @@ public class AppStartTest {
 	public void firstRunSetupKeepsChoicesAndOpensHome() throws Exception {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		((ToggleButton) setting.findViewById(R.id.tgTemperature_setting)).setChecked(true);
+		// the wind dialog preselects the unit the label shows: km/h when none is saved
+		setting.findViewById(R.id.rl_wind_speed_format).performClick();
+		MaterialDialog wind = (MaterialDialog) ShadowDialog.getLatestDialog();
+		assertEquals(WindSpeed.Kmh.ordinal(), wind.getSelectedIndex());
+		wind.dismiss();
 		View done = setting.findViewById(R.id.tvDone);
 		assertTrue(done.getWidth() > 0 && done.getHeight() > 0);
 		done.performClick();
@@ -76,6 +91,25 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void eveningSetupSchedulesTheDailyNotificationsAhead() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		int offset = Math.floorMod(20 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
+		try {
+			SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			((ToggleButton) setting.findViewById(R.id.tgNotifi_settings)).setChecked(true);
+			setting.findViewById(R.id.tvDone).performClick();
+			List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) setting.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+			assertEquals(3, alarms.size());
+			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+				assertTrue(alarm.getTriggerAtMs() > Calendar.getInstance().getTimeInMillis());
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void homeShowsEachSavedCitysWeather() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
@@ -97,6 +131,27 @@ public class AppStartTest {
 		assertTrue(shown[1], shown[1].contains("tvTitle: Paris, France") && shown[1].contains("text: Humidity:\ntvHumidity: "));
 		assertTrue(shown[2], shown[2].contains("tvTitle: Sydney, Australia"));
 		assertNotEquals(temperature(shown[1]), temperature(shown[2]));
+	}
+
+	@Test
+	public void homeFromTheWidgetSettingsButtonOpensThemOnce() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+		TestApp.saveCity(context, "Paris, France", 48.85, 2.35);
+		Intent fromWidget = new Intent(context, MainActivity.class).putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, fromWidget).setup();
+		TestApp.run(3000);
+		// online, with the current location off: no "network not found" dialog
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(TestApp.screen(d.getWindow().getDecorView()).contains(context.getString(R.string.network_not_found)));
+		}
+		home.recreate();
+		TestApp.run(3000);
+		int opened = 0;
+		for (Intent next; (next = shadowOf(home.get()).getNextStartedActivity()) != null; ) {
+			if (next.getComponent() != null && next.getComponent().getClassName().equals(AppWidgetSettingActivity.class.getName())) opened++;
+		}
+		assertEquals(1, opened);
 	}
 
 

@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         boolean ret=super.dispatchTouchEvent(ev);
 
         //click on empty space or click on any other view to close keyboard:
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
 
             int scrcoords[] = new int[2];

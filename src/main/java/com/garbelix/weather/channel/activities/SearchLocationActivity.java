@@ -249,7 +249,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
 
     private void onLocalSearchResult(String query, String resultQuery, List<Address> localResults) {
         // guard: ignore stale callbacks if user already typed something different
-        if (!latestInputString.equals(resultQuery))
+        if (!latestInputString.trim().equals(resultQuery.trim()))
             return;
         try {
             returnedResults.clear();
@@ -323,7 +323,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     }
 
     private void onResultsSaved(String query, Object yes) {
-        if (query.equals(latestInputString) && awaitingNetworkResponse) {
+        if (query.equals(latestInputString.trim()) && awaitingNetworkResponse) {
             awaitingNetworkResponse = false;
             ApplicationModules.getInstants().searchLocal(this, query,
                     (q, addresses) -> onLocalResultsLoaded(q, addresses));
@@ -334,7 +334,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
         loadingSpinner.setVisibility(View.GONE);
         recentSearchLabel.setVisibility(View.GONE);
         awaitingNetworkQuery = "";
-        if (queryInputField.getText().toString().equals(query)) {
+        if (queryInputField.getText().toString().trim().equals(query)) {
             try {
                 returnedResults.clear();
                 returnedResults.addAll(cachedResults);
@@ -346,6 +346,14 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 UtilsLib.showToast(getActivityContext(), getString(R.string.lbl_no_result_found));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (networkTimeoutHandler != null) {
+            networkTimeoutHandler.removeCallbacks(timeoutRunnable);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -414,8 +422,8 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 awaitingNetworkResponse = false;
                 DebugLog.loge("Time out search address");
                 loadingSpinner.setVisibility(View.GONE);
-                searchLocal2(queryInputField.getText().toString().trim());
                 awaitingNetworkQuery = "";
+                searchLocal2(queryInputField.getText().toString().trim());
             }
         }
     };

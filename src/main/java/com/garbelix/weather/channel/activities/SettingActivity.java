@@ -302,7 +302,7 @@ public class SettingActivity extends BaseActivity{
     private void showWindSpeedDialog() {
         List<String> options = WindSpeed.getList(getActivityContext());
 
-        String lastSelectedUnit = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        String lastSelectedUnit = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         int lastIndex = 0;
         for(int i=0; i<WindSpeed.values().length; i++) {
             if(lastSelectedUnit.equals(WindSpeed.values()[i].toString())){
@@ -454,6 +454,9 @@ public class SettingActivity extends BaseActivity{
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         // Set the alarm to fire according to the device's system clock.
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);

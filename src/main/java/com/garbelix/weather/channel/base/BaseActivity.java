@@ -79,7 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public boolean dispatchTouchEvent(MotionEvent ev) {
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

@@ -20,6 +20,7 @@ import com.garbelix.weather.channel.database.PreferenceHelper;
 import com.garbelix.weather.channel.util.WeatherFormatter;
 import com.melnedor.lib.RateDialogActivity;
 import com.melnedor.lib.RateDialogHelper;
+import com.utility.SharedPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +91,13 @@ public class RateProExitTest {
 			assertEquals(n == 3, prompted);
 			home.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void homeClosedDuringTheSplashGoesNoFurther() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).create().destroy();
+		TestApp.run(3000);
+		assertEquals(0, SharedPreference.getInt(app, "GET_PRO_APP_VERSION", 0));
 	}
 
 	@Test

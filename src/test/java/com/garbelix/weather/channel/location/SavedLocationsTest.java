@@ -11,12 +11,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.garbelix.weather.channel.AppConfig;
 import com.garbelix.weather.channel.MainActivity;
 import com.garbelix.weather.channel.R;
 import com.garbelix.weather.channel.TestApp;
+import com.garbelix.weather.channel.activities.SearchLocationActivity;
 import com.garbelix.weather.channel.database.PreferenceHelper;
 
 import org.junit.After;
@@ -68,6 +72,42 @@ public class SavedLocationsTest {
 		ViewPager pager = home.findViewById(R.id.pager);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void searchKeyShowsTheServersCitiesElseTheCachedOnes() throws Exception {
+		Activity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+		EditText field = search.findViewById(R.id.et_search_location);
+		ListView results = search.findViewById(R.id.lv_search_location);
+		View spinner = search.findViewById(R.id.progressBar);
+		View recent = search.findViewById(R.id.tv_recent_address_searched);
+		// a trailing space: the search key's results still end the wait
+		field.setText("Paris ");
+		waitFor(() -> !TestApp.screen(results).isEmpty());
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			TestApp.run(100);
+		}
+		assertEquals(View.GONE, spinner.getVisibility());
+
+		// no answer within the timeout: the cached cities are shown again
+		AppConfig.apiBaseUrl = "http://127.0.0.1:1";
+		field.setText("Paris");
+		waitFor(() -> recent.getVisibility() == View.VISIBLE);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(View.GONE, recent.getVisibility());
+		TestApp.run(10500);
+		waitFor(() -> recent.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, recent.getVisibility());
+		assertEquals(View.GONE, spinner.getVisibility());
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier shown) throws Exception {
+		for (int i = 0; i < 60 && !shown.getAsBoolean(); i++) {
+			Thread.sleep(200);
+			TestApp.run(100);
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,6 +88,30 @@ public class RadarTest {
 		layer(web, 0, "javascript:W.overlays.wind.setMetric('km/h')");
 
 		assertTrue(shadowOf(openRadar()).getLastLoadedUrl().endsWith("&overlay=wind"));
+	}
+
+	@Test
+	public void reloadClosesTheLayerMenuSoOneTapOpensItAgain() throws Exception {
+		Activity radar = (Activity) openRadar().getContext();
+		radar.findViewById(R.id.iv_drop_menu).performClick();
+		TestApp.run(300);
+		radar.findViewById(R.id.btn_radar_reload).performClick();
+		TestApp.run(300);
+		assertEquals(View.GONE, radar.findViewById(R.id.fr_drop_menu_radar).getVisibility());
+		radar.findViewById(R.id.iv_drop_menu).performClick();
+		assertEquals(View.VISIBLE, radar.findViewById(R.id.fr_drop_menu_radar).getVisibility());
+	}
+
+	@Test
+	public void leavingAfterThePageLoadsDrivesTheWebViewNoMore() throws Exception {
+		Intent intent = new Intent(context, RadarActivity.class).putExtra("ADDRESS_ID", "Paris, France");
+		ActivityController<RadarActivity> radar = Robolectric.buildActivity(RadarActivity.class, intent).setup();
+		WebView web = radar.get().findViewById(R.id.web_view_radar);
+		String page = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onPageFinished(web, page);
+		radar.pause().stop().destroy();
+		TestApp.run(5000);
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 	}
 
 	private WebView openRadar() {

@@ -165,6 +165,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     @OnClick(R.id.btn_radar_reload)
     void onReload() {
         loadRadarAt(latitude, longitude);
+        dropMenuOpen = false;
         hideDropMenu();
     }
 
@@ -351,7 +352,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                         WebRadarTypes.setOverlayMetric(activityContext, webViewRadar, WebRadarTypes.OverlayType.TEMPERATURE.toString());
                      }
                     loadRadarAt(latitude, longitude);
-                    new Handler().postDelayed(this::reloadRadarPosition, 1500);
+                    handler.postDelayed(this::reloadRadarPosition, 1500);
                 }
             }
 
@@ -492,7 +493,11 @@ public class RadarActivity extends BaseActivity implements RadarView {
     protected void onDestroy() {
         try {
             radarPresenter.detachView();
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             webViewRadar.stopLoading();
+            webViewRadar.destroy();
         } catch (Exception e) {
         }
         super.onDestroy();
