@@ -121,10 +121,13 @@ public class ForecastScreensTest {
 		assertTrue(row.contains("tvMaxTemperature: " + celsius(today.getTemperatureMax()) + "\ntvMinTemperature: " + celsius(today.getTemperatureMin()) + "\n"));
 		for (int label : new int[]{R.string.lbl_rain_probability, R.string.details_weather_wind_speed, R.string.details_weather_wind_direct, R.string.lbl_moon_phases})
 			assertEquals(row, 1, row.split(context.getString(label), -1).length - 1);
+		SharedPreference.setString(context, "PRESSURE_UNIT", Pressure.inHg.toString());
 		backAndChooseFahrenheit();
 		assertNull(home.findViewById(R.id.lvDay));
 		tap(page().findViewById(R.id.llMoreDay));
-		assertTrue(firstRow(R.id.lvDay).contains("tvMaxTemperature: " + Math.round(today.getTemperatureMax()) + "\ntvMinTemperature: " + Math.round(today.getTemperatureMin()) + "\n"));
+		row = firstRow(R.id.lvDay);
+		assertTrue(row.contains("tvMaxTemperature: " + Math.round(today.getTemperatureMax()) + "\ntvMinTemperature: " + Math.round(today.getTemperatureMin()) + "\n"));
+		assertTrue(row, row.matches("(?s).*: \\d\\d\\.\\d\\d inHg\n.*"));
 	}
 
 	@Test
