@@ -262,7 +262,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
             if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())){
                 views.pressureText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(currently.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             }else if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())){
-                views.pressureText.setText(String.format("%.2f", WeatherFormatter.mbarToInHg(currently.getPressure())) + " " + context.getString(R.string.unit_inHg));
+                views.pressureText.setText(WeatherFormatter.formatPressure(context, currently.getPressure()));
             }else if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())){
                 views.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_hPa));
             }else {

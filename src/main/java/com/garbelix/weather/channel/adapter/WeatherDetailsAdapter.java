@@ -226,7 +226,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                     holder.pressure.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(item.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
                 } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                    holder.pressure.setText(String.format("%.2f", WeatherFormatter.mbarToInHg(item.getPressure())) + " " + context.getString(R.string.unit_inHg));
+                    holder.pressure.setText(WeatherFormatter.formatPressure(context, item.getPressure()));
                 } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                     holder.pressure.setText(String.valueOf(Math.round(item.getPressure())) + " " + context.getString(R.string.unit_hPa));
                 } else {
@@ -305,7 +305,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                     holder.pressure.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(item.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
                 } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                    holder.pressure.setText(String.format("%.2f", WeatherFormatter.mbarToInHg(item.getPressure())) + " " + context.getString(R.string.unit_inHg));
+                    holder.pressure.setText(WeatherFormatter.formatPressure(context, item.getPressure()));
                 } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                     holder.pressure.setText(String.valueOf(Math.round(item.getPressure())) + " " + context.getString(R.string.unit_hPa));
                 } else {

@@ -177,11 +177,12 @@ public class ApplicationModules {
                 String key = (String) keySearchKeys.next();
                 if (isMatch(key, WeatherFormatter.normalizeSearchText(keySearch))) {
                     JSONArray resultKeys = mapKeySearch.optJSONArray(key);
-                    for (int i = 0; resultKeys != null && i < resultKeys.length(); i++) {
-                        keys.add(resultKeys.getString(i));
-                    }
                     if (resultKeys == null) {
                         keys.add(mapKeySearch.getString(key));
+                    } else {
+                        for (int i = 0; i < resultKeys.length(); i++) {
+                            keys.add(resultKeys.getString(i));
+                        }
                     }
                 }
             }

@@ -270,7 +270,7 @@ public class WeatherDetailDialogs {
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                 pressureText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(mCurrently.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                pressureText.setText(String.format("%.2f", WeatherFormatter.mbarToInHg(mCurrently.getPressure())) + " " + context.getString(R.string.unit_inHg));
+                pressureText.setText(WeatherFormatter.formatPressure(context, mCurrently.getPressure()));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 pressureText.setText(String.valueOf(Math.round(mCurrently.getPressure())) + " " + context.getString(R.string.unit_hPa));
             } else {
@@ -401,7 +401,7 @@ public class WeatherDetailDialogs {
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                 hourlyPressureText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(mDataDay.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                hourlyPressureText.setText(String.format("%.2f", WeatherFormatter.mbarToInHg(mDataDay.getPressure())) + " " + context.getString(R.string.unit_inHg));
+                hourlyPressureText.setText(WeatherFormatter.formatPressure(context, mDataDay.getPressure()));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 hourlyPressureText.setText(String.valueOf(Math.round(mDataDay.getPressure())) + " " + context.getString(R.string.unit_hPa));
             } else {
@@ -480,7 +480,7 @@ public class WeatherDetailDialogs {
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString()))
                 hourlyPressureText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(mDataHour.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString()))
-                hourlyPressureText.setText(String.format("%.2f", WeatherFormatter.mbarToInHg(mDataHour.getPressure())) + " " + context.getString(R.string.unit_inHg));
+                hourlyPressureText.setText(WeatherFormatter.formatPressure(context, mDataHour.getPressure()));
             else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString()))
                 hourlyPressureText.setText(String.valueOf(Math.round(mDataHour.getPressure())) + " " + context.getString(R.string.unit_hPa));
             else
