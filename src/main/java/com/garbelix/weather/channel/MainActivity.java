@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		boolean granted;
 		switch (requestCode) {
-			case 1004:
+			case RuntimePermissions.REQUEST_CODE_LOCATION:
 				granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 				if (granted) {
 					if (!isGpsEnabled()) {
@@ -1643,7 +1643,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		 * Turn-on/Turn-off lock screen after requests user to grant "Can Draw on top" permission from
 		 * device
 		 */
-		if (requestCode == 1102) {
+		if (requestCode == RuntimePermissions.REQUEST_CODE_OVERLAY) {
 			if (!WeatherFormatter.canDrawOverlays(this)) {
 				lockListener.onLockChanged(false, "LOCK_HOME");
 			} else {

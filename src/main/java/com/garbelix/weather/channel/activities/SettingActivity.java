@@ -43,6 +43,7 @@ import com.garbelix.weather.channel.util.NotificationPermission;
 import com.garbelix.weather.channel.util.WeatherFormatter;
 import com.garbelix.weather.channel.weather.AdConfig;
 import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -478,7 +479,7 @@ public class SettingActivity extends BaseActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode== 1102) {
+        if(requestCode== RuntimePermissions.REQUEST_CODE_OVERLAY) {
             if(!WeatherFormatter.canDrawOverlays(SettingActivity.this)) {
                 lockScreenToggle.setChecked(false);
             }
