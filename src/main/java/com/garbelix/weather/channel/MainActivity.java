@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		new Handler().postDelayed(this::showAdsAfterSplash, 2000);
 
 		/** Trigger old data cleanup **/
-		scheduleAdsCleanup();
+		scheduleOldDataCleanup();
 		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
 		if (!UtilsLib.isNetworkConnect(this)) {
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	/** Trigger old data cleanup (delayed to avoid blocking startup) **/
-	private void scheduleAdsCleanup() {
+	private void scheduleOldDataCleanup() {
 		new Handler().postDelayed(this::clearOldHourlyData, 3000);
 	}
 
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	public boolean startLocationService() {
-		if (!isLocationModeOn() && isGpsEnabled()) {
+		if (!isHighAccuracyLocationMode() && isGpsEnabled()) {
 			showLowAccuracyDialog();
 		}
 		startService(new Intent(this, LocationService.class));
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	/** GPS mode configuration check **/
-	public boolean isLocationModeOn() {
+	public boolean isHighAccuracyLocationMode() {
 		if (Build.VERSION.SDK_INT >= 19) {
 			int gpsMode = -1;
 			try {
@@ -2015,7 +2015,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				updateLocationButtons();
 
 				optionLayout.setVisibility(View.VISIBLE);
-				setLocationEnabled(false);
+				setNavigationLocked(false);
 			} else {
 				if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
 					NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
@@ -2172,7 +2172,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 					setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
 					updateLocationButtons();
 					setTitle(title);
-					setLocationEnabled(false);
+					setNavigationLocked(false);
 					optionLayout.setVisibility(View.VISIBLE);
 				}
 			} else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -2218,8 +2218,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	/**
 	 * lock all interactive view while querying from api
 	 */
-	public void setLocationEnabled(boolean enable) {
-		if (enable) {
+	public void setNavigationLocked(boolean locked) {
+		if (locked) {
 			locationLayout.setClickable(false);
 			titleLayout.setClickable(false);
 		} else {
