@@ -299,8 +299,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		final boolean shouldShowEnableAutoStart = AutoStartHelper.shouldShowEnableAutoStart(getActivityContext());
 		if (shouldShowEnableAutoStart) {
 			DebugLog.loge("shouldShowEnableAutoStart");
-			final boolean debugable = AutoStartHelper.canShowWarningIcon(getActivityContext());
-			if (debugable) {
+			final boolean canShowWarningIcon = AutoStartHelper.canShowWarningIcon(getActivityContext());
+			if (canShowWarningIcon) {
 				ivWarningAutoStartManager.setVisibility(View.VISIBLE);
 			} else if (navigationDrawer != null) {
 				navigationDrawer.showAutoStartManager();
@@ -1200,7 +1200,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		splashView = findViewById(R.id.rl_splash);
 		locationLayout = (LinearLayout) findViewById(R.id.llLocation);
 		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		View rln = findViewById(R.id.navigation_drawer);
+		View navigationDrawerView = findViewById(R.id.navigation_drawer);
 		optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
 		titleLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
 		/** Layout for background */
@@ -1232,10 +1232,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			this.liveBackground = new LiveBackgroundPlayer(videoView, getPackageName());
 			this.liveBackground.start();
 
-			final int backgroundRes = android.support.v4.content.ContextCompat.getColor(this,
+			final int backgroundColor = android.support.v4.content.ContextCompat.getColor(this,
 					R.color.color_bg_partly_cloudy_day);
-			homeBackground.setBackgroundColor(backgroundRes);
-			videoLayout.setBackgroundColor(backgroundRes);
+			homeBackground.setBackgroundColor(backgroundColor);
+			videoLayout.setBackgroundColor(backgroundColor);
 
 			videoLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -1254,8 +1254,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int screenWidth = metrics.widthPixels;
-		assert rln != null;
-		rln.getLayoutParams().width = screenWidth * 8 / 10;
+		assert navigationDrawerView != null;
+		navigationDrawerView.getLayoutParams().width = screenWidth * 8 / 10;
 
 		/** Configure the visibility of the location menu */
 		if (currentLocationEnabled) {
@@ -1934,11 +1934,11 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		LocationNetwork locationNetwork = null;
 		try {
 			com.google.gson.Gson gson = new com.google.gson.Gson();
-			com.google.gson.JsonObject weatherObject = (com.google.gson.JsonObject) gson.fromJson(jsonString, com.google.gson.JsonObject.class);
+			com.google.gson.JsonObject locationObject = (com.google.gson.JsonObject) gson.fromJson(jsonString, com.google.gson.JsonObject.class);
 
 			Type type = new com.google.gson.reflect.TypeToken<LocationNetwork>() {
 			}.getType();
-			locationNetwork = (LocationNetwork) gson.fromJson(weatherObject, type);
+			locationNetwork = (LocationNetwork) gson.fromJson(locationObject, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2024,8 +2024,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 								getString(R.string.app_name))) {
 					/** show exit confirm dialog **/
 					final SharedPreferences prefs = getSharedPreferences("com.melnedor.weatherforecast.EXIT_APP_PREF", Context.MODE_PRIVATE);
-					boolean isBoxChecked = prefs.getBoolean("EXIT_APP_SEL", false);
-					if (!isBoxChecked) {
+					boolean neverShowAgain = prefs.getBoolean("EXIT_APP_SEL", false);
+					if (!neverShowAgain) {
 						showExitAdOrDialog();
 					} else {
 						/** exit stand here immediately **/
@@ -2071,9 +2071,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 			builder.setTitle(R.string.msg_exit_app);
 			View customView = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
-			RelativeLayout adLayoutCon = (RelativeLayout) customView.findViewById(R.id.ll_ads_container_exit);
+			RelativeLayout adContainer = (RelativeLayout) customView.findViewById(R.id.ll_ads_container_exit);
 
-			AdsUtils.addAdView(adLayoutCon, AdConfig.exitBannerAd);
+			AdsUtils.addAdView(adContainer, AdConfig.exitBannerAd);
 
 			CheckBox neverAgain = (CheckBox) customView.findViewById(R.id.cb_never_show_again);
 			neverAgain
@@ -2231,16 +2231,16 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	/**
 	 * Moves the advertisement entry to the end of the list, adding one if missing.
 	 */
-	private void ensureAdEntry(ArrayList<Address> adsList) {
+	private void ensureAdEntry(ArrayList<Address> addressList) {
 		try {
-			if (adsList == null) {
-				adsList = new ArrayList<Address>();
+			if (addressList == null) {
+				addressList = new ArrayList<Address>();
 			}
 			boolean hasAdEntry = false;
 			int pos = 0;
 			Address adEntry = null;
-			for (int i = 0; i < adsList.size(); i++) {
-				Address address = adsList.get(i);
+			for (int i = 0; i < addressList.size(); i++) {
+				Address address = addressList.get(i);
 				if (address.isAdView()) {
 					hasAdEntry = true;
 					adEntry = address;
@@ -2249,11 +2249,11 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				}
 			}
 			if (hasAdEntry) {
-				adsList.remove(pos);
-				adsList.add(adEntry);
+				addressList.remove(pos);
+				addressList.add(adEntry);
 			} else {
 				Address ads = new Address(getString(R.string.txt_advertisement), true);
-				adsList.add(ads);
+				addressList.add(ads);
 			}
 		} catch (Exception e) {
 			DebugLog.loge(e);
@@ -2261,7 +2261,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	@Override
-	public void onLockChanged(boolean lockEnabled, String eveFlavor) {
+	public void onLockChanged(boolean lockEnabled, String source) {
 		if (lockEnabled) {
 			lockIcon.setImageResource(R.drawable.ic_lock_home);
 		} else {
@@ -2280,19 +2280,19 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 				.subscribe((io.reactivex.functions.Consumer<Boolean>) MainActivity::onCitiesReady, (io.reactivex.functions.Consumer<Throwable>) MainActivity::logError);
 	}
 
-	private void fetchFamousCities(ObservableEmitter<Boolean> singleEmitter) {
+	private void fetchFamousCities(ObservableEmitter<Boolean> emitter) {
 		try {
 			List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
 			// cache the famous cities from the assets when none are stored
 			if (famousCities == null || famousCities.isEmpty()) {
 				CityRepository.insertFamousCities(this, WeatherFormatter.readAsset(this, "Famous_Cities"));
 			}
-			singleEmitter.onNext(true);
+			emitter.onNext(true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			singleEmitter.onError(e);
+			emitter.onError(e);
 		}
-		singleEmitter.onComplete();
+		emitter.onComplete();
 	}
 
 	private static void onCitiesReady(Boolean ready) {
