@@ -1934,11 +1934,11 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 		LocationNetwork locationNetwork = null;
 		try {
 			com.google.gson.Gson gson = new com.google.gson.Gson();
-			com.google.gson.JsonObject locationObject = (com.google.gson.JsonObject) gson.fromJson(jsonString, com.google.gson.JsonObject.class);
+			com.google.gson.JsonObject locationObject = gson.fromJson(jsonString, com.google.gson.JsonObject.class);
 
 			Type type = new com.google.gson.reflect.TypeToken<LocationNetwork>() {
 			}.getType();
-			locationNetwork = (LocationNetwork) gson.fromJson(locationObject, type);
+			locationNetwork = gson.fromJson(locationObject, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1955,7 +1955,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.fragment_container, fragment);
 			if (addToCallStack) {
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 			}
 
 			transaction.commit();
@@ -2344,8 +2344,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 					if (address == null) {
 						address = new Address();
 					}
-					Location passedLocation = new Location(0, 0);
-					address.setGeometry(new Geometry(passedLocation));
+					address.setGeometry(new Geometry(new Location(0, 0)));
 				}
 				String addressId = ApplicationModules.getAddressId(address);
 
