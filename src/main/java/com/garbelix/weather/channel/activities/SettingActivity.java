@@ -102,8 +102,8 @@ public class SettingActivity extends BaseActivity{
         windSpeedText = (TextView) findViewById(R.id.tv_wind_speed_format);
         windSpeedLayout = findViewById(R.id.rl_wind_speed_format);
 
-        final ToggleButton tgNotifi = (ToggleButton) findViewById(R.id.tgNotifi_settings);// daily weather notification toggle button
-        final ToggleButton switchNotifiService = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
+        final ToggleButton dailyNotificationToggle = (ToggleButton) findViewById(R.id.tgNotifi_settings);// daily weather notification toggle button
+        final ToggleButton ongoingNotificationToggle = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
 
         // detect time format
         detectTimeFormat();
@@ -139,14 +139,14 @@ public class SettingActivity extends BaseActivity{
             }
         });
 
-        tgNotifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        dailyNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.isDailyNotification = isChecked;
             }
         });
 
-        switchNotifiService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ongoingNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.isOngoingNotification = isChecked;
@@ -154,11 +154,11 @@ public class SettingActivity extends BaseActivity{
         });
 
         if(notificationChecker.areNotificationsEnabled()) {
-            tgNotifi.setClickable(true);
-            switchNotifiService.setClickable(true);
+            dailyNotificationToggle.setClickable(true);
+            ongoingNotificationToggle.setClickable(true);
         } else {
-            tgNotifi.setClickable(false);
-            switchNotifiService.setClickable(false);
+            dailyNotificationToggle.setClickable(false);
+            ongoingNotificationToggle.setClickable(false);
         }
 
         //----------- wind speed ----------------:
@@ -173,8 +173,8 @@ public class SettingActivity extends BaseActivity{
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intHome = new Intent(getActivityContext(), MainActivity.class);
-                startActivity(intHome);
+                Intent homeIntent = new Intent(getActivityContext(), MainActivity.class);
+                startActivity(homeIntent);
                 overridePendingTransition(R.animator.slidein_left, R.animator.slideout_left);
                 PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getActivityContext());
                 PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", BaseActivity.getCurrentInstance());
@@ -236,18 +236,18 @@ public class SettingActivity extends BaseActivity{
                 });
     }
 
-    private void fetchCountryCodeFromIp(ObservableEmitter subscriber){
-        String res = "";
+    private void fetchCountryCodeFromIp(ObservableEmitter emitter){
+        String countryCode = "";
         try {
-            res = new HttpClient().fetch(UrlBuilder.buildCountryCodeUrl());
-            if(res!=null && !res.isEmpty()){
-                SharedPreference.setString(getActivityContext(), "KEY_COUNTRY_CODE_BY_IP", res);
+            countryCode = new HttpClient().fetch(UrlBuilder.buildCountryCodeUrl());
+            if(countryCode!=null && !countryCode.isEmpty()){
+                SharedPreference.setString(getActivityContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
             }
-            subscriber.onNext(res.toLowerCase());
+            emitter.onNext(countryCode.toLowerCase());
         } catch (Exception e){
-            subscriber.onNext("");
+            emitter.onNext("");
         }
-        subscriber.onComplete();
+        emitter.onComplete();
     }
 
     /**
@@ -255,8 +255,8 @@ public class SettingActivity extends BaseActivity{
      */
     public void detectTimeFormat() {
         try {
-            java.text.DateFormat df = DateFormat.getTimeFormat(getApplicationContext());
-            String defaultTimeFormat = df.format(System.currentTimeMillis()).trim();
+            java.text.DateFormat timeFormat = DateFormat.getTimeFormat(getApplicationContext());
+            String defaultTimeFormat = timeFormat.format(System.currentTimeMillis()).trim();
 
             if (defaultTimeFormat.contains(" ")) {
                 settings.isTimeFormat12 = true;
@@ -275,21 +275,21 @@ public class SettingActivity extends BaseActivity{
         try {
             String defaultDateFormat = android.provider.Settings.System.getString(getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
 
-            java.text.DateFormat consDF;
+            java.text.DateFormat dateFormat;
 
             if(TextUtils.isEmpty(defaultDateFormat)) {
-                consDF = DateFormat.getMediumDateFormat(getApplicationContext());
+                dateFormat = DateFormat.getMediumDateFormat(getApplicationContext());
             }
             else {
-                consDF = new SimpleDateFormat(defaultDateFormat);
+                dateFormat = new SimpleDateFormat(defaultDateFormat);
             }
 
-            String currentTime = consDF.format(System.currentTimeMillis()).trim();
+            String currentTime = dateFormat.format(System.currentTimeMillis()).trim();
             DebugLog.loge("currentTime: " + currentTime);
 
             for (int i=0; i<DateFormats.patterns.length; i++) {
-                String pt = UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.patterns[i]).trim();
-                if(pt.equals(currentTime)) {
+                String patternDate = UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.patterns[i]).trim();
+                if(patternDate.equals(currentTime)) {
                     SharedPreference.setString(SettingActivity.this, "DATE_FORMAT", DateFormats.patterns[i]);
                     DebugLog.loge("Date pattern: " + DateFormats.patterns[i]);
                     break;
@@ -375,13 +375,12 @@ public class SettingActivity extends BaseActivity{
                 && response.contains("country_code")) {
 
             try {
-                final Gson mGson = new Gson();
-                JsonObject mJson = null;
-                mJson = mGson.fromJson(response, JsonObject.class);
+                final Gson gson = new Gson();
+                JsonObject json = gson.fromJson(response, JsonObject.class);
 
-                LocationNetwork mLocationNetwork = mGson.fromJson(mJson, new TypeToken<LocationNetwork>() {}.getType());
+                LocationNetwork locationNetwork = gson.fromJson(json, new TypeToken<LocationNetwork>() {}.getType());
 
-                String countryCode = mLocationNetwork.country_code;
+                String countryCode = locationNetwork.country_code;
 
                 for (int i = 0; i < CountryCodes.imperialCountryCodes.length; i++) {
                     if (CountryCodes.imperialCountryCodes[i].equals(countryCode)) {
@@ -423,18 +422,18 @@ public class SettingActivity extends BaseActivity{
     private void startOngoingNotification() {
         Intent intent = new Intent(getActivityContext(), OngoingNotificationService.class);
         AlarmManager alarmManager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pIntent = PendingIntent.getService(getActivityContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivityContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
-                1800000L, pIntent);
+                1800000L, pendingIntent);
     }
 
     private void cancelOngoingNotification() {
         Intent intent = new Intent(getActivityContext(), OngoingNotificationService.class);
         AlarmManager alarmManager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pIntent = PendingIntent.getService(getActivityContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivityContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        alarmManager.cancel(pIntent);
+        alarmManager.cancel(pendingIntent);
     }
 
     //Alarm to show notification daily:
@@ -450,7 +449,7 @@ public class SettingActivity extends BaseActivity{
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         // Create a PendingIntent that will be triggered when the alarm goes off
-        PendingIntent pIntent = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
@@ -460,7 +459,7 @@ public class SettingActivity extends BaseActivity{
         }
 
         // Set the alarm to fire according to the device's system clock.
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
     }
 
