@@ -113,13 +113,13 @@ public class MyLocationActivity extends BaseActivity
 
         currentLocationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onCurrentLocationChecked(buttonView, isChecked));
 
-        toolbarView.setNavigationOnClickListener(view1 -> onNavigationClicked(view1));
+        toolbarView.setNavigationOnClickListener(view -> onNavigationClicked(view));
 
-        editModeButton.setOnClickListener(view15 -> onEditClicked(view15));
+        editModeButton.setOnClickListener(view -> onEditClicked(view));
 
-        deleteModeButton.setOnClickListener(view14 -> onDeleteClicked(view14));
+        deleteModeButton.setOnClickListener(view -> onDeleteClicked(view));
 
-        addLocationButton.setOnClickListener(view13 -> openSearchLocation(view13));
+        addLocationButton.setOnClickListener(view -> openSearchLocation(view));
         if (Preference.getAddressList(MyLocationActivity.this) != null && Preference.getAddressList(MyLocationActivity.this).size() != 0) {
             editModeButton.setVisibility(View.VISIBLE);
         } else {
@@ -145,15 +145,15 @@ public class MyLocationActivity extends BaseActivity
         }
     }
 
-    private void onNavigationClicked(View view1) {
+    private void onNavigationClicked(View view) {
         finishWithResult();
     }
 
-    private void onEditClicked(View view1) {
+    private void onEditClicked(View view) {
         enterSelectionMode();
     }
 
-    private void onDeleteClicked(View view1) {
+    private void onDeleteClicked(View view) {
         if (addressAdapter != null) {
             if (addressAdapter.isSelectionEmpty()) {
                 isEditMode = false;
@@ -166,7 +166,7 @@ public class MyLocationActivity extends BaseActivity
         }
     }
 
-    private void openSearchLocation(View view1) {
+    private void openSearchLocation(View view) {
         Intent intent = new Intent(this, SearchLocationActivity.class);
         startActivityForResult(intent, 115);
     }
@@ -186,9 +186,9 @@ public class MyLocationActivity extends BaseActivity
     }
 
     private void finishWithResult() {
-        boolean cuurentLocationMode = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", getActivityContext());
+        boolean currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", getActivityContext());
         // guard: don't close the screen if user hasn't added any location yet
-        if ((Preference.getAddressList(getActivityContext()) != null && Preference.getAddressList(getActivityContext()).size() != 0) || cuurentLocationMode) {
+        if ((Preference.getAddressList(getActivityContext()) != null && Preference.getAddressList(getActivityContext()).size() != 0) || currentLocationEnabled) {
             Intent intent = new Intent();
             setResult(Activity.RESULT_OK, intent);
             if (addressListChanged) {
@@ -213,12 +213,12 @@ public class MyLocationActivity extends BaseActivity
                     addressList = new ArrayList<>();
                 }
 
-                List<String> itemDeleteTmp = new ArrayList<>();
+                List<String> selectedAddresses = new ArrayList<>();
                 if (addressAdapter != null) {
-                    itemDeleteTmp = addressAdapter.getSelectedAddresses();
+                    selectedAddresses = addressAdapter.getSelectedAddresses();
                 }
                 addressAdapter = new LocationListAdapter(this, addressList, isEditMode, this, this);
-                addressAdapter.setSelectedAddresses(itemDeleteTmp);
+                addressAdapter.setSelectedAddresses(selectedAddresses);
                 addressRecyclerView.setAdapter(addressAdapter);
                 addressAdapter.notifyDataSetChanged();
 
