@@ -197,7 +197,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                     @Override
                     public void accept(String query) {
                         if (query != null && !query.isEmpty()) {
-                            searchLocal2(query);
+                            searchLocal(query);
                         }
                     }
                 });
@@ -237,7 +237,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
         allResultsList.setVisibility(View.VISIBLE);
     }
 
-    private void searchLocal2(final String query) {
+    private void searchLocal(final String query) {
         // skip if we already have a pending network request for this exact query
         if (awaitingNetworkQuery.equals(query)) {
             return;
@@ -319,10 +319,10 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
         ApplicationModules.getInstants().saveAddressSearched(this, cacheEntry)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((aBoolean) -> onResultsSaved(query, aBoolean));
+                .subscribe((saved) -> onResultsSaved(query, saved));
     }
 
-    private void onResultsSaved(String query, Object yes) {
+    private void onResultsSaved(String query, Object saved) {
         if (query.equals(latestInputString.trim()) && awaitingNetworkResponse) {
             awaitingNetworkResponse = false;
             ApplicationModules.getInstants().searchLocal(this, query,
@@ -381,11 +381,10 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
         try {
             Gson gson = new Gson();
             JsonObject jsonObject = gson.fromJson(content, JsonObject.class);
-            ResultSearch searchResults = gson.fromJson(jsonObject, new TypeToken<ResultSearch>() {
+            return gson.fromJson(jsonObject, new TypeToken<ResultSearch>() {
             }.getType());
-            return searchResults;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -423,7 +422,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 DebugLog.loge("Time out search address");
                 loadingSpinner.setVisibility(View.GONE);
                 awaitingNetworkQuery = "";
-                searchLocal2(queryInputField.getText().toString().trim());
+                searchLocal(queryInputField.getText().toString().trim());
             }
         }
     };
