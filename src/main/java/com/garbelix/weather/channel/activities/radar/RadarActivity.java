@@ -104,9 +104,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         tvTypeRadar.setText(WebRadarTypes.getOverlayLabel(activityContext, radarType));
 
-        final NavigationMenuRadar navList2 = NavigationMenuRadar.newInstance(hideRate);
-        WeatherFormatter.addFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", navList2, R.id.fr_navigation_menu_radar);
-        navList2.setNavigationListener(this);
+        final NavigationMenuRadar navigationMenu = NavigationMenuRadar.newInstance(hideRate);
+        WeatherFormatter.addFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", navigationMenu, R.id.fr_navigation_menu_radar);
+        navigationMenu.setNavigationListener(this);
     }
 
     /**
@@ -159,7 +159,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             return;
         }
 
-        createLoadingDialog();
+        finishWithAddress();
     }
 
     @OnClick(R.id.btn_radar_reload)
@@ -258,18 +258,18 @@ public class RadarActivity extends BaseActivity implements RadarView {
         }
         if (navigationItem == DateFormats.NavigationItem.HOME) {
             addressId = radarPresenter.getDefaultAddressText();
-            createLoadingDialog();
+            finishWithAddress();
         } else if (navigationItem == DateFormats.NavigationItem.MANAGER_LOCATION) {
             startActivityForResult(new Intent(activityContext, MyLocationActivity.class), 110);
         } else if (navigationItem == DateFormats.NavigationItem.WEATHER_FORECAST) {
-            createLoadingDialog();
+            finishWithAddress();
         }
     }
 
     /**
      * return the current address to the caller and close this screen
      */
-    public void createLoadingDialog() {
+    public void finishWithAddress() {
         final Intent intent = new Intent();
         intent.putExtra("ADDRESS_NAME", addressId);
         if (addressListChanged) {
@@ -435,8 +435,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(activityContext)) {
             AdConfig.bannerAdView = AdsUtils.createBannerAd(getActivityContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (AdConfig.bannerAdView != null) {
                         AdConfig.bannerAdView.setVisibility(View.GONE);
                     }
@@ -484,7 +484,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 super.onBackPressed();
             } else {
-                createLoadingDialog();
+                finishWithAddress();
             }
         }
     }
