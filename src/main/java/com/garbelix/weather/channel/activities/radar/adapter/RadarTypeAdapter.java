@@ -43,22 +43,22 @@ public class RadarTypeAdapter extends RecyclerView.Adapter {
         return new RadarTypeViewHolder(itemView);
     }
 
-    public void bindItem(RadarTypeViewHolder item, int position) {
+    public void bindItem(RadarTypeViewHolder holder, int position) {
         final RadarType radarType = radarTypes.get(position);
 
-        item.titleView.setText(radarType.title);
+        holder.titleView.setText(radarType.title);
 
         if (radarType.type.equalsIgnoreCase(selectedType)) {
-            item.iconView.setImageResource(radarType.iconActive);
-            item.containerView.setBackgroundResource(R.drawable.bg_item_drop_radar_active);
-            item.titleView.setTextColor(context.getResources().getColor(R.color.black));
+            holder.iconView.setImageResource(radarType.iconActive);
+            holder.containerView.setBackgroundResource(R.drawable.bg_item_drop_radar_active);
+            holder.titleView.setTextColor(context.getResources().getColor(R.color.black));
         } else {
-            item.iconView.setImageResource(radarType.icon);
-            item.containerView.setBackgroundResource(R.drawable.bg_item_drop_radar);
-            item.titleView.setTextColor(context.getResources().getColor(R.color.white));
+            holder.iconView.setImageResource(radarType.icon);
+            holder.containerView.setBackgroundResource(R.drawable.bg_item_drop_radar);
+            holder.titleView.setTextColor(context.getResources().getColor(R.color.white));
         }
 
-        item.containerView.setOnClickListener(new View.OnClickListener() {
+        holder.containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onRadarTypeSelected(radarType);
