@@ -35,21 +35,21 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        View v=getCurrentFocus();
-        boolean ret=super.dispatchTouchEvent(ev);
+        View previousFocus=getCurrentFocus();
+        boolean handled=super.dispatchTouchEvent(ev);
 
         //click on empty space or click on any other view to close keyboard:
-        if (v instanceof EditText && getCurrentFocus() != null) {
-            View w = getCurrentFocus();
+        if (previousFocus instanceof EditText && getCurrentFocus() != null) {
+            View focusedView = getCurrentFocus();
 
-            int scrcoords[] = new int[2];
-            w.getLocationOnScreen(scrcoords);
-            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
-            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+            int screenCoords[] = new int[2];
+            focusedView.getLocationOnScreen(screenCoords);
+            float x = ev.getRawX() + focusedView.getLeft() - screenCoords[0];
+            float y = ev.getRawY() + focusedView.getTop() - screenCoords[1];
 
 
-            if (ev.getAction() == MotionEvent.ACTION_UP && (x < w.getLeft() || x >= w.getRight()
-                    || y < w.getTop() || y > w.getBottom()) ) {
+            if (ev.getAction() == MotionEvent.ACTION_UP && (x < focusedView.getLeft() || x >= focusedView.getRight()
+                    || y < focusedView.getTop() || y > focusedView.getBottom()) ) {
                 try {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
@@ -58,7 +58,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
                 }
             }
         }
-        return ret;
+        return handled;
     }
 
     private static BaseActivity currentInstance;

@@ -77,16 +77,16 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        View v = getCurrentFocus();
-        boolean ret = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText && getCurrentFocus() != null) {
-            View w = getCurrentFocus();
-            int scrcoords[] = new int[2];
-            w.getLocationOnScreen(scrcoords);
-            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
-            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+        View previousFocus = getCurrentFocus();
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (previousFocus instanceof EditText && getCurrentFocus() != null) {
+            View focusedView = getCurrentFocus();
+            int screenCoords[] = new int[2];
+            focusedView.getLocationOnScreen(screenCoords);
+            float x = ev.getRawX() + focusedView.getLeft() - screenCoords[0];
+            float y = ev.getRawY() + focusedView.getTop() - screenCoords[1];
             if (ev.getAction() == MotionEvent.ACTION_UP &&
-                    (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom())) {
+                    (x < focusedView.getLeft() || x >= focusedView.getRight() || y < focusedView.getTop() || y > focusedView.getBottom())) {
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getWindow().getCurrentFocus() .getWindowToken(), 0);
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 }
             }
         }
-        return ret;
+        return handled;
     }
 
 
