@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     private ProgressDialog progressDialog;
 
-    private MaterialDialog dialog;
+    private MaterialDialog loadingDialog;
 
     @Override
     public void onLocationUpdated() {
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * Loading Dialog
      */
     private void createLoadingDialog() {
-        dialog = WeatherFormatter.buildLoadingDialog(this);
+        loadingDialog = WeatherFormatter.buildLoadingDialog(this);
     }
 
     /**
@@ -142,9 +142,9 @@ public abstract class BaseActivity extends AppCompatActivity
      * Dismiss the loading dialog.
      */
     public void dismissDialog() {
-        if (dialog != null && dialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             try {
-                dialog.dismiss();
+                loadingDialog.dismiss();
             } catch (Exception ex) {
 
             }
@@ -155,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void onDestroy() {
         dismissProgressDialog();
         dismissDialog();
-        dialog = null;
+        loadingDialog = null;
         progressDialog = null;
 
         AdConfig.LocationCache.unregister(this);
