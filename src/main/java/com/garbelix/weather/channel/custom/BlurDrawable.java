@@ -38,31 +38,31 @@ public class BlurDrawable extends Drawable {
         int height = source.getHeight();
         int[] pixels = new int[width * height];
         source.getPixels(pixels, 0, width, 0, 0, width, height);
-        int r = Math.round(radius);
-        boxBlur(pixels, width, height, r, 1, width);
-        boxBlur(pixels, height, width, r, width, 1);
+        int blurRadius = Math.round(radius);
+        boxBlur(pixels, width, height, blurRadius, 1, width);
+        boxBlur(pixels, height, width, blurRadius, width, 1);
         Bitmap blurred = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         canvas.drawBitmap(blurred, null, getBounds(), paint);
     }
 
     private static void boxBlur(int[] pixels, int length, int lines, int radius, int step, int lineStep) {
         int[] line = new int[length];
-        for (int l = 0; l < lines; l++) {
-            int start = l * lineStep;
+        for (int lineIndex = 0; lineIndex < lines; lineIndex++) {
+            int start = lineIndex * lineStep;
             for (int i = 0; i < length; i++) {
                 line[i] = pixels[start + i * step];
             }
             for (int i = 0; i < length; i++) {
-                int a = 0, red = 0, green = 0, blue = 0, n = 0;
+                int alpha = 0, red = 0, green = 0, blue = 0, count = 0;
                 for (int k = Math.max(0, i - radius); k <= Math.min(length - 1, i + radius); k++) {
-                    int c = line[k];
-                    a += c >>> 24;
-                    red += (c >> 16) & 0xff;
-                    green += (c >> 8) & 0xff;
-                    blue += c & 0xff;
-                    n++;
+                    int pixel = line[k];
+                    alpha += pixel >>> 24;
+                    red += (pixel >> 16) & 0xff;
+                    green += (pixel >> 8) & 0xff;
+                    blue += pixel & 0xff;
+                    count++;
                 }
-                pixels[start + i * step] = (a / n) << 24 | (red / n) << 16 | (green / n) << 8 | (blue / n);
+                pixels[start + i * step] = (alpha / count) << 24 | (red / count) << 16 | (green / count) << 8 | (blue / count);
             }
         }
     }
