@@ -27,17 +27,17 @@ public class HourlyChartAdapter extends RecyclerView.Adapter {
     protected Context context;
     private ArrayList<DataHour> hours;
     private ForecastClickListener listener;
-    private boolean compact;
     private boolean use12Hour;
+    private boolean isFahrenheit;
     private DayOfWeekListener hourListener;
 
-    public HourlyChartAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean use12Hour,
-            boolean compact, ForecastClickListener listener, DayOfWeekListener hourListener) {
+    public HourlyChartAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit,
+            boolean use12Hour, ForecastClickListener listener, DayOfWeekListener hourListener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
-        this.compact = compact;
         this.use12Hour = use12Hour;
+        this.isFahrenheit = isFahrenheit;
         this.listener = listener;
         this.hourListener = hourListener;
     }
@@ -54,21 +54,21 @@ public class HourlyChartAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(HourlyChartHolder holder, int position) {
         final DataHour hour = hours.get(position);
-        LinearLayout.LayoutParams time = (LinearLayout.LayoutParams) holder.time.getLayoutParams();
+        LinearLayout.LayoutParams timeParams = (LinearLayout.LayoutParams) holder.time.getLayoutParams();
 
         int iconRes = WeatherFormatter.getIconResource(hour.getSummary(), hour.getIcon(), true);
         holder.icon.setImageResource(iconRes);
 
-        if (!compact) {
-            time.width = UtilsLib.convertDPtoPixel(context,50);
+        if (!use12Hour) {
+            timeParams.width = UtilsLib.convertDPtoPixel(context,50);
             holder.time.setText(DateFormatter.format(context, hour.getTime() * 1000L, timeOffset, "HH:mm"));
         }
         else {
-            time.width = UtilsLib.convertDPtoPixel(context,WeatherHomeFragment.hourItemWidthDp);
+            timeParams.width = UtilsLib.convertDPtoPixel(context,WeatherHomeFragment.hourItemWidthDp);
             holder.time.setText(DateFormatter.format(context, hour.getTime() * 1000L, timeOffset, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
         }
 
-        holder.time.setLayoutParams(time);
+        holder.time.setLayoutParams(timeParams);
 
         int percentage;
         StringBuilder probPercentBuilder = new StringBuilder();
