@@ -26,14 +26,14 @@ public class DayListAdapter extends RecyclerView.Adapter {
     private String timeFormat;
     private ForecastClickListener forecastListener;
     private ItemClickListener itemListener;
-    private boolean metric;
+    private boolean isFahrenheit;
 
-    public DayListAdapter(Context context, ArrayList<DataDay> days, String timeFormat, boolean metric,
+    public DayListAdapter(Context context, ArrayList<DataDay> days, String timeFormat, boolean isFahrenheit,
             ForecastClickListener forecastListener, ItemClickListener itemListener) {
         this.context = context;
         this.timeFormat = timeFormat;
         this.days = days;
-        this.metric = metric;
+        this.isFahrenheit = isFahrenheit;
         this.forecastListener = forecastListener;
         this.itemListener = itemListener;
     }
@@ -72,7 +72,7 @@ public class DayListAdapter extends RecyclerView.Adapter {
 
         long maxTempInConverted = Math.round(WeatherFormatter.fahrenheitToCelsius(day.getTemperatureMax()));
         long minTempInConverted = Math.round(WeatherFormatter.fahrenheitToCelsius(day.getTemperatureMin()));
-        if(metric){
+        if(isFahrenheit){
             if(minTempInPref < 10 && minTempInPref >= 0){
                 dayViewHolder.minTemperature.setText("0" + Math.round(day.getTemperatureMin()));
             }else{

@@ -23,17 +23,17 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
     private int timeOffset = 0;
     protected Context context;
     private ArrayList<DataHour> hours;
-    private boolean metric;
+    private boolean isFahrenheit;
     private boolean use12Hour;
     private ForecastClickListener forecastListener;
     private DayOfWeekListener hourListener;
 
-    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean metric,
+    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit,
             boolean use12Hour, ForecastClickListener forecastListener, DayOfWeekListener hourListener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
-        this.metric = metric;
+        this.isFahrenheit = isFahrenheit;
         this.use12Hour = use12Hour;
         this.forecastListener = forecastListener;
         this.hourListener = hourListener;
@@ -54,7 +54,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
 
         int iconRes = WeatherFormatter.getIconResource(hour.getSummary(), hour.getIcon(), true);
         holder.icon.setImageResource(iconRes);
-        if (metric) {
+        if (isFahrenheit) {
             holder.temperature.setText(String.valueOf(Math.round(hour.getTemperature())));
         }
         else {
