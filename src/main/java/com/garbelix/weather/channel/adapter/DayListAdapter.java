@@ -39,7 +39,7 @@ public class DayListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public DayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DayViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View dayView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_day, viewGroup, false);
         return new DayViewHolder(dayView);
     }
@@ -48,9 +48,7 @@ public class DayListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         DayViewHolder dayViewHolder = (DayViewHolder) viewHolder;
         DataDay day = days.get(position);
-        String text = "";
-
-        text = WeatherFormatter.formatDate(day.getTime(), timeFormat, context);
+        String text = WeatherFormatter.formatDate(day.getTime(), timeFormat, context);
 
         if (itemListener != null) {
             if (Build.VERSION.SDK_INT >= 24) {
