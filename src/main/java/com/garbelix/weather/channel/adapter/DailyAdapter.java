@@ -46,10 +46,9 @@ public class DailyAdapter extends RecyclerView.Adapter {
         dailyViewHolder.summaryIcon.setImageResource(WeatherFormatter.getIconResource(day.getSummary(), day.getIcon(), true));
         StringBuilder probabilityString = new StringBuilder();
 
-        int percentage;
         try {
 
-            percentage = (int) (Float.parseFloat(day.getPrecipProbability() != null ? day.getPrecipProbability() : "0") * 100);
+            int percentage = (int) (Float.parseFloat(day.getPrecipProbability() != null ? day.getPrecipProbability() : "0") * 100);
             probabilityString.append(percentage);
 
         } catch (NumberFormatException e) {

@@ -70,11 +70,10 @@ public class HourlyChartAdapter extends RecyclerView.Adapter {
 
         holder.time.setLayoutParams(timeParams);
 
-        int percentage;
         StringBuilder probPercentBuilder = new StringBuilder();
         try {
 
-            percentage = (int) (Float.parseFloat(hour.getPrecipProbability() != null ? hour.getPrecipProbability() : "0") * 100);
+            int percentage = (int) (Float.parseFloat(hour.getPrecipProbability() != null ? hour.getPrecipProbability() : "0") * 100);
             probPercentBuilder.append(percentage);
 
         } catch (NumberFormatException e) {

@@ -68,11 +68,10 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
             holder.time.setText(DateFormatter.format(hour.getTime() * 1000L, timeOffset, "hh:mm a"));
         }
 
-        int percentage;
         StringBuilder probPercentBuilder = new StringBuilder();
         try {
 
-            percentage = (int) (Float.parseFloat(hour.getPrecipProbability() != null ? hour.getPrecipProbability() : "0") * 100);
+            int percentage = (int) (Float.parseFloat(hour.getPrecipProbability() != null ? hour.getPrecipProbability() : "0") * 100);
             probPercentBuilder.append(percentage);
 
         } catch (NumberFormatException e) {
