@@ -31,8 +31,8 @@ public class DailyAdapter extends RecyclerView.Adapter {
 
     @Override
     public DailyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View sView = LayoutInflater.from(context).inflate(R.layout.item_daily, parent, false);
-        return new DailyViewHolder(sView);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_daily, parent, false);
+        return new DailyViewHolder(itemView);
     }
 
     @Override
