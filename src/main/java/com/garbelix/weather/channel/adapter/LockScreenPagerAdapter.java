@@ -183,7 +183,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
             int icon = WeatherFormatter.getWeatherIcon(weather.getCurrently().getIcon());
             if (weather.getCurrently().getSummary().contains("Humid"))
                 icon = R.drawable.humidity;
-            boolean pPRChecked = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean is12H = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
             // instantiate banner layout
             views.adBannerContainer = viewGroup.findViewById(R.id.ll_ads_banner_lock_screen);
@@ -277,7 +277,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
                 views.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
             }
 
-            if (pPRChecked) {
+            if (isFahrenheit) {
                 views.willHomeText.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
                 views.detailTempUnitText.setText("f");
                 views.detailTemperatureText.setText(String.format("%d", Math.round(currently.getTemperature())));
@@ -298,7 +298,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
                 views.dewPointText.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint()))));
             }
 
-            HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourData, timeOffset, pPRChecked, is12H, null, this);
+            HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourData, timeOffset, isFahrenheit, is12H, null, this);
             LinearLayoutManager homLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             views.bannerHourList.setLayoutManager(homLayoutManager);
             views.bannerHourList.setItemAnimator(new DefaultItemAnimator());
@@ -306,7 +306,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
             hourlyForecastAdapter.notifyDataSetChanged();
 
             // list Day for Adapter
-            DayListAdapter dayAdapter = new DayListAdapter(context, listData, timeZone, pPRChecked,
+            DayListAdapter dayAdapter = new DayListAdapter(context, listData, timeZone, isFahrenheit,
                     null, null);
             LinearLayoutManager dayLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             views.dayList.setLayoutManager(dayLayoutManager);
@@ -340,8 +340,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
     @SuppressLint("ClickableViewAccessibility")
     private void bindLeftPanel(View view, LockViews views) {
         try {
-            boolean pPRChecked = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean pMoonChecked = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+            boolean is12H = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
             // instantiate left layout
             views.leftContainer = view.findViewById(R.id.ll_native_lock_left);
             views.summaryText = view.findViewById(R.id.tv_summary_lock);
@@ -386,7 +386,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
                 updateTimeText();
                 views.windSpeedText.setText(WeatherFormatter.formatWindSpeed(context,currently.getWindSpeed()));
 
-                if (pPRChecked) {
+                if (isFahrenheit) {
                     views.temperatureText.setText("" + Math.round(currently.getTemperature()));
                     views.minTempText.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
                     views.maxTempText.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
@@ -404,7 +404,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
                 }
                 // list Hour Forecast for adapter
                 ArrayList<DataHour> startHours = weather.getHourly().getData();
-                HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, startHours, timeOffset, pPRChecked, pMoonChecked, null, this);
+                HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, startHours, timeOffset, isFahrenheit, is12H, null, this);
                 LinearLayoutManager homLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 views.hourlyList.setLayoutManager(homLayoutManager);
                 views.hourlyList.setItemAnimator(new DefaultItemAnimator());
