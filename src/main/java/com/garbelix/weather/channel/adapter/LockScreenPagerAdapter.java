@@ -240,15 +240,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
             views.moonPhaseIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
             // Percent Rain
-            StringBuilder lbl = new StringBuilder();
-            lbl.append("(").append(WeatherFormatter.getPrecipTypeName(context,currently.getPrecipType())).append(")");
+            StringBuilder chanceOfRain = new StringBuilder();
+            chanceOfRain.append("(").append(WeatherFormatter.getPrecipTypeName(context,currently.getPrecipType())).append(")");
             try {
-                lbl.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
+                chanceOfRain.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                lbl.append(" ").append("0");
+                chanceOfRain.append(" ").append("0");
             }
-            lbl.append("%");
-            views.chanceOfRainText.setText(lbl.toString().trim());
+            chanceOfRain.append("%");
+            views.chanceOfRainText.setText(chanceOfRain.toString().trim());
             // Format Time
             if(!is12H){
                 views.sunriseText.setText(DateFormatter.format(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
@@ -299,8 +299,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
             }
 
             HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourData, timeOffset, isFahrenheit, is12H, null, this);
-            LinearLayoutManager homLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-            views.bannerHourList.setLayoutManager(homLayoutManager);
+            LinearLayoutManager hourLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+            views.bannerHourList.setLayoutManager(hourLayoutManager);
             views.bannerHourList.setItemAnimator(new DefaultItemAnimator());
             views.bannerHourList.setAdapter(hourlyForecastAdapter);
             hourlyForecastAdapter.notifyDataSetChanged();
@@ -405,8 +405,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
                 // list Hour Forecast for adapter
                 ArrayList<DataHour> startHours = weather.getHourly().getData();
                 HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, startHours, timeOffset, isFahrenheit, is12H, null, this);
-                LinearLayoutManager homLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                views.hourlyList.setLayoutManager(homLayoutManager);
+                LinearLayoutManager hourLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+                views.hourlyList.setLayoutManager(hourLayoutManager);
                 views.hourlyList.setItemAnimator(new DefaultItemAnimator());
                 views.hourlyList.setAdapter(hourlyForecastAdapter);
                 hourlyForecastAdapter.notifyDataSetChanged();
@@ -518,8 +518,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
     }
 
     private void stopLockService() {
-        Intent mServiceIntent = new Intent(context, LockScreenService.class);
-        context.stopService(mServiceIntent);
+        Intent serviceIntent = new Intent(context, LockScreenService.class);
+        context.stopService(serviceIntent);
     }
 
     private void sendUnlockBroadcast() {
