@@ -532,7 +532,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
         if (hourText != null && ampmText != null) {
             try {
                 if (!Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context))) {
-                    hourText.setText(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH:mm"));
+                    hourText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
                     ampmText.setText("");
                 } else {
                     String hour = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm");
