@@ -217,11 +217,11 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     holder.precipitation.setText(df.format(item.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
 
-                String winSpeedStr = context.getString(R.string.details_weather_wind_speed)
+                String windSpeedText = context.getString(R.string.details_weather_wind_speed)
                         + " "
                         + WeatherFormatter.formatWindSpeed(context,
                         item.getWindSpeed());
-                holder.windSpeed.setText(winSpeedStr);
+                holder.windSpeed.setText(windSpeedText);
 
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                     holder.pressure.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(item.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
@@ -235,9 +235,9 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
                 int uvIndex = (int) item.getUvIndex();
 
-                String strWind = WeatherFormatter.getUvIndexLevel(context, item.getUvIndex());
+                String uvLevel = WeatherFormatter.getUvIndexLevel(context, item.getUvIndex());
 
-                holder.uvIndex.setText(uvIndex + " (" + strWind + ")");
+                holder.uvIndex.setText(uvIndex + " (" + uvLevel + ")");
 
                 int type = 0;
                 if (!use12HourClock)
@@ -296,11 +296,11 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     holder.precipitation.setText(df.format(item.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
 
-                String winSpeedStr = context.getString(R.string.details_weather_wind_speed)
+                String windSpeedText = context.getString(R.string.details_weather_wind_speed)
                         + " "
                         + WeatherFormatter.formatWindSpeed(context,
                         item.getWindSpeed());
-                holder.windSpeed.setText(winSpeedStr);
+                holder.windSpeed.setText(windSpeedText);
 
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                     holder.pressure.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(item.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
@@ -314,9 +314,9 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
                 int uvIndex = (int) item.getUvIndex();
 
-                String strWind = WeatherFormatter.getUvIndexLevel(context, item.getUvIndex());
+                String uvLevel = WeatherFormatter.getUvIndexLevel(context, item.getUvIndex());
 
-                holder.uvIndex.setText(uvIndex + " (" + strWind + ")");
+                holder.uvIndex.setText(uvIndex + " (" + uvLevel + ")");
                 holder.cloudCover.setText(Math.round(item.getCloudCover() * 100.0) + " %");
                 String date = WeatherFormatter.formatDayDate(item.getTime(), timeZoneId, context);
                 holder.day.setText("");
