@@ -37,7 +37,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     private boolean fahrenheit;
     private boolean use12HourClock;
     private String listType;
-    private WeatherDetailDialogs detailFragment;
+    private WeatherDetailDialogs detailDialogs;
 
     public WeatherDetailsAdapter(Context context, ArrayList<Object> hourlyItems, ArrayList<Object> dailyItems, String timeZoneId, int utcOffset, String listType, boolean fahrenheit, boolean use12HourClock) {
         this.context = context;
@@ -156,7 +156,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             holder.dateHourly.setVisibility(View.VISIBLE);
             @SuppressLint("DefaultLocale") DecimalFormat df = new DecimalFormat("#0.###");
 
-            holder.detailButton.setOnClickListener(view -> openDetailFragment(position, view));
+            holder.detailButton.setOnClickListener(view -> openDetailDialog(position, view));
 
             StringBuilder detailWindDirection = new StringBuilder();
             detailWindDirection.append(context.getString(R.string.details_weather_wind_direct));
@@ -341,18 +341,18 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void openDetailFragment(int position, View view) {
+    private void openDetailDialog(int position, View view) {
         DataHour item = null;
         DataDay itemDay = null;
 
-        if (detailFragment == null)
-            detailFragment = new WeatherDetailDialogs();
+        if (detailDialogs == null)
+            detailDialogs = new WeatherDetailDialogs();
 
         if (listType.equals(AdConfig.TYPE_HOURLY))
             item = (DataHour) hourlyItems.get(position);
         else if (listType.equals(AdConfig.TYPE_DAILY))
             itemDay = (DataDay) dailyItems.get(position);
-        detailFragment.showHourlyDialog(context,
+        detailDialogs.showHourlyDialog(context,
                 itemDay,
                 item,
                 utcOffset,
