@@ -16,7 +16,7 @@ public abstract class BaseFragment extends Fragment {
     protected Context context;
     protected String zoneId = TimeZone.getDefault().getID();
     protected MainActivity backgroundHost;
-    protected MainActivity emptyStateView;
+    protected MainActivity hostActivity;
 
     @Override
     public void onAttach(Context context) {
@@ -24,7 +24,7 @@ public abstract class BaseFragment extends Fragment {
         this.context = context;
         if (context instanceof MainActivity) {
             backgroundHost = (MainActivity) context;
-            emptyStateView = (MainActivity) context;
+            hostActivity = (MainActivity) context;
         }
     }
 

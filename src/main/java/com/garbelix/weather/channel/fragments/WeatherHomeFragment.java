@@ -171,9 +171,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         }
         initViews();
         if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
-            emptyStateView.getLockLabel().setVisibility(View.GONE);
+            hostActivity.getLockLabel().setVisibility(View.GONE);
         } else {
-            emptyStateView.getLockLabel().setVisibility(View.VISIBLE);
+            hostActivity.getLockLabel().setVisibility(View.VISIBLE);
         }
         if (!WeatherHomeFragment.assertionsOff && this.getArguments() == null) {
             throw new AssertionError();
@@ -189,30 +189,30 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         this.address = address;
         saveToDatabase = save;
         boolean adView = address.isAdView();
-        if (!WeatherHomeFragment.assertionsOff && this.emptyStateView == null) {
+        if (!WeatherHomeFragment.assertionsOff && this.hostActivity == null) {
             throw new AssertionError();
         }
         if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
-            emptyStateView.getLockLabel().setVisibility(View.GONE);
+            hostActivity.getLockLabel().setVisibility(View.GONE);
         } else {
-            emptyStateView.getLockLabel().setVisibility(View.VISIBLE);
+            hostActivity.getLockLabel().setVisibility(View.VISIBLE);
         }
         if ((address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) && address.isCurrentAddress) {
             address.setFormatted_address(getString(R.string.txt_current_location));
         }
-        this.emptyStateView.setTitle(address.getFormatted_address());
+        this.hostActivity.setTitle(address.getFormatted_address());
         if (adView) {
             this.weatherLayout.setVisibility(View.GONE);
             this.adsLayout.setVisibility(View.VISIBLE);
             this.adsScrollView.fullScroll(33);
-            this.emptyStateView.setBackgroundKey("ADD_LOCATION_BACKGROUND");
+            this.hostActivity.setBackgroundKey("ADD_LOCATION_BACKGROUND");
         } else {
             this.weatherLayout.setVisibility(View.VISIBLE);
             this.adsLayout.setVisibility(View.GONE);
             if (address != null && address.getGeometry() != null) {
                 WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(this.getContext(), ApplicationModules.getAddressId(address));
                 if (entity != null) {
-                    this.emptyStateView.setBackgroundKey(entity.getCurrently().getIcon());
+                    this.hostActivity.setBackgroundKey(entity.getCurrently().getIcon());
                     if (System.currentTimeMillis() - entity.getUpdatedTime() > 30 * 60 * 1000) {
                         loadWeather();
                     }
@@ -260,13 +260,13 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                     updateUI(entity);
                 }
                 this.swipeRefresh.setRefreshing(false);
-                this.emptyStateView.setNavigationEnabled(true);
+                this.hostActivity.setNavigationEnabled(true);
             } else {
                 if (WeatherFormatter.isNetworkAvailable(this.getContext())) {
                     WeatherFormatter.showLoadingDialog(this.getContext(), this.getContext().getString(R.string.alert_loading_data));
                     this.weatherPresenter.getWeatherData(lat, lon, 0L);
                 } else {
-                    this.emptyStateView.setBackgroundKey("DEFAULT_BACKGROUND");
+                    this.hostActivity.setBackgroundKey("DEFAULT_BACKGROUND");
                     this.swipeRefresh.setRefreshing(false);
                     UtilsLib.showToast(getContext(), this.getContext().getString(R.string.network_not_found));
                 }
@@ -279,7 +279,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void onRefresh() {
         this.swipeRefresh.setRefreshing(true);
         this.loadWeather();
-        this.emptyStateView.setNavigationEnabled(true);
+        this.hostActivity.setNavigationEnabled(true);
     }
 
     public void initViews() {
@@ -315,7 +315,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         this.swipeRefresh.setColorSchemeResources(R.color.red_strip);
         this.weatherScrollView = (ScrollView) this.rootView.findViewById(R.id.scrollWeather);
         this.adsScrollView = (ScrollView) this.rootView.findViewById(R.id.scroll_page_ads);
-        if (!WeatherHomeFragment.assertionsOff && this.emptyStateView == null) {
+        if (!WeatherHomeFragment.assertionsOff && this.hostActivity == null) {
             throw new AssertionError();
         }
         this.hourTypeText = (TextView) this.rootView.findViewById(R.id.tvHourType);
@@ -373,7 +373,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void onLocationClick(View view) {
-        emptyStateView.openMyLocation();
+        hostActivity.openMyLocation();
     }
 
     private void updateSwipeEnabled() {
@@ -432,7 +432,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 WeatherFormatter.notifyWeatherUpdated(getContext());
             }
             this.swipeRefresh.setRefreshing(false);
-            this.emptyStateView.setNavigationEnabled(true);
+            this.hostActivity.setNavigationEnabled(true);
             if (!pageLoaded && !pageLoading) {
                 updateRadarView();
             }
@@ -559,7 +559,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         setupHourlyList();
         setupDailyList();
         this.precipTypeIcon.setImageResource(icon);
-        this.emptyStateView.setBackgroundKey(this.currently.getIcon());
+        this.hostActivity.setBackgroundKey(this.currently.getIcon());
         weatherScrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         updateRadarView();
@@ -1057,9 +1057,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         Log.e(this.getClass().getSimpleName(), "onError: " + this.address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             this.weatherPresenter.setPending(false);
-            this.emptyStateView.setNavigationEnabled(true);
+            this.hostActivity.setNavigationEnabled(true);
             if (errorId != -101) {
-                this.emptyStateView.setBackgroundKey("DEFAULT_BACKGROUND");
+                this.hostActivity.setBackgroundKey("DEFAULT_BACKGROUND");
             }
             this.swipeRefresh.setRefreshing(false);
             if (!errorMessage.isEmpty()) this.showError(errorMessage);
@@ -1071,7 +1071,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void onNetworkError(VolleyError error)
     {
         super.onNetworkError(error);
-        emptyStateView.setBackgroundKey("DEFAULT_BACKGROUND");
+        hostActivity.setBackgroundKey("DEFAULT_BACKGROUND");
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1085,29 +1085,29 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 break;
             case R.id.llMoreDay:
                 if (hourlyData.size() != 0) {
-                    emptyStateView.dailyFragment = new DailyForecastFragment();
+                    hostActivity.dailyFragment = new DailyForecastFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timeZoneId);
                     bundle.putInt("KEY_OFFSET", timeOffsetMillis);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    emptyStateView.dailyFragment.setArguments(bundle);
+                    hostActivity.dailyFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    emptyStateView.showFragment(emptyStateView.dailyFragment, true);
+                    hostActivity.showFragment(hostActivity.dailyFragment, true);
                 }
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    emptyStateView.cachedHourlyFragment = new CachedHourlyFragment();
+                    hostActivity.cachedHourlyFragment = new CachedHourlyFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timeZoneId);
                     bundle.putInt("KEY_OFFSET", timeOffsetMillis);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    emptyStateView.cachedHourlyFragment.setArguments(bundle);
+                    hostActivity.cachedHourlyFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    emptyStateView.showFragment(emptyStateView.cachedHourlyFragment, true);
+                    hostActivity.showFragment(hostActivity.cachedHourlyFragment, true);
                 }
                 break;
             case R.id.tv_detail_currently:
@@ -1148,27 +1148,27 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void onViewClick(View view, boolean isHourlyData) {
         switch (view.getId()) {
             case R.id.ll_day:
-                emptyStateView.dailyFragment = new DailyForecastFragment();
+                hostActivity.dailyFragment = new DailyForecastFragment();
                 Bundle dailyArgs = new Bundle();
                 dailyArgs.putSerializable("KEY_DAY", dailyData);
                 dailyArgs.putString("KEY_TIMEZONE", timeZoneId);
                 dailyArgs.putInt("KEY_OFFSET", timeOffsetMillis);
                 dailyArgs.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                emptyStateView.dailyFragment.setArguments(dailyArgs);
+                hostActivity.dailyFragment.setArguments(dailyArgs);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                emptyStateView.showFragment(emptyStateView.dailyFragment, true);
+                hostActivity.showFragment(hostActivity.dailyFragment, true);
                 break;
             case R.id.ll_hour:
-                emptyStateView.cachedHourlyFragment = new CachedHourlyFragment();
+                hostActivity.cachedHourlyFragment = new CachedHourlyFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_HOURLY", hourlyData);
                 bundle.putSerializable("KEY_DAY", dailyData);
                 bundle.putString("KEY_TIMEZONE", timeZoneId);
                 bundle.putInt("KEY_OFFSET", timeOffsetMillis);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                emptyStateView.cachedHourlyFragment.setArguments(bundle);
+                hostActivity.cachedHourlyFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                emptyStateView.showFragment(emptyStateView.cachedHourlyFragment, true);
+                hostActivity.showFragment(hostActivity.cachedHourlyFragment, true);
                 break;
         }
 
@@ -1184,11 +1184,11 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                         double lat = address.getGeometry().getLocation().getLat();
                         double lon = address.getGeometry().getLocation().getLng();
                         long timeInMillis = weatherEntity.getDaily().getData().get(position).getTime();
-                        emptyStateView.hourlyFragment = HourlyForecastFragment.newInstance(addressName, timeZoneId, lat, lon, timeInMillis);
-                        emptyStateView.hourlyFragment.setDayData(weatherEntity.getDaily().getData().get(position));
-                        emptyStateView.hourlyFragment.setUseCurrentAddress(address.isCurrentAddress);
+                        hostActivity.hourlyFragment = HourlyForecastFragment.newInstance(addressName, timeZoneId, lat, lon, timeInMillis);
+                        hostActivity.hourlyFragment.setDayData(weatherEntity.getDaily().getData().get(position));
+                        hostActivity.hourlyFragment.setUseCurrentAddress(address.isCurrentAddress);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        emptyStateView.showFragment(emptyStateView.hourlyFragment, true);
+                        hostActivity.showFragment(hostActivity.hourlyFragment, true);
                     }
                 } catch (Exception e){
                     DebugLog.loge(e);
