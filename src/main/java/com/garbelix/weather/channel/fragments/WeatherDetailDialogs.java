@@ -40,7 +40,7 @@ public class WeatherDetailDialogs {
     private TextView temperatureUnitText;
     private TextView maxTemperatureText;
     private TextView minTemperatureText;
-    private TextView rainProbabilityText;
+    private TextView currentlyWindSpeedText;
     private TextView windText;
     private TextView summaryText;
     private ImageView summaryIcon;
@@ -102,7 +102,7 @@ public class WeatherDetailDialogs {
             temperatureUnitText = (TextView) currentlyDialogView.findViewById(R.id.tvTypeTemperature);
             maxTemperatureText = (TextView) currentlyDialogView.findViewById(R.id.tvMaxTemperature);
             minTemperatureText = (TextView) currentlyDialogView.findViewById(R.id.tvMinTemperature);
-            rainProbabilityText = (TextView) currentlyDialogView.findViewById(R.id.tv_rain_probability);
+            currentlyWindSpeedText = (TextView) currentlyDialogView.findViewById(R.id.tv_rain_probability);
             windText = (TextView) currentlyDialogView.findViewById(R.id.tvWind);
             summaryText = (TextView) currentlyDialogView.findViewById(R.id.tvSummary);
             summaryIcon = (ImageView) currentlyDialogView.findViewById(R.id.iv_summary);
@@ -161,7 +161,7 @@ public class WeatherDetailDialogs {
             }
             rainStringBuilder.append(" ").append(probability).append("%");
 
-            rainProbabilityText.setText(rainStringBuilder.toString().trim());
+            currentlyWindSpeedText.setText(rainStringBuilder.toString().trim());
 
             StringBuilder windStringBuilder = new StringBuilder();
             if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
@@ -187,7 +187,7 @@ public class WeatherDetailDialogs {
             }
 
             windText.setText(WeatherFormatter.getWindDirection(mCurrently.getWindBearing(), context));
-            rainProbabilityText.setText(windStringBuilder.toString());
+            currentlyWindSpeedText.setText(windStringBuilder.toString());
             //Dialog instance
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -105,7 +105,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     private volatile boolean pageLoading, isPaused;
     private Handler handler;
     private ImageView radarAddressButton, shareButton, rateButton;
-    private TextView radarOverlayText, dateText, hourText, hourTypeText, rainProbabilityText,
+    private TextView radarOverlayText, dateText, hourText, hourTypeText, windSpeedText,
             temperatureText, temperatureUnitText, maxTemperatureText, minTemperatureText, windText,
             summaryText, humidityText, precipitationText, apparentTemperatureText, sunriseText,
             dewPointText, cloudCoverText, uvIndexText, pressureText, sunsetText, currentlyDetailText,
@@ -326,7 +326,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         this.maxTemperatureText = (TextView) this.rootView.findViewById(R.id.tvMaxTemperature);
         this.minTemperatureText = (TextView) this.rootView.findViewById(R.id.tvMinTemperature);
         this.windText = (TextView) this.rootView.findViewById(R.id.tvWind);
-        this.rainProbabilityText = (TextView) this.rootView.findViewById(R.id.tv_rain_probability);
+        this.windSpeedText = (TextView) this.rootView.findViewById(R.id.tv_rain_probability);
         this.summaryText = (TextView) this.rootView.findViewById(R.id.tvSummary);
         this.precipTypeIcon = (ImageView) this.rootView.findViewById(R.id.ivPrecipType);
         this.rateButton = (ImageView) this.rootView.findViewById(R.id.iv_rate_home);
@@ -539,7 +539,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         }
         chanceOfRainBuilder.append("%");
         this.chanceOfRainText.setText(chanceOfRainBuilder.toString().trim());
-        this.rainProbabilityText.setText(chanceOfRainBuilder.toString().trim());
+        this.windSpeedText.setText(chanceOfRainBuilder.toString().trim());
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         if (this.isFahrenheit()) {
             this.dewPointText.setText(String.format("%d", Math.round(this.currently.getDewPoint())));
@@ -576,7 +576,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void updateCurrentlyVisibility() {
-        if (WeatherFormatter.isTextTruncated(summaryText) || WeatherFormatter.isTextTruncated(windText) || WeatherFormatter.isTextTruncated(rainProbabilityText)) {
+        if (WeatherFormatter.isTextTruncated(summaryText) || WeatherFormatter.isTextTruncated(windText) || WeatherFormatter.isTextTruncated(windSpeedText)) {
             currentlyDetailLayout.setVisibility(View.VISIBLE);
         } else {
             currentlyDetailLayout.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
 
     private void updateWindSpeed() {
         if (currently == null) return;
-        rainProbabilityText.setText(WeatherFormatter.formatWindSpeed(getContext(), currently.getWindSpeed()));
+        windSpeedText.setText(WeatherFormatter.formatWindSpeed(getContext(), currently.getWindSpeed()));
     }
 
     public void updateRadarView() {
