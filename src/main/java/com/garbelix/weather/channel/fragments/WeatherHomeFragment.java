@@ -405,7 +405,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onRequestSuccess(RequestType type, String result, String address) {
+    public void onRequestSuccess(RequestType type, String result, String extra) {
         Log.e(this.getClass().getSimpleName(), "onSuccess: " + this.address.getFormatted_address());
         WeatherFormatter.dismissLoadingDialog();
         this.swipeRefresh.setRefreshing(false);
@@ -437,7 +437,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 updateRadarView();
             }
         }
-        super.onRequestSuccess(type, result, address);
+        super.onRequestSuccess(type, result, extra);
     }
 
     public void resetScrollPositions() {
@@ -1175,8 +1175,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onItemClick(View obj, int position, boolean isHourlyData) {
-        switch (obj.getId()) {
+    public void onItemClick(View view, int position, boolean isHourlyData) {
+        switch (view.getId()) {
             case R.id.tv_day_of_week:
                 try {
                     if (weatherEntity != null) {
