@@ -772,41 +772,41 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void buildDailyChart() {
         if (weatherEntity == null || weatherEntity.getDaily() == null || weatherEntity.getDaily().getData().isEmpty()) return;
         ArrayList<BarChartItem> barChartItems = new ArrayList<>();
-        int oldMinTemp = 0;
-        int oldMaxTemp = oldMinTemp;
+        int lowestMax = 0;
+        int highestMax = lowestMax;
         int dayCount = 0;
         int maxDiff = 0;
         for (DataDay day : weatherEntity.getDaily().getData()) {
             double maxTemp = day.getTemperatureMax();
-            double minTemp2 = day.getTemperatureMin();
+            double minTemp = day.getTemperatureMin();
             if (!this.isFahrenheit()) {
                 maxTemp = WeatherFormatter.fahrenheitToCelsius(maxTemp);
-                minTemp2 = WeatherFormatter.fahrenheitToCelsius(minTemp2);
+                minTemp = WeatherFormatter.fahrenheitToCelsius(minTemp);
             }
-            int maxTemp2 = (int)Math.round(maxTemp);
-            int minTemp3 = (int)Math.round(minTemp2);
+            int roundedMax = (int)Math.round(maxTemp);
+            int roundedMin = (int)Math.round(minTemp);
             if (dayCount == 0) {
-                oldMaxTemp = maxTemp2;
-                oldMinTemp = maxTemp2;
+                highestMax = roundedMax;
+                lowestMax = roundedMax;
             }
-            int diff = (int)Math.abs(maxTemp2 - minTemp3);
+            int diff = (int)Math.abs(roundedMax - roundedMin);
             if (maxDiff < diff) {
                 maxDiff = diff;
             }
-            if (oldMaxTemp < maxTemp2) {
-                oldMaxTemp = maxTemp2;
+            if (highestMax < roundedMax) {
+                highestMax = roundedMax;
             }
-            if (oldMinTemp > maxTemp2) {
-                oldMinTemp = maxTemp2;
+            if (lowestMax > roundedMax) {
+                lowestMax = roundedMax;
             }
-            barChartItems.add(new BarChartItem(diff, minTemp3, maxTemp2));
+            barChartItems.add(new BarChartItem(diff, roundedMin, roundedMax));
             ++dayCount;
         }
-        int tempRange = Math.abs(oldMaxTemp - oldMinTemp) + 2;
+        int tempRange = Math.abs(highestMax - lowestMax) + 2;
         for (int k = 0; k < barChartItems.size(); ++k) {
             barChartItems.get(k).progressMax = tempRange;
-            barChartItems.get(k).min = oldMinTemp;
-            barChartItems.get(k).max = oldMaxTemp;
+            barChartItems.get(k).min = lowestMax;
+            barChartItems.get(k).max = highestMax;
         }
         setupDailyChart(barChartItems);
     }
