@@ -824,8 +824,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         this.createTemperatureObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this.createChartObserver());
     }
 
-    private void setAxisRange(ArrayList<Integer> arrayList, YAxis yAxis) {
-        ArrayList<Integer> temperatures = new ArrayList<>(arrayList);
+    private void setAxisRange(ArrayList<Integer> hourlyTemperatures, YAxis yAxis) {
+        ArrayList<Integer> temperatures = new ArrayList<>(hourlyTemperatures);
         Collections.sort(temperatures);
         if (temperatures.isEmpty()) return;
         float max = (temperatures.get(temperatures.size() - 1)) + 2;
@@ -834,8 +834,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         yAxis.setAxisMinimum(min);
     }
 
-    public void setupHourlyChart(ArrayList<Integer> arrayList) {
-        if (hourlyChart == null || arrayList.isEmpty()) return;
+    public void setupHourlyChart(ArrayList<Integer> temperatures) {
+        if (hourlyChart == null || temperatures.isEmpty()) return;
         updateChartMargins();
         hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
@@ -844,7 +844,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         hourlyChart.setTouchEnabled(false);
         hourlyChart.setDrawGridBackground(false);
         hourlyChart.setDragDecelerationEnabled(false);
-        populateChart(arrayList);
+        populateChart(temperatures);
         hourlyChart.getLegend().setEnabled(false);
         XAxis xAxis = hourlyChart.getXAxis();
         xAxis.setDrawGridLines(false);
@@ -853,15 +853,15 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         hourlyChart.getXAxis().setEnabled(false);
     }
 
-    public void populateChart(ArrayList<Integer> arrayList) {
+    public void populateChart(ArrayList<Integer> temperatures) {
         YAxis leftAxis = hourlyChart.getAxisLeft();
-        this.setAxisRange(arrayList, leftAxis);
+        this.setAxisRange(temperatures, leftAxis);
         leftAxis.setDrawGridLines(false);
         leftAxis.setDrawAxisLine(false);
         leftAxis.setEnabled(false);
         hourlyChart.getAxisRight().setEnabled(false);
         ArrayList<Entry> entries = new ArrayList<>();
-        for (int k = 0; k < arrayList.size(); ++k) entries.add(new Entry(k, arrayList.get(k), null));
+        for (int k = 0; k < temperatures.size(); ++k) entries.add(new Entry(k, temperatures.get(k), null));
         if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
             ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(entries);
             ((LineData) hourlyChart.getData()).notifyDataChanged();
@@ -933,8 +933,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
 
             }
 
-            public void onChartData(ArrayList<Integer> arrayList) {
-                setupHourlyChart(arrayList);
+            public void onChartData(ArrayList<Integer> temperatures) {
+                setupHourlyChart(temperatures);
             }
         };
     }
