@@ -789,7 +789,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 highestMax = roundedMax;
                 lowestMax = roundedMax;
             }
-            int diff = (int)Math.abs(roundedMax - roundedMin);
+            int diff = Math.abs(roundedMax - roundedMin);
             if (maxDiff < diff) {
                 maxDiff = diff;
             }
@@ -862,9 +862,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         hourlyChart.getAxisRight().setEnabled(false);
         ArrayList<Entry> entries = new ArrayList<>();
         for (int k = 0; k < temperatures.size(); ++k) entries.add(new Entry(k, temperatures.get(k), null));
-        if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(entries);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+        if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) hourlyChart.getData().getDataSetByIndex(0)).setValues(entries);
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet dataSet = new LineDataSet(entries, "");
