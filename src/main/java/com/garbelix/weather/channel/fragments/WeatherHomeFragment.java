@@ -204,7 +204,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         if (adView) {
             this.weatherLayout.setVisibility(View.GONE);
             this.adsLayout.setVisibility(View.VISIBLE);
-            this.adsScrollView.fullScroll(33);
+            this.adsScrollView.fullScroll(ScrollView.FOCUS_UP);
             this.hostActivity.setBackgroundKey("ADD_LOCATION_BACKGROUND");
         } else {
             this.weatherLayout.setVisibility(View.VISIBLE);
@@ -614,7 +614,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         if ("com.garbelix.weather.channel".startsWith("com.weather.forecast.hourlyweather") ||
                 this.address.isAdView() ||
                 WeatherFormatter.isRadarDisabled() ||
-                Build.VERSION.SDK_INT < 21) return;
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         if (!pageLoaded && !pageLoading) {
             if (UtilsLib.isNetworkConnect(getContext()) && weatherEntity != null) {
@@ -813,11 +813,11 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
 
     public void setupDailyChart(ArrayList<BarChartItem> barChartItems) {
         BarChartAdapter dailyChartAdapter = new BarChartAdapter(this.getContext(), barChartItems);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
         dailyChartRecycler.setLayoutManager(linearLayoutManager);
         dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyChartRecycler.setAdapter(dailyChartAdapter);
-        if (Build.VERSION.SDK_INT >= 24) dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(this.getContext(), 56));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(this.getContext(), 56));
     }
 
     public void loadHourlyChart() {
@@ -849,7 +849,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         XAxis xAxis = hourlyChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
-        xAxis.setAxisLineColor(0);
+        xAxis.setAxisLineColor(Color.TRANSPARENT);
         hourlyChart.getXAxis().setEnabled(false);
     }
 
@@ -873,7 +873,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
             dataSet.setColor(Color.parseColor("#e6424d"));
             dataSet.setLineWidth(2.0f);
             dataSet.setValueTextSize(14.0f);
-            dataSet.setValueTextColor(-1);
+            dataSet.setValueTextColor(Color.WHITE);
             dataSet.setValueFormatter(new ChartValueFormatter(this.getContext()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 dataSet.setFillDrawable(android.support.v4.content.ContextCompat.getDrawable(this.getContext(), R.drawable.fade_white));
@@ -942,12 +942,12 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void setupHourlyList() {
         try {
             this.hourlyAdapter = new HourlyChartAdapter(this.getContext(), hourlyData, timeOffsetMillis, this.isFahrenheit(), this.is12HourFormat(), this, this);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 0, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourlyRecycler.setLayoutManager(linearLayoutManager);
             hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
             hourlyRecycler.setAdapter(hourlyAdapter);
             loadHourlyChart();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (this.is12HourFormat()) {
                     hourlyRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(this.getContext(), hourItemWidthDp));
                 } else {
@@ -962,12 +962,12 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void setupDailyList() {
         try {
             this.dailyAdapter = new DailyAdapter(this.getContext(), dailyData, this.timeZoneId, this);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 0, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
             dailyRecycler.setLayoutManager(linearLayoutManager);
             dailyRecycler.setItemAnimator(new DefaultItemAnimator());
             dailyRecycler.setAdapter(dailyAdapter);
             this.buildDailyChart();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(this.getContext(), 56));
             }
         } catch (Exception e) {
@@ -1058,7 +1058,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             this.weatherPresenter.setPending(false);
             this.hostActivity.setNavigationEnabled(true);
-            if (errorId != -101) {
+            if (errorId != WeatherFetcher.ERROR_PENDING) {
                 this.hostActivity.setBackgroundKey("DEFAULT_BACKGROUND");
             }
             this.swipeRefresh.setRefreshing(false);
