@@ -51,7 +51,7 @@ public class DayListAdapter extends RecyclerView.Adapter {
         String text = WeatherFormatter.formatDate(day.getTime(), timeFormat, context);
 
         if (itemListener != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dayViewHolder.dayName.setText(Html.fromHtml("<u>" + text + "</u>", Html.FROM_HTML_MODE_LEGACY));
             }
             else {
