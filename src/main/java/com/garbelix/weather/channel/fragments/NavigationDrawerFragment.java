@@ -719,7 +719,7 @@ public class NavigationDrawerFragment extends BaseFragment
                 break;
             case R.id.llLocation: //add location
                 closeDrawer();
-                drawerLayout.setDrawerLockMode(1);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 selectItem(0, true);
                 break;
         }
