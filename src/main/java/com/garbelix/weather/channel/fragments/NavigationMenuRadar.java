@@ -565,7 +565,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1102) {
+        if (requestCode == RuntimePermissions.REQUEST_CODE_OVERLAY) {
             if (!WeatherFormatter.canDrawOverlays(getActivity())) {
                 UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                 suppressLockScreenToggle = true;
