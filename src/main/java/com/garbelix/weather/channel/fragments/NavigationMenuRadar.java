@@ -493,7 +493,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(countryCode -> NavigationMenuRadar.this.onCountryCodeReceived(countryCode),
-                        error -> NavigationMenuRadar.this.onCountryCodeError((Throwable) error));
+                        error -> NavigationMenuRadar.this.onCountryCodeError(error));
     }
 
     private static boolean isNotEmpty(String countryCode) {
