@@ -435,9 +435,9 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         return true;
     }
 
-    private void onLanguageSelected(int finalCurrentLanguageIndex, List<String> items, String[] languages, MaterialDialog dialog, DialogAction dialogAction) {
+    private void onLanguageSelected(int currentLanguageIndex, List<String> items, String[] languages, MaterialDialog dialog, DialogAction dialogAction) {
 
-        if (dialog.getSelectedIndex() == finalCurrentLanguageIndex) {
+        if (dialog.getSelectedIndex() == currentLanguageIndex) {
             return;
         }
         if (dialog.getSelectedIndex() == 0) {
@@ -476,11 +476,11 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             NotificationScheduler.startOngoingNotification(getContext());
         }
         WeatherFormatter.updateWidgets(getContext());
-        Intent mStartActivity = new Intent(getContext(), MainActivity.class);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        getContext().startActivity(mStartActivity);
+        Intent restartIntent = new Intent(getContext(), MainActivity.class);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        getContext().startActivity(restartIntent);
     }
 
     void fetchCountryAndShowLanguages() {
