@@ -451,8 +451,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             String[] keyLocale = key.split("-");
             Locale locale = keyLocale.length > 1 ? new Locale(keyLocale[0], keyLocale[1]) : new Locale(key);
 
-            boolean isEqual = language.equalsIgnoreCase(locale.getDisplayName(locale));
-            if (isEqual) {
+            if (language.equalsIgnoreCase(locale.getDisplayName(locale))) {
                 LocaleHelper.setLanguage(getContext(), key);
                 showRestartDialog();
                 break;
