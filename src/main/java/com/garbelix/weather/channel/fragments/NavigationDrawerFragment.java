@@ -458,31 +458,31 @@ public class NavigationDrawerFragment extends BaseFragment
 
     }
 
-    private void showLanguageDialog(String userCode) {
+    private void showLanguageDialog(String countryCode) {
         String[] languages = getContext().getResources()
                 .getStringArray(R.array.key_language_support);
         List<String> listLanguage=new ArrayList<>();
-        boolean flag=false;
+        boolean hasCountryLanguage=false;
         //display name of the current language, the auto label if none matches
-        String autoLanguage = getContext().getString(R.string.lbl_auto);
+        String currentLanguage = getContext().getString(R.string.lbl_auto);
         //get language code
-        String ccLanguage = WeatherFormatter.getLanguageForCountry(getContext(),userCode);
+        String countryLanguage = WeatherFormatter.getLanguageForCountry(getContext(),countryCode);
         //dont add "en" code in the middle of list
-        boolean flag2=ccLanguage.equalsIgnoreCase("en");
-        for (String e:languages){
-            String[] languageComposite=e.split("-");
+        boolean countryLanguageIsEnglish=countryLanguage.equalsIgnoreCase("en");
+        for (String languageKey:languages){
+            String[] languageComposite=languageKey.split("-");
             Locale locale;
             if (languageComposite.length>1) {
                 locale=new Locale(languageComposite[0], languageComposite[1]);
             }else {
-                locale=new Locale(e);
+                locale=new Locale(languageKey);
             }
-            if(e.equalsIgnoreCase(LocaleHelper.getLanguage(getContext()))){
-                autoLanguage=locale.getDisplayName(locale);
+            if(languageKey.equalsIgnoreCase(LocaleHelper.getLanguage(getContext()))){
+                currentLanguage=locale.getDisplayName(locale);
             }
-            if (!e.equalsIgnoreCase("en")){
-                if(e.equalsIgnoreCase(ccLanguage)){
-                    flag=true;
+            if (!languageKey.equalsIgnoreCase("en")){
+                if(languageKey.equalsIgnoreCase(countryLanguage)){
+                    hasCountryLanguage=true;
                 }else {
                     listLanguage.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
                 }
@@ -490,8 +490,8 @@ public class NavigationDrawerFragment extends BaseFragment
             }
         }
         Collections.sort(listLanguage);
-        if (!flag2&&flag){
-            Locale locale=new Locale(ccLanguage);
+        if (!countryLanguageIsEnglish&&hasCountryLanguage){
+            Locale locale=new Locale(countryLanguage);
             listLanguage.add(0,WeatherFormatter.capitalize(locale.getDisplayName(locale)));
         }
         Locale locale=new Locale("en");
@@ -500,7 +500,7 @@ public class NavigationDrawerFragment extends BaseFragment
 
         int position=0;
         for (int i = 0; i < listLanguage.size(); i++) {
-            if (listLanguage.get(i).equalsIgnoreCase(autoLanguage)){
+            if (listLanguage.get(i).equalsIgnoreCase(currentLanguage)){
                 position=i;
                 break;
             }
@@ -519,16 +519,16 @@ public class NavigationDrawerFragment extends BaseFragment
                         }
                         String name = listLanguage.get(dialog.getSelectedIndex());
                         //find the language code whose display name matches the selection
-                        for (String e:languages){
-                            String[] languageComposite=e.split("-");
-                            Locale locale2;
+                        for (String languageKey:languages){
+                            String[] languageComposite=languageKey.split("-");
+                            Locale keyLocale;
                             if (languageComposite.length>1) {
-                                locale2 = new Locale(languageComposite[0], languageComposite[1]);
+                                keyLocale = new Locale(languageComposite[0], languageComposite[1]);
                             }else {
-                                locale2 = new Locale(e);
+                                keyLocale = new Locale(languageKey);
                             }
-                            if (name.equalsIgnoreCase(locale2.getDisplayName(locale2))){
-                                LocaleHelper.setLanguage(getContext(), e);
+                            if (name.equalsIgnoreCase(keyLocale.getDisplayName(keyLocale))){
+                                LocaleHelper.setLanguage(getContext(), languageKey);
                                 showRestartDialog();
                                 break;
                             }
@@ -570,8 +570,8 @@ public class NavigationDrawerFragment extends BaseFragment
     private static boolean isNotEmpty(String code) {
         return !TextUtils.isEmpty(code);
     }
-    private void onCountryCodeReady(String userCode) {
-        showLanguageDialog(userCode);
+    private void onCountryCodeReady(String countryCode) {
+        showLanguageDialog(countryCode);
     }
     private void onCountryCodeError(Throwable throwable) {
         showLanguageDialog("US");
