@@ -551,11 +551,11 @@ public class NavigationDrawerFragment extends BaseFragment
         dialog.dismiss();
         if (ongoingToggle.isChecked()) NotificationScheduler.startOngoingNotification(getContext());
         WeatherFormatter.updateWidgets(getContext());
-        Intent i = new Intent(getContext(), MainActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        getContext().startActivity(i);
+        Intent restartIntent = new Intent(getContext(), MainActivity.class);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        getContext().startActivity(restartIntent);
     }
 
 
