@@ -448,7 +448,7 @@ public class NavigationDrawerFragment extends BaseFragment
         if (prevFragment != null) {
             transaction.remove(prevFragment);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
 
         new Handler().postDelayed(() -> showUnitDialog(transaction), 500);
     }
