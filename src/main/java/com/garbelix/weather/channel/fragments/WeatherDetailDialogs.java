@@ -277,8 +277,8 @@ public class WeatherDetailDialogs {
                 pressureText.setText(String.valueOf(Math.round(mCurrently.getPressure())) + " " + context.getString(R.string.unit_mbar));
             }
             int uvIndex = (int) mCurrently.getUvIndex();
-            String index = WeatherFormatter.getUvIndexLevel(context, mCurrently.getUvIndex());
-            uvIndexText.setText(uvIndex + " (" + index + ")");
+            String uvLevel = WeatherFormatter.getUvIndexLevel(context, mCurrently.getUvIndex());
+            uvIndexText.setText(uvIndex + " (" + uvLevel + ")");
             int probability;
             StringBuilder rainStringBuilder = new StringBuilder();
             rainStringBuilder.append("(")
@@ -337,7 +337,7 @@ public class WeatherDetailDialogs {
     }
 
 
-    public void showHourlyDialog(Context context, DataDay mDataDay, DataHour mDataHour, int offset, String timeZones, String moonPhase) {
+    public void showHourlyDialog(Context context, DataDay mDataDay, DataHour mDataHour, int offset, String timeZoneId, String moonPhase) {
 
         if (hourlyDialogView == null) {
             hourlyDialogView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
@@ -421,14 +421,14 @@ public class WeatherDetailDialogs {
                 windSpeedText.setText(Math.round(mDataDay.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
 
             int uvIndex = (int) mDataDay.getUvIndex();
-            String index = WeatherFormatter.getUvIndexLevel(context, mDataDay.getUvIndex());
-            hourlyUvIndexText.setText(uvIndex + " (" + index + ")");
+            String uvLevel = WeatherFormatter.getUvIndexLevel(context, mDataDay.getUvIndex());
+            hourlyUvIndexText.setText(uvIndex + " (" + uvLevel + ")");
             hourlyCloudCoverText.setText(Math.round(mDataDay.getCloudCover() * 100) + " %");
 
-            String dateh = WeatherFormatter.formatDate(mDataDay.getTime(), timeZones, context);
+            String date = WeatherFormatter.formatDate(mDataDay.getTime(), timeZoneId, context);
             hourlySummaryText.setText(WeatherFormatter.translateSummary(mDataDay.getSummary(), context));
             dayText.setText("");
-            hourlyDateText.setText(dateh);
+            hourlyDateText.setText(date);
             hourlyTimeText.setText(DateFormatter.formatTime(context, mDataDay.getTime() * 1000L, offset, WeatherFormatter.getTimeFormat(context)));
             hourlyHumidityText.setText(String.valueOf(Math.round(mDataDay.getHumidity() * 100)) + " %");
             hourlyTemperatureText.setVisibility(View.GONE);
@@ -504,8 +504,8 @@ public class WeatherDetailDialogs {
                 windSpeedText.setText(Math.round(mDataHour.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
 
             int uvIndex = (int) mDataHour.getUvIndex();
-            String index = WeatherFormatter.getUvIndexLevel(context, mDataHour.getUvIndex());
-            hourlyUvIndexText.setText(uvIndex + " (" + index + ")");
+            String uvLevel = WeatherFormatter.getUvIndexLevel(context, mDataHour.getUvIndex());
+            hourlyUvIndexText.setText(uvIndex + " (" + uvLevel + ")");
 
             if (!is12HourFormat(context)) {
                 hourlyTimeText.setText(DateFormatter.formatTime(context, mDataHour.getTime() * 1000L, offset, "HH:mm"));
