@@ -573,13 +573,11 @@ public class WeatherDetailDialogs {
     }
 
     public boolean isFahrenheit(Context context) {
-        String isFahrenheit = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context);
-        return Boolean.parseBoolean(isFahrenheit);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
     }
 
     public boolean is12HourFormat(Context context) {
-        String isFahrenheit = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context);
-        return Boolean.parseBoolean(isFahrenheit);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
     }
 
 }
