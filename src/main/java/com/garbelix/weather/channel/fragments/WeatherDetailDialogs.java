@@ -369,7 +369,6 @@ public class WeatherDetailDialogs {
 
         int iconId = R.drawable.ic_cloudy_max;
 
-        final Dialog dialog;
         DecimalFormat decimalFormat = new DecimalFormat("#0.#####");
 
         if (mDataDay != null) {
@@ -549,7 +548,7 @@ public class WeatherDetailDialogs {
         if (hourlyDialogView.getParent() != null) {
             ((ViewGroup) hourlyDialogView.getParent()).removeAllViews();
         }
-        dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(hourlyDialogView);
         dialog.show();
