@@ -210,16 +210,16 @@ public class HourlyForecastFragment extends BaseFragment {
         awaitingData = false;
         if (type.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             weatherRequester.setPending(false);
-            WeatherEntity weather_data = WeatherFormatter.parseWeatherEntity(data);
-            if (weather_data != null) {
+            WeatherEntity weatherEntity = WeatherFormatter.parseWeatherEntity(data);
+            if (weatherEntity != null) {
                 try {
-                    if (weather_data.getCurrently() != null) {
-                        showWeather(weather_data);
+                    if (weatherEntity.getCurrently() != null) {
+                        showWeather(weatherEntity);
                         String addressName = this.addressName;
                         if (useCurrentAddress) {
                             addressName = "CURRENT_ADDRESS";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, addressName, weather_data);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, addressName, weatherEntity);
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);
