@@ -146,8 +146,7 @@ public class HourlyForecastFragment extends BaseFragment {
             showWeather(weatherEntity);
             return;
         } else {
-            boolean isNetworkConnect = UtilsLib.isNetworkConnect(getContext());
-            if (!isNetworkConnect) {
+            if (!UtilsLib.isNetworkConnect(getContext())) {
                 UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
                 return;
