@@ -272,9 +272,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
             views.detailWindSpeedText.setText(WeatherFormatter.formatWindSpeed(context,currently.getWindSpeed()));
             if(SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString()))
             {
-                views.precipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                views.precipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             }else {
-                views.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
+                views.precipitationText.setText(String.format("%s %s", decimalFormat.format(currently.getPrecipIntensity()), context.getString(R.string.unit_in)));
             }
 
             if (isFahrenheit) {

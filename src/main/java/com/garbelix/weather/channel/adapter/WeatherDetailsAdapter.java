@@ -212,7 +212,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     holder.windChill.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius((item.getApparentTemperature())))));
                 }
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(String.valueOf(df.format(WeatherFormatter.inchToMm(item.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitation.setText(df.format(WeatherFormatter.inchToMm(item.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
                 } else {
                     holder.precipitation.setText(df.format(item.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
@@ -291,7 +291,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(String.valueOf(df.format(WeatherFormatter.inchToMm(item.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitation.setText(df.format(WeatherFormatter.inchToMm(item.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
                 } else {
                     holder.precipitation.setText(df.format(item.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }

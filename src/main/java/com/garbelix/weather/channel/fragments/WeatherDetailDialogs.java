@@ -263,7 +263,7 @@ public class WeatherDetailDialogs {
             DecimalFormat decimalFormat = new DecimalFormat("#0.######");
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(mCurrently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                precipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMm(mCurrently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 precipitationText.setText(decimalFormat.format(mCurrently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -392,7 +392,7 @@ public class WeatherDetailDialogs {
             }
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                hourlyPrecipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(mDataDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                hourlyPrecipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMm(mDataDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 hourlyPrecipitationText.setText(decimalFormat.format(mDataDay.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -487,7 +487,7 @@ public class WeatherDetailDialogs {
 
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString()))
-                hourlyPrecipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(mDataHour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                hourlyPrecipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMm(mDataHour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             else
                 hourlyPrecipitationText.setText(decimalFormat.format(mDataHour.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
 

@@ -551,9 +551,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         updateWindSpeed();
         this.windText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), getContext()));
         if (SharedPreference.getString(this.getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            this.precipitationText.setText((String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(this.currently.getPrecipIntensity())) + " " + this.getContext().getString(R.string.unit_mm))));
+            this.precipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMm(this.currently.getPrecipIntensity())) + " " + this.getContext().getString(R.string.unit_mm));
         } else {
-            this.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(this.currently.getPrecipIntensity())), this.getContext().getString(R.string.unit_in)));
+            this.precipitationText.setText(String.format("%s %s", decimalFormat.format(this.currently.getPrecipIntensity()), this.getContext().getString(R.string.unit_in)));
         }
         this.pressureText.setText(WeatherFormatter.formatPressure(this.getContext(), this.currently.getPressure()));
         setupHourlyList();
@@ -1038,9 +1038,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         super.onPrecipUnitChanged();
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         if (SharedPreference.getString(this.getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            this.precipitationText.setText((String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(this.currently.getPrecipIntensity())) + " " + this.getContext().getString(R.string.unit_mm))));
+            this.precipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMm(this.currently.getPrecipIntensity())) + " " + this.getContext().getString(R.string.unit_mm));
         } else {
-            this.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(this.currently.getPrecipIntensity())), this.getContext().getString(R.string.unit_in)));
+            this.precipitationText.setText(String.format("%s %s", decimalFormat.format(this.currently.getPrecipIntensity()), this.getContext().getString(R.string.unit_in)));
         }
     }
 
