@@ -27,11 +27,11 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     private void resetFragmentSlots() {
         fragments.clear();
         // With more than one address, one extra page on each end lets the pager wrap around.
-        int pos = addresses.size();
-        if(pos > 1) {
-            pos += 2;
+        int pageCount = addresses.size();
+        if(pageCount > 1) {
+            pageCount += 2;
         }
-        for (int i = 0; i < pos; i++) {
+        for (int i = 0; i < pageCount; i++) {
             fragments.put(i, null);
         }
     }
@@ -65,11 +65,11 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         // With more than one address, one extra page on each end lets the pager wrap around.
-        int pos = addresses.size();
-        if(pos > 1) {
-            pos += 2;
+        int pageCount = addresses.size();
+        if(pageCount > 1) {
+            pageCount += 2;
         }
-        return pos;
+        return pageCount;
     }
 
     public void refreshFragment(int position){
