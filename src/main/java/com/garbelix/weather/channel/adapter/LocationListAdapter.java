@@ -95,7 +95,7 @@ public class LocationListAdapter extends RecyclerView.Adapter {
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 confirmDelete(position);
             }
         });
