@@ -143,10 +143,10 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         timeOffsetMillis = 0;
     }
 
-    public static WeatherHomeFragment newInstance(Address address, boolean status) {
+    public static WeatherHomeFragment newInstance(Address address, boolean load) {
         WeatherHomeFragment fragment = new WeatherHomeFragment();
         Bundle args = new Bundle();
-        args.putBoolean("Load", status);
+        args.putBoolean("Load", load);
         args.putSerializable("Address", address);
         fragment.setArguments(args);
         return fragment;
