@@ -31,8 +31,8 @@ public class DailyAdapter extends RecyclerView.Adapter {
 
     @Override
     public DailyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View sView = LayoutInflater.from(context).inflate(R.layout.item_daily, parent, false);
-        return new DailyViewHolder(sView);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_daily, parent, false);
+        return new DailyViewHolder(itemView);
     }
 
     @Override
@@ -46,10 +46,9 @@ public class DailyAdapter extends RecyclerView.Adapter {
         dailyViewHolder.summaryIcon.setImageResource(WeatherFormatter.getIconResource(day.getSummary(), day.getIcon(), true));
         StringBuilder probabilityString = new StringBuilder();
 
-        int percentage;
         try {
 
-            percentage = (int) (Float.parseFloat(day.getPrecipProbability() != null ? day.getPrecipProbability() : "0") * 100);
+            int percentage = (int) (Float.parseFloat(day.getPrecipProbability() != null ? day.getPrecipProbability() : "0") * 100);
             probabilityString.append(percentage);
 
         } catch (NumberFormatException e) {

@@ -26,20 +26,20 @@ public class DayListAdapter extends RecyclerView.Adapter {
     private String timeFormat;
     private ForecastClickListener forecastListener;
     private ItemClickListener itemListener;
-    private boolean metric;
+    private boolean isFahrenheit;
 
-    public DayListAdapter(Context context, ArrayList<DataDay> days, String timeFormat, boolean metric,
+    public DayListAdapter(Context context, ArrayList<DataDay> days, String timeFormat, boolean isFahrenheit,
             ForecastClickListener forecastListener, ItemClickListener itemListener) {
         this.context = context;
         this.timeFormat = timeFormat;
         this.days = days;
-        this.metric = metric;
+        this.isFahrenheit = isFahrenheit;
         this.forecastListener = forecastListener;
         this.itemListener = itemListener;
     }
 
     @Override
-    public DayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DayViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View dayView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_day, viewGroup, false);
         return new DayViewHolder(dayView);
     }
@@ -48,12 +48,10 @@ public class DayListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         DayViewHolder dayViewHolder = (DayViewHolder) viewHolder;
         DataDay day = days.get(position);
-        String text = "";
-
-        text = WeatherFormatter.formatDate(day.getTime(), timeFormat, context);
+        String text = WeatherFormatter.formatDate(day.getTime(), timeFormat, context);
 
         if (itemListener != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dayViewHolder.dayName.setText(Html.fromHtml("<u>" + text + "</u>", Html.FROM_HTML_MODE_LEGACY));
             }
             else {
@@ -72,7 +70,7 @@ public class DayListAdapter extends RecyclerView.Adapter {
 
         long maxTempInConverted = Math.round(WeatherFormatter.fahrenheitToCelsius(day.getTemperatureMax()));
         long minTempInConverted = Math.round(WeatherFormatter.fahrenheitToCelsius(day.getTemperatureMin()));
-        if(metric){
+        if(isFahrenheit){
             if(minTempInPref < 10 && minTempInPref >= 0){
                 dayViewHolder.minTemperature.setText("0" + Math.round(day.getTemperatureMin()));
             }else{

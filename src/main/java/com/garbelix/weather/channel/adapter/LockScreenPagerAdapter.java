@@ -183,7 +183,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
             int icon = WeatherFormatter.getWeatherIcon(weather.getCurrently().getIcon());
             if (weather.getCurrently().getSummary().contains("Humid"))
                 icon = R.drawable.humidity;
-            boolean pPRChecked = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean is12H = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
             // instantiate banner layout
             views.adBannerContainer = viewGroup.findViewById(R.id.ll_ads_banner_lock_screen);
@@ -240,15 +240,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
             views.moonPhaseIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
             // Percent Rain
-            StringBuilder lbl = new StringBuilder();
-            lbl.append("(").append(WeatherFormatter.getPrecipTypeName(context,currently.getPrecipType())).append(")");
+            StringBuilder chanceOfRain = new StringBuilder();
+            chanceOfRain.append("(").append(WeatherFormatter.getPrecipTypeName(context,currently.getPrecipType())).append(")");
             try {
-                lbl.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
+                chanceOfRain.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                lbl.append(" ").append("0");
+                chanceOfRain.append(" ").append("0");
             }
-            lbl.append("%");
-            views.chanceOfRainText.setText(lbl.toString().trim());
+            chanceOfRain.append("%");
+            views.chanceOfRainText.setText(chanceOfRain.toString().trim());
             // Format Time
             if(!is12H){
                 views.sunriseText.setText(DateFormatter.format(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
@@ -272,12 +272,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
             views.detailWindSpeedText.setText(WeatherFormatter.formatWindSpeed(context,currently.getWindSpeed()));
             if(SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString()))
             {
-                views.precipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                views.precipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             }else {
-                views.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
+                views.precipitationText.setText(String.format("%s %s", decimalFormat.format(currently.getPrecipIntensity()), context.getString(R.string.unit_in)));
             }
 
-            if (pPRChecked) {
+            if (isFahrenheit) {
                 views.willHomeText.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
                 views.detailTempUnitText.setText("f");
                 views.detailTemperatureText.setText(String.format("%d", Math.round(currently.getTemperature())));
@@ -298,15 +298,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
                 views.dewPointText.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint()))));
             }
 
-            HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourData, timeOffset, pPRChecked, is12H, null, this);
-            LinearLayoutManager homLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-            views.bannerHourList.setLayoutManager(homLayoutManager);
+            HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourData, timeOffset, isFahrenheit, is12H, null, this);
+            LinearLayoutManager hourLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+            views.bannerHourList.setLayoutManager(hourLayoutManager);
             views.bannerHourList.setItemAnimator(new DefaultItemAnimator());
             views.bannerHourList.setAdapter(hourlyForecastAdapter);
             hourlyForecastAdapter.notifyDataSetChanged();
 
             // list Day for Adapter
-            DayListAdapter dayAdapter = new DayListAdapter(context, listData, timeZone, pPRChecked,
+            DayListAdapter dayAdapter = new DayListAdapter(context, listData, timeZone, isFahrenheit,
                     null, null);
             LinearLayoutManager dayLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             views.dayList.setLayoutManager(dayLayoutManager);
@@ -340,8 +340,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
     @SuppressLint("ClickableViewAccessibility")
     private void bindLeftPanel(View view, LockViews views) {
         try {
-            boolean pPRChecked = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean pMoonChecked = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+            boolean is12H = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
             // instantiate left layout
             views.leftContainer = view.findViewById(R.id.ll_native_lock_left);
             views.summaryText = view.findViewById(R.id.tv_summary_lock);
@@ -386,7 +386,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
                 updateTimeText();
                 views.windSpeedText.setText(WeatherFormatter.formatWindSpeed(context,currently.getWindSpeed()));
 
-                if (pPRChecked) {
+                if (isFahrenheit) {
                     views.temperatureText.setText("" + Math.round(currently.getTemperature()));
                     views.minTempText.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
                     views.maxTempText.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
@@ -404,9 +404,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
                 }
                 // list Hour Forecast for adapter
                 ArrayList<DataHour> startHours = weather.getHourly().getData();
-                HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, startHours, timeOffset, pPRChecked, pMoonChecked, null, this);
-                LinearLayoutManager homLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                views.hourlyList.setLayoutManager(homLayoutManager);
+                HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, startHours, timeOffset, isFahrenheit, is12H, null, this);
+                LinearLayoutManager hourLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+                views.hourlyList.setLayoutManager(hourLayoutManager);
                 views.hourlyList.setItemAnimator(new DefaultItemAnimator());
                 views.hourlyList.setAdapter(hourlyForecastAdapter);
                 hourlyForecastAdapter.notifyDataSetChanged();
@@ -518,8 +518,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
     }
 
     private void stopLockService() {
-        Intent mServiceIntent = new Intent(context, LockScreenService.class);
-        context.stopService(mServiceIntent);
+        Intent serviceIntent = new Intent(context, LockScreenService.class);
+        context.stopService(serviceIntent);
     }
 
     private void sendUnlockBroadcast() {
@@ -532,7 +532,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
         if (hourText != null && ampmText != null) {
             try {
                 if (!Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context))) {
-                    hourText.setText(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH:mm"));
+                    hourText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
                     ampmText.setText("");
                 } else {
                     String hour = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm");

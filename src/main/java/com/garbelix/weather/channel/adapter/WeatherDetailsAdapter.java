@@ -37,7 +37,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     private boolean fahrenheit;
     private boolean use12HourClock;
     private String listType;
-    private WeatherDetailDialogs detailFragment;
+    private WeatherDetailDialogs detailDialogs;
 
     public WeatherDetailsAdapter(Context context, ArrayList<Object> hourlyItems, ArrayList<Object> dailyItems, String timeZoneId, int utcOffset, String listType, boolean fahrenheit, boolean use12HourClock) {
         this.context = context;
@@ -156,7 +156,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             holder.dateHourly.setVisibility(View.VISIBLE);
             @SuppressLint("DefaultLocale") DecimalFormat df = new DecimalFormat("#0.###");
 
-            holder.detailButton.setOnClickListener(view -> openDetailFragment(position, view));
+            holder.detailButton.setOnClickListener(view -> openDetailDialog(position, view));
 
             StringBuilder detailWindDirection = new StringBuilder();
             detailWindDirection.append(context.getString(R.string.details_weather_wind_direct));
@@ -212,16 +212,16 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     holder.windChill.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius((item.getApparentTemperature())))));
                 }
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(String.valueOf(df.format(WeatherFormatter.inchToMm(item.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitation.setText(df.format(WeatherFormatter.inchToMm(item.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
                 } else {
                     holder.precipitation.setText(df.format(item.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
 
-                String winSpeedStr = context.getString(R.string.details_weather_wind_speed)
+                String windSpeedText = context.getString(R.string.details_weather_wind_speed)
                         + " "
                         + WeatherFormatter.formatWindSpeed(context,
                         item.getWindSpeed());
-                holder.windSpeed.setText(winSpeedStr);
+                holder.windSpeed.setText(windSpeedText);
 
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                     holder.pressure.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(item.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
@@ -235,9 +235,9 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
                 int uvIndex = (int) item.getUvIndex();
 
-                String strWind = WeatherFormatter.getUvIndexLevel(context, item.getUvIndex());
+                String uvLevel = WeatherFormatter.getUvIndexLevel(context, item.getUvIndex());
 
-                holder.uvIndex.setText(uvIndex + " (" + strWind + ")");
+                holder.uvIndex.setText(uvIndex + " (" + uvLevel + ")");
 
                 int type = 0;
                 if (!use12HourClock)
@@ -291,16 +291,16 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(String.valueOf(df.format(WeatherFormatter.inchToMm(item.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                    holder.precipitation.setText(df.format(WeatherFormatter.inchToMm(item.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
                 } else {
                     holder.precipitation.setText(df.format(item.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
 
-                String winSpeedStr = context.getString(R.string.details_weather_wind_speed)
+                String windSpeedText = context.getString(R.string.details_weather_wind_speed)
                         + " "
                         + WeatherFormatter.formatWindSpeed(context,
                         item.getWindSpeed());
-                holder.windSpeed.setText(winSpeedStr);
+                holder.windSpeed.setText(windSpeedText);
 
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                     holder.pressure.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(item.getPressure())) + " " + context.getString(R.string.unit_mmHg)));
@@ -314,9 +314,9 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
                 int uvIndex = (int) item.getUvIndex();
 
-                String strWind = WeatherFormatter.getUvIndexLevel(context, item.getUvIndex());
+                String uvLevel = WeatherFormatter.getUvIndexLevel(context, item.getUvIndex());
 
-                holder.uvIndex.setText(uvIndex + " (" + strWind + ")");
+                holder.uvIndex.setText(uvIndex + " (" + uvLevel + ")");
                 holder.cloudCover.setText(Math.round(item.getCloudCover() * 100.0) + " %");
                 String date = WeatherFormatter.formatDayDate(item.getTime(), timeZoneId, context);
                 holder.day.setText("");
@@ -341,18 +341,18 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void openDetailFragment(int position, View view) {
+    private void openDetailDialog(int position, View view) {
         DataHour item = null;
         DataDay itemDay = null;
 
-        if (detailFragment == null)
-            detailFragment = new WeatherDetailDialogs();
+        if (detailDialogs == null)
+            detailDialogs = new WeatherDetailDialogs();
 
         if (listType.equals(AdConfig.TYPE_HOURLY))
             item = (DataHour) hourlyItems.get(position);
         else if (listType.equals(AdConfig.TYPE_DAILY))
             itemDay = (DataDay) dailyItems.get(position);
-        detailFragment.showHourlyDialog(context,
+        detailDialogs.showHourlyDialog(context,
                 itemDay,
                 item,
                 utcOffset,

@@ -146,8 +146,7 @@ public class HourlyForecastFragment extends BaseFragment {
             showWeather(weatherEntity);
             return;
         } else {
-            boolean isNetworkConnect = UtilsLib.isNetworkConnect(getContext());
-            if (!isNetworkConnect) {
+            if (!UtilsLib.isNetworkConnect(getContext())) {
                 UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
                 return;
@@ -210,16 +209,16 @@ public class HourlyForecastFragment extends BaseFragment {
         awaitingData = false;
         if (type.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             weatherRequester.setPending(false);
-            WeatherEntity weather_data = WeatherFormatter.parseWeatherEntity(data);
-            if (weather_data != null) {
+            WeatherEntity weatherEntity = WeatherFormatter.parseWeatherEntity(data);
+            if (weatherEntity != null) {
                 try {
-                    if (weather_data.getCurrently() != null) {
-                        showWeather(weather_data);
+                    if (weatherEntity.getCurrently() != null) {
+                        showWeather(weatherEntity);
                         String addressName = this.addressName;
                         if (useCurrentAddress) {
                             addressName = "CURRENT_ADDRESS";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, addressName, weather_data);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, addressName, weatherEntity);
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);

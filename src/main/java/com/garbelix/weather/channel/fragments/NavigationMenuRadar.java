@@ -435,9 +435,9 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         return true;
     }
 
-    private void onLanguageSelected(int finalCurrentLanguageIndex, List<String> items, String[] languages, MaterialDialog dialog, DialogAction dialogAction) {
+    private void onLanguageSelected(int currentLanguageIndex, List<String> items, String[] languages, MaterialDialog dialog, DialogAction dialogAction) {
 
-        if (dialog.getSelectedIndex() == finalCurrentLanguageIndex) {
+        if (dialog.getSelectedIndex() == currentLanguageIndex) {
             return;
         }
         if (dialog.getSelectedIndex() == 0) {
@@ -451,8 +451,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             String[] keyLocale = key.split("-");
             Locale locale = keyLocale.length > 1 ? new Locale(keyLocale[0], keyLocale[1]) : new Locale(key);
 
-            boolean isEqual = language.equalsIgnoreCase(locale.getDisplayName(locale));
-            if (isEqual) {
+            if (language.equalsIgnoreCase(locale.getDisplayName(locale))) {
                 LocaleHelper.setLanguage(getContext(), key);
                 showRestartDialog();
                 break;
@@ -476,11 +475,11 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             NotificationScheduler.startOngoingNotification(getContext());
         }
         WeatherFormatter.updateWidgets(getContext());
-        Intent mStartActivity = new Intent(getContext(), MainActivity.class);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        getContext().startActivity(mStartActivity);
+        Intent restartIntent = new Intent(getContext(), MainActivity.class);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        getContext().startActivity(restartIntent);
     }
 
     void fetchCountryAndShowLanguages() {
@@ -493,7 +492,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(countryCode -> NavigationMenuRadar.this.onCountryCodeReceived(countryCode),
-                        error -> NavigationMenuRadar.this.onCountryCodeError((Throwable) error));
+                        error -> NavigationMenuRadar.this.onCountryCodeError(error));
     }
 
     private static boolean isNotEmpty(String countryCode) {
@@ -565,7 +564,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1102) {
+        if (requestCode == RuntimePermissions.REQUEST_CODE_OVERLAY) {
             if (!WeatherFormatter.canDrawOverlays(getActivity())) {
                 UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                 suppressLockScreenToggle = true;

@@ -40,7 +40,7 @@ public class WeatherDetailDialogs {
     private TextView temperatureUnitText;
     private TextView maxTemperatureText;
     private TextView minTemperatureText;
-    private TextView rainProbabilityText;
+    private TextView currentlyWindSpeedText;
     private TextView windText;
     private TextView summaryText;
     private ImageView summaryIcon;
@@ -102,7 +102,7 @@ public class WeatherDetailDialogs {
             temperatureUnitText = (TextView) currentlyDialogView.findViewById(R.id.tvTypeTemperature);
             maxTemperatureText = (TextView) currentlyDialogView.findViewById(R.id.tvMaxTemperature);
             minTemperatureText = (TextView) currentlyDialogView.findViewById(R.id.tvMinTemperature);
-            rainProbabilityText = (TextView) currentlyDialogView.findViewById(R.id.tv_rain_probability);
+            currentlyWindSpeedText = (TextView) currentlyDialogView.findViewById(R.id.tv_rain_probability);
             windText = (TextView) currentlyDialogView.findViewById(R.id.tvWind);
             summaryText = (TextView) currentlyDialogView.findViewById(R.id.tvSummary);
             summaryIcon = (ImageView) currentlyDialogView.findViewById(R.id.iv_summary);
@@ -161,7 +161,7 @@ public class WeatherDetailDialogs {
             }
             rainStringBuilder.append(" ").append(probability).append("%");
 
-            rainProbabilityText.setText(rainStringBuilder.toString().trim());
+            currentlyWindSpeedText.setText(rainStringBuilder.toString().trim());
 
             StringBuilder windStringBuilder = new StringBuilder();
             if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
@@ -187,7 +187,7 @@ public class WeatherDetailDialogs {
             }
 
             windText.setText(WeatherFormatter.getWindDirection(mCurrently.getWindBearing(), context));
-            rainProbabilityText.setText(windStringBuilder.toString());
+            currentlyWindSpeedText.setText(windStringBuilder.toString());
             //Dialog instance
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -263,7 +263,7 @@ public class WeatherDetailDialogs {
             DecimalFormat decimalFormat = new DecimalFormat("#0.######");
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(mCurrently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                precipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMm(mCurrently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 precipitationText.setText(decimalFormat.format(mCurrently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -277,8 +277,8 @@ public class WeatherDetailDialogs {
                 pressureText.setText(String.valueOf(Math.round(mCurrently.getPressure())) + " " + context.getString(R.string.unit_mbar));
             }
             int uvIndex = (int) mCurrently.getUvIndex();
-            String index = WeatherFormatter.getUvIndexLevel(context, mCurrently.getUvIndex());
-            uvIndexText.setText(uvIndex + " (" + index + ")");
+            String uvLevel = WeatherFormatter.getUvIndexLevel(context, mCurrently.getUvIndex());
+            uvIndexText.setText(uvIndex + " (" + uvLevel + ")");
             int probability;
             StringBuilder rainStringBuilder = new StringBuilder();
             rainStringBuilder.append("(")
@@ -337,7 +337,7 @@ public class WeatherDetailDialogs {
     }
 
 
-    public void showHourlyDialog(Context context, DataDay mDataDay, DataHour mDataHour, int offset, String timeZones, String moonPhase) {
+    public void showHourlyDialog(Context context, DataDay mDataDay, DataHour mDataHour, int offset, String timeZoneId, String moonPhase) {
 
         if (hourlyDialogView == null) {
             hourlyDialogView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
@@ -369,7 +369,6 @@ public class WeatherDetailDialogs {
 
         int iconId = R.drawable.ic_cloudy_max;
 
-        final Dialog dialog;
         DecimalFormat decimalFormat = new DecimalFormat("#0.#####");
 
         if (mDataDay != null) {
@@ -393,7 +392,7 @@ public class WeatherDetailDialogs {
             }
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                hourlyPrecipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(mDataDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                hourlyPrecipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMm(mDataDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 hourlyPrecipitationText.setText(decimalFormat.format(mDataDay.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -421,14 +420,14 @@ public class WeatherDetailDialogs {
                 windSpeedText.setText(Math.round(mDataDay.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
 
             int uvIndex = (int) mDataDay.getUvIndex();
-            String index = WeatherFormatter.getUvIndexLevel(context, mDataDay.getUvIndex());
-            hourlyUvIndexText.setText(uvIndex + " (" + index + ")");
+            String uvLevel = WeatherFormatter.getUvIndexLevel(context, mDataDay.getUvIndex());
+            hourlyUvIndexText.setText(uvIndex + " (" + uvLevel + ")");
             hourlyCloudCoverText.setText(Math.round(mDataDay.getCloudCover() * 100) + " %");
 
-            String dateh = WeatherFormatter.formatDate(mDataDay.getTime(), timeZones, context);
+            String date = WeatherFormatter.formatDate(mDataDay.getTime(), timeZoneId, context);
             hourlySummaryText.setText(WeatherFormatter.translateSummary(mDataDay.getSummary(), context));
             dayText.setText("");
-            hourlyDateText.setText(dateh);
+            hourlyDateText.setText(date);
             hourlyTimeText.setText(DateFormatter.formatTime(context, mDataDay.getTime() * 1000L, offset, WeatherFormatter.getTimeFormat(context)));
             hourlyHumidityText.setText(String.valueOf(Math.round(mDataDay.getHumidity() * 100)) + " %");
             hourlyTemperatureText.setVisibility(View.GONE);
@@ -488,7 +487,7 @@ public class WeatherDetailDialogs {
 
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString()))
-                hourlyPrecipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(mDataHour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                hourlyPrecipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMm(mDataHour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             else
                 hourlyPrecipitationText.setText(decimalFormat.format(mDataHour.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
 
@@ -504,8 +503,8 @@ public class WeatherDetailDialogs {
                 windSpeedText.setText(Math.round(mDataHour.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
 
             int uvIndex = (int) mDataHour.getUvIndex();
-            String index = WeatherFormatter.getUvIndexLevel(context, mDataHour.getUvIndex());
-            hourlyUvIndexText.setText(uvIndex + " (" + index + ")");
+            String uvLevel = WeatherFormatter.getUvIndexLevel(context, mDataHour.getUvIndex());
+            hourlyUvIndexText.setText(uvIndex + " (" + uvLevel + ")");
 
             if (!is12HourFormat(context)) {
                 hourlyTimeText.setText(DateFormatter.formatTime(context, mDataHour.getTime() * 1000L, offset, "HH:mm"));
@@ -549,7 +548,7 @@ public class WeatherDetailDialogs {
         if (hourlyDialogView.getParent() != null) {
             ((ViewGroup) hourlyDialogView.getParent()).removeAllViews();
         }
-        dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(hourlyDialogView);
         dialog.show();
@@ -573,13 +572,11 @@ public class WeatherDetailDialogs {
     }
 
     public boolean isFahrenheit(Context context) {
-        String isFahrenheit = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context);
-        return Boolean.parseBoolean(isFahrenheit);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
     }
 
     public boolean is12HourFormat(Context context) {
-        String isFahrenheit = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context);
-        return Boolean.parseBoolean(isFahrenheit);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
     }
 
 }

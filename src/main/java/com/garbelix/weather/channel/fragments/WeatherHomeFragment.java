@@ -105,7 +105,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     private volatile boolean pageLoading, isPaused;
     private Handler handler;
     private ImageView radarAddressButton, shareButton, rateButton;
-    private TextView radarOverlayText, dateText, hourText, hourTypeText, rainProbabilityText,
+    private TextView radarOverlayText, dateText, hourText, hourTypeText, windSpeedText,
             temperatureText, temperatureUnitText, maxTemperatureText, minTemperatureText, windText,
             summaryText, humidityText, precipitationText, apparentTemperatureText, sunriseText,
             dewPointText, cloudCoverText, uvIndexText, pressureText, sunsetText, currentlyDetailText,
@@ -143,10 +143,10 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         timeOffsetMillis = 0;
     }
 
-    public static WeatherHomeFragment newInstance(Address address, boolean status) {
+    public static WeatherHomeFragment newInstance(Address address, boolean load) {
         WeatherHomeFragment fragment = new WeatherHomeFragment();
         Bundle args = new Bundle();
-        args.putBoolean("Load", status);
+        args.putBoolean("Load", load);
         args.putSerializable("Address", address);
         fragment.setArguments(args);
         return fragment;
@@ -171,9 +171,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         }
         initViews();
         if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
-            emptyStateView.getLockLabel().setVisibility(View.GONE);
+            hostActivity.getLockLabel().setVisibility(View.GONE);
         } else {
-            emptyStateView.getLockLabel().setVisibility(View.VISIBLE);
+            hostActivity.getLockLabel().setVisibility(View.VISIBLE);
         }
         if (!WeatherHomeFragment.assertionsOff && this.getArguments() == null) {
             throw new AssertionError();
@@ -189,30 +189,30 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         this.address = address;
         saveToDatabase = save;
         boolean adView = address.isAdView();
-        if (!WeatherHomeFragment.assertionsOff && this.emptyStateView == null) {
+        if (!WeatherHomeFragment.assertionsOff && this.hostActivity == null) {
             throw new AssertionError();
         }
         if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
-            emptyStateView.getLockLabel().setVisibility(View.GONE);
+            hostActivity.getLockLabel().setVisibility(View.GONE);
         } else {
-            emptyStateView.getLockLabel().setVisibility(View.VISIBLE);
+            hostActivity.getLockLabel().setVisibility(View.VISIBLE);
         }
         if ((address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) && address.isCurrentAddress) {
             address.setFormatted_address(getString(R.string.txt_current_location));
         }
-        this.emptyStateView.setTitle(address.getFormatted_address());
+        this.hostActivity.setTitle(address.getFormatted_address());
         if (adView) {
             this.weatherLayout.setVisibility(View.GONE);
             this.adsLayout.setVisibility(View.VISIBLE);
-            this.adsScrollView.fullScroll(33);
-            this.emptyStateView.setBackgroundKey("ADD_LOCATION_BACKGROUND");
+            this.adsScrollView.fullScroll(ScrollView.FOCUS_UP);
+            this.hostActivity.setBackgroundKey("ADD_LOCATION_BACKGROUND");
         } else {
             this.weatherLayout.setVisibility(View.VISIBLE);
             this.adsLayout.setVisibility(View.GONE);
             if (address != null && address.getGeometry() != null) {
                 WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(this.getContext(), ApplicationModules.getAddressId(address));
                 if (entity != null) {
-                    this.emptyStateView.setBackgroundKey(entity.getCurrently().getIcon());
+                    this.hostActivity.setBackgroundKey(entity.getCurrently().getIcon());
                     if (System.currentTimeMillis() - entity.getUpdatedTime() > 30 * 60 * 1000) {
                         loadWeather();
                     }
@@ -260,13 +260,13 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                     updateUI(entity);
                 }
                 this.swipeRefresh.setRefreshing(false);
-                this.emptyStateView.setNavigationEnabled(true);
+                this.hostActivity.setNavigationEnabled(true);
             } else {
                 if (WeatherFormatter.isNetworkAvailable(this.getContext())) {
                     WeatherFormatter.showLoadingDialog(this.getContext(), this.getContext().getString(R.string.alert_loading_data));
                     this.weatherPresenter.getWeatherData(lat, lon, 0L);
                 } else {
-                    this.emptyStateView.setBackgroundKey("DEFAULT_BACKGROUND");
+                    this.hostActivity.setBackgroundKey("DEFAULT_BACKGROUND");
                     this.swipeRefresh.setRefreshing(false);
                     UtilsLib.showToast(getContext(), this.getContext().getString(R.string.network_not_found));
                 }
@@ -279,7 +279,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void onRefresh() {
         this.swipeRefresh.setRefreshing(true);
         this.loadWeather();
-        this.emptyStateView.setNavigationEnabled(true);
+        this.hostActivity.setNavigationEnabled(true);
     }
 
     public void initViews() {
@@ -315,7 +315,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         this.swipeRefresh.setColorSchemeResources(R.color.red_strip);
         this.weatherScrollView = (ScrollView) this.rootView.findViewById(R.id.scrollWeather);
         this.adsScrollView = (ScrollView) this.rootView.findViewById(R.id.scroll_page_ads);
-        if (!WeatherHomeFragment.assertionsOff && this.emptyStateView == null) {
+        if (!WeatherHomeFragment.assertionsOff && this.hostActivity == null) {
             throw new AssertionError();
         }
         this.hourTypeText = (TextView) this.rootView.findViewById(R.id.tvHourType);
@@ -326,7 +326,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         this.maxTemperatureText = (TextView) this.rootView.findViewById(R.id.tvMaxTemperature);
         this.minTemperatureText = (TextView) this.rootView.findViewById(R.id.tvMinTemperature);
         this.windText = (TextView) this.rootView.findViewById(R.id.tvWind);
-        this.rainProbabilityText = (TextView) this.rootView.findViewById(R.id.tv_rain_probability);
+        this.windSpeedText = (TextView) this.rootView.findViewById(R.id.tv_rain_probability);
         this.summaryText = (TextView) this.rootView.findViewById(R.id.tvSummary);
         this.precipTypeIcon = (ImageView) this.rootView.findViewById(R.id.ivPrecipType);
         this.rateButton = (ImageView) this.rootView.findViewById(R.id.iv_rate_home);
@@ -373,7 +373,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void onLocationClick(View view) {
-        emptyStateView.openMyLocation();
+        hostActivity.openMyLocation();
     }
 
     private void updateSwipeEnabled() {
@@ -405,7 +405,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onRequestSuccess(RequestType type, String result, String address) {
+    public void onRequestSuccess(RequestType type, String result, String extra) {
         Log.e(this.getClass().getSimpleName(), "onSuccess: " + this.address.getFormatted_address());
         WeatherFormatter.dismissLoadingDialog();
         this.swipeRefresh.setRefreshing(false);
@@ -432,12 +432,12 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 WeatherFormatter.notifyWeatherUpdated(getContext());
             }
             this.swipeRefresh.setRefreshing(false);
-            this.emptyStateView.setNavigationEnabled(true);
+            this.hostActivity.setNavigationEnabled(true);
             if (!pageLoaded && !pageLoading) {
                 updateRadarView();
             }
         }
-        super.onRequestSuccess(type, result, address);
+        super.onRequestSuccess(type, result, extra);
     }
 
     public void resetScrollPositions() {
@@ -539,7 +539,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         }
         chanceOfRainBuilder.append("%");
         this.chanceOfRainText.setText(chanceOfRainBuilder.toString().trim());
-        this.rainProbabilityText.setText(chanceOfRainBuilder.toString().trim());
+        this.windSpeedText.setText(chanceOfRainBuilder.toString().trim());
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         if (this.isFahrenheit()) {
             this.dewPointText.setText(String.format("%d", Math.round(this.currently.getDewPoint())));
@@ -551,15 +551,15 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         updateWindSpeed();
         this.windText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), getContext()));
         if (SharedPreference.getString(this.getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            this.precipitationText.setText((String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(this.currently.getPrecipIntensity())) + " " + this.getContext().getString(R.string.unit_mm))));
+            this.precipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMm(this.currently.getPrecipIntensity())) + " " + this.getContext().getString(R.string.unit_mm));
         } else {
-            this.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(this.currently.getPrecipIntensity())), this.getContext().getString(R.string.unit_in)));
+            this.precipitationText.setText(String.format("%s %s", decimalFormat.format(this.currently.getPrecipIntensity()), this.getContext().getString(R.string.unit_in)));
         }
         this.pressureText.setText(WeatherFormatter.formatPressure(this.getContext(), this.currently.getPressure()));
         setupHourlyList();
         setupDailyList();
         this.precipTypeIcon.setImageResource(icon);
-        this.emptyStateView.setBackgroundKey(this.currently.getIcon());
+        this.hostActivity.setBackgroundKey(this.currently.getIcon());
         weatherScrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         updateRadarView();
@@ -576,7 +576,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void updateCurrentlyVisibility() {
-        if (WeatherFormatter.isTextTruncated(summaryText) || WeatherFormatter.isTextTruncated(windText) || WeatherFormatter.isTextTruncated(rainProbabilityText)) {
+        if (WeatherFormatter.isTextTruncated(summaryText) || WeatherFormatter.isTextTruncated(windText) || WeatherFormatter.isTextTruncated(windSpeedText)) {
             currentlyDetailLayout.setVisibility(View.VISIBLE);
         } else {
             currentlyDetailLayout.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
 
     private void updateWindSpeed() {
         if (currently == null) return;
-        rainProbabilityText.setText(WeatherFormatter.formatWindSpeed(getContext(), currently.getWindSpeed()));
+        windSpeedText.setText(WeatherFormatter.formatWindSpeed(getContext(), currently.getWindSpeed()));
     }
 
     public void updateRadarView() {
@@ -614,7 +614,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         if ("com.garbelix.weather.channel".startsWith("com.weather.forecast.hourlyweather") ||
                 this.address.isAdView() ||
                 WeatherFormatter.isRadarDisabled() ||
-                Build.VERSION.SDK_INT < 21) return;
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         if (!pageLoaded && !pageLoading) {
             if (UtilsLib.isNetworkConnect(getContext()) && weatherEntity != null) {
@@ -772,60 +772,60 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void buildDailyChart() {
         if (weatherEntity == null || weatherEntity.getDaily() == null || weatherEntity.getDaily().getData().isEmpty()) return;
         ArrayList<BarChartItem> barChartItems = new ArrayList<>();
-        int oldMinTemp = 0;
-        int oldMaxTemp = oldMinTemp;
+        int lowestMax = 0;
+        int highestMax = lowestMax;
         int dayCount = 0;
         int maxDiff = 0;
         for (DataDay day : weatherEntity.getDaily().getData()) {
             double maxTemp = day.getTemperatureMax();
-            double minTemp2 = day.getTemperatureMin();
+            double minTemp = day.getTemperatureMin();
             if (!this.isFahrenheit()) {
                 maxTemp = WeatherFormatter.fahrenheitToCelsius(maxTemp);
-                minTemp2 = WeatherFormatter.fahrenheitToCelsius(minTemp2);
+                minTemp = WeatherFormatter.fahrenheitToCelsius(minTemp);
             }
-            int maxTemp2 = (int)Math.round(maxTemp);
-            int minTemp3 = (int)Math.round(minTemp2);
+            int roundedMax = (int)Math.round(maxTemp);
+            int roundedMin = (int)Math.round(minTemp);
             if (dayCount == 0) {
-                oldMaxTemp = maxTemp2;
-                oldMinTemp = maxTemp2;
+                highestMax = roundedMax;
+                lowestMax = roundedMax;
             }
-            int diff = (int)Math.abs(maxTemp2 - minTemp3);
+            int diff = Math.abs(roundedMax - roundedMin);
             if (maxDiff < diff) {
                 maxDiff = diff;
             }
-            if (oldMaxTemp < maxTemp2) {
-                oldMaxTemp = maxTemp2;
+            if (highestMax < roundedMax) {
+                highestMax = roundedMax;
             }
-            if (oldMinTemp > maxTemp2) {
-                oldMinTemp = maxTemp2;
+            if (lowestMax > roundedMax) {
+                lowestMax = roundedMax;
             }
-            barChartItems.add(new BarChartItem(diff, minTemp3, maxTemp2));
+            barChartItems.add(new BarChartItem(diff, roundedMin, roundedMax));
             ++dayCount;
         }
-        int tempRange = Math.abs(oldMaxTemp - oldMinTemp) + 2;
+        int tempRange = Math.abs(highestMax - lowestMax) + 2;
         for (int k = 0; k < barChartItems.size(); ++k) {
             barChartItems.get(k).progressMax = tempRange;
-            barChartItems.get(k).min = oldMinTemp;
-            barChartItems.get(k).max = oldMaxTemp;
+            barChartItems.get(k).min = lowestMax;
+            barChartItems.get(k).max = highestMax;
         }
         setupDailyChart(barChartItems);
     }
 
     public void setupDailyChart(ArrayList<BarChartItem> barChartItems) {
         BarChartAdapter dailyChartAdapter = new BarChartAdapter(this.getContext(), barChartItems);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
         dailyChartRecycler.setLayoutManager(linearLayoutManager);
         dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyChartRecycler.setAdapter(dailyChartAdapter);
-        if (Build.VERSION.SDK_INT >= 24) dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(this.getContext(), 56));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(this.getContext(), 56));
     }
 
     public void loadHourlyChart() {
         this.createTemperatureObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this.createChartObserver());
     }
 
-    private void setAxisRange(ArrayList<Integer> arrayList, YAxis yAxis) {
-        ArrayList<Integer> temperatures = new ArrayList<>(arrayList);
+    private void setAxisRange(ArrayList<Integer> hourlyTemperatures, YAxis yAxis) {
+        ArrayList<Integer> temperatures = new ArrayList<>(hourlyTemperatures);
         Collections.sort(temperatures);
         if (temperatures.isEmpty()) return;
         float max = (temperatures.get(temperatures.size() - 1)) + 2;
@@ -834,8 +834,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         yAxis.setAxisMinimum(min);
     }
 
-    public void setupHourlyChart(ArrayList<Integer> arrayList) {
-        if (hourlyChart == null || arrayList.isEmpty()) return;
+    public void setupHourlyChart(ArrayList<Integer> temperatures) {
+        if (hourlyChart == null || temperatures.isEmpty()) return;
         updateChartMargins();
         hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
@@ -844,27 +844,27 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         hourlyChart.setTouchEnabled(false);
         hourlyChart.setDrawGridBackground(false);
         hourlyChart.setDragDecelerationEnabled(false);
-        populateChart(arrayList);
+        populateChart(temperatures);
         hourlyChart.getLegend().setEnabled(false);
         XAxis xAxis = hourlyChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
-        xAxis.setAxisLineColor(0);
+        xAxis.setAxisLineColor(Color.TRANSPARENT);
         hourlyChart.getXAxis().setEnabled(false);
     }
 
-    public void populateChart(ArrayList<Integer> arrayList) {
+    public void populateChart(ArrayList<Integer> temperatures) {
         YAxis leftAxis = hourlyChart.getAxisLeft();
-        this.setAxisRange(arrayList, leftAxis);
+        this.setAxisRange(temperatures, leftAxis);
         leftAxis.setDrawGridLines(false);
         leftAxis.setDrawAxisLine(false);
         leftAxis.setEnabled(false);
         hourlyChart.getAxisRight().setEnabled(false);
         ArrayList<Entry> entries = new ArrayList<>();
-        for (int k = 0; k < arrayList.size(); ++k) entries.add(new Entry(k, arrayList.get(k), null));
-        if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(entries);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+        for (int k = 0; k < temperatures.size(); ++k) entries.add(new Entry(k, temperatures.get(k), null));
+        if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) hourlyChart.getData().getDataSetByIndex(0)).setValues(entries);
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet dataSet = new LineDataSet(entries, "");
@@ -873,7 +873,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
             dataSet.setColor(Color.parseColor("#e6424d"));
             dataSet.setLineWidth(2.0f);
             dataSet.setValueTextSize(14.0f);
-            dataSet.setValueTextColor(-1);
+            dataSet.setValueTextColor(Color.WHITE);
             dataSet.setValueFormatter(new ChartValueFormatter(this.getContext()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 dataSet.setFillDrawable(android.support.v4.content.ContextCompat.getDrawable(this.getContext(), R.drawable.fade_white));
@@ -933,8 +933,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
 
             }
 
-            public void onChartData(ArrayList<Integer> arrayList) {
-                setupHourlyChart(arrayList);
+            public void onChartData(ArrayList<Integer> temperatures) {
+                setupHourlyChart(temperatures);
             }
         };
     }
@@ -942,12 +942,12 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void setupHourlyList() {
         try {
             this.hourlyAdapter = new HourlyChartAdapter(this.getContext(), hourlyData, timeOffsetMillis, this.isFahrenheit(), this.is12HourFormat(), this, this);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 0, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourlyRecycler.setLayoutManager(linearLayoutManager);
             hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
             hourlyRecycler.setAdapter(hourlyAdapter);
             loadHourlyChart();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (this.is12HourFormat()) {
                     hourlyRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(this.getContext(), hourItemWidthDp));
                 } else {
@@ -962,12 +962,12 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void setupDailyList() {
         try {
             this.dailyAdapter = new DailyAdapter(this.getContext(), dailyData, this.timeZoneId, this);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 0, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
             dailyRecycler.setLayoutManager(linearLayoutManager);
             dailyRecycler.setItemAnimator(new DefaultItemAnimator());
             dailyRecycler.setAdapter(dailyAdapter);
             this.buildDailyChart();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(this.getContext(), 56));
             }
         } catch (Exception e) {
@@ -1038,9 +1038,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         super.onPrecipUnitChanged();
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         if (SharedPreference.getString(this.getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            this.precipitationText.setText((String.valueOf(decimalFormat.format(WeatherFormatter.inchToMm(this.currently.getPrecipIntensity())) + " " + this.getContext().getString(R.string.unit_mm))));
+            this.precipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMm(this.currently.getPrecipIntensity())) + " " + this.getContext().getString(R.string.unit_mm));
         } else {
-            this.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(this.currently.getPrecipIntensity())), this.getContext().getString(R.string.unit_in)));
+            this.precipitationText.setText(String.format("%s %s", decimalFormat.format(this.currently.getPrecipIntensity()), this.getContext().getString(R.string.unit_in)));
         }
     }
 
@@ -1057,9 +1057,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         Log.e(this.getClass().getSimpleName(), "onError: " + this.address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             this.weatherPresenter.setPending(false);
-            this.emptyStateView.setNavigationEnabled(true);
-            if (errorId != -101) {
-                this.emptyStateView.setBackgroundKey("DEFAULT_BACKGROUND");
+            this.hostActivity.setNavigationEnabled(true);
+            if (errorId != WeatherFetcher.ERROR_PENDING) {
+                this.hostActivity.setBackgroundKey("DEFAULT_BACKGROUND");
             }
             this.swipeRefresh.setRefreshing(false);
             if (!errorMessage.isEmpty()) this.showError(errorMessage);
@@ -1071,7 +1071,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void onNetworkError(VolleyError error)
     {
         super.onNetworkError(error);
-        emptyStateView.setBackgroundKey("DEFAULT_BACKGROUND");
+        hostActivity.setBackgroundKey("DEFAULT_BACKGROUND");
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1085,29 +1085,29 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 break;
             case R.id.llMoreDay:
                 if (hourlyData.size() != 0) {
-                    emptyStateView.dailyFragment = new DailyForecastFragment();
+                    hostActivity.dailyFragment = new DailyForecastFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timeZoneId);
                     bundle.putInt("KEY_OFFSET", timeOffsetMillis);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    emptyStateView.dailyFragment.setArguments(bundle);
+                    hostActivity.dailyFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    emptyStateView.showFragment(emptyStateView.dailyFragment, true);
+                    hostActivity.showFragment(hostActivity.dailyFragment, true);
                 }
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    emptyStateView.cachedHourlyFragment = new CachedHourlyFragment();
+                    hostActivity.cachedHourlyFragment = new CachedHourlyFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timeZoneId);
                     bundle.putInt("KEY_OFFSET", timeOffsetMillis);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    emptyStateView.cachedHourlyFragment.setArguments(bundle);
+                    hostActivity.cachedHourlyFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    emptyStateView.showFragment(emptyStateView.cachedHourlyFragment, true);
+                    hostActivity.showFragment(hostActivity.cachedHourlyFragment, true);
                 }
                 break;
             case R.id.tv_detail_currently:
@@ -1148,35 +1148,35 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void onViewClick(View view, boolean isHourlyData) {
         switch (view.getId()) {
             case R.id.ll_day:
-                emptyStateView.dailyFragment = new DailyForecastFragment();
+                hostActivity.dailyFragment = new DailyForecastFragment();
                 Bundle dailyArgs = new Bundle();
                 dailyArgs.putSerializable("KEY_DAY", dailyData);
                 dailyArgs.putString("KEY_TIMEZONE", timeZoneId);
                 dailyArgs.putInt("KEY_OFFSET", timeOffsetMillis);
                 dailyArgs.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                emptyStateView.dailyFragment.setArguments(dailyArgs);
+                hostActivity.dailyFragment.setArguments(dailyArgs);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                emptyStateView.showFragment(emptyStateView.dailyFragment, true);
+                hostActivity.showFragment(hostActivity.dailyFragment, true);
                 break;
             case R.id.ll_hour:
-                emptyStateView.cachedHourlyFragment = new CachedHourlyFragment();
+                hostActivity.cachedHourlyFragment = new CachedHourlyFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_HOURLY", hourlyData);
                 bundle.putSerializable("KEY_DAY", dailyData);
                 bundle.putString("KEY_TIMEZONE", timeZoneId);
                 bundle.putInt("KEY_OFFSET", timeOffsetMillis);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                emptyStateView.cachedHourlyFragment.setArguments(bundle);
+                hostActivity.cachedHourlyFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                emptyStateView.showFragment(emptyStateView.cachedHourlyFragment, true);
+                hostActivity.showFragment(hostActivity.cachedHourlyFragment, true);
                 break;
         }
 
     }
 
     @Override
-    public void onItemClick(View obj, int position, boolean isHourlyData) {
-        switch (obj.getId()) {
+    public void onItemClick(View view, int position, boolean isHourlyData) {
+        switch (view.getId()) {
             case R.id.tv_day_of_week:
                 try {
                     if (weatherEntity != null) {
@@ -1184,11 +1184,11 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                         double lat = address.getGeometry().getLocation().getLat();
                         double lon = address.getGeometry().getLocation().getLng();
                         long timeInMillis = weatherEntity.getDaily().getData().get(position).getTime();
-                        emptyStateView.hourlyFragment = HourlyForecastFragment.newInstance(addressName, timeZoneId, lat, lon, timeInMillis);
-                        emptyStateView.hourlyFragment.setDayData(weatherEntity.getDaily().getData().get(position));
-                        emptyStateView.hourlyFragment.setUseCurrentAddress(address.isCurrentAddress);
+                        hostActivity.hourlyFragment = HourlyForecastFragment.newInstance(addressName, timeZoneId, lat, lon, timeInMillis);
+                        hostActivity.hourlyFragment.setDayData(weatherEntity.getDaily().getData().get(position));
+                        hostActivity.hourlyFragment.setUseCurrentAddress(address.isCurrentAddress);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        emptyStateView.showFragment(emptyStateView.hourlyFragment, true);
+                        hostActivity.showFragment(hostActivity.hourlyFragment, true);
                     }
                 } catch (Exception e){
                     DebugLog.loge(e);
