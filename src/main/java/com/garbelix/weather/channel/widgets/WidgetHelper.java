@@ -19,8 +19,8 @@ public class WidgetHelper {
     private static Map<Integer, String> widgetAddressIds = new HashMap<>();
 
     private static Map<String, Long> lastUpdateTimes = new HashMap<>();
-    public static List<String> addressIds = new ArrayList<>();
-    public static List<String> addressNames = new ArrayList<>();
+    public static List<String> hourlyNextPageWidgetIds = new ArrayList<>();
+    public static List<String> dailyNextPageWidgetIds = new ArrayList<>();
 
     // receiver registered by registerClockReceiver, needed to unregister it again
     private static ClockReceiver clockReceiver;

@@ -210,7 +210,7 @@ public class WidgetsTest {
 					+ "\ntv_temp_min_item_widget_hourly: " + Math.round(WeatherFormatter.fahrenheitToCelsius(data.get(i).getTemperatureMin())) + "\n"));
 		}
 		// the next page ends with the forecast's last day
-		WidgetHelper.addressNames.add(String.valueOf(id));
+		WidgetHelper.dailyNextPageWidgetIds.add(String.valueOf(id));
 		days.onDataSetChanged();
 		assertTrue(TestApp.screen(days.getViewAt(4).apply(app, new FrameLayout(app))).startsWith("tv_day_item_widget_hourly: "
 				+ WeatherFormatter.formatTime(data.get(data.size() - 1).getTime() * 1000L, saved("Paris, France").getTimezone(), "EEE") + "\n"));

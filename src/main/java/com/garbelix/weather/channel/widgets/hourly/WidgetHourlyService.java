@@ -47,7 +47,7 @@ public class WidgetHourlyService extends RemoteViewsService {
 
         @Override
         public void onDataSetChanged() {
-            if (WidgetHelper.addressIds.remove(String.valueOf(appWidgetId))) {
+            if (WidgetHelper.hourlyNextPageWidgetIds.remove(String.valueOf(appWidgetId))) {
                 pageIndex++;
             }
             loadItems();

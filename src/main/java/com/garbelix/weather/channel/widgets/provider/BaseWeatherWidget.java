@@ -416,11 +416,11 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
                 // List item clicks
                 if (action.equals("com.garbelix.weather.channel.WIDGET_HOURLY_NEXT")) {
-                    WidgetHelper.addressIds.add(String.valueOf(appWidgetId));
+                    WidgetHelper.hourlyNextPageWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
                 }
                 if (action.equals("com.garbelix.weather.channel.WIDGET_DAILY_NEXT")) {
-                    WidgetHelper.addressNames.add(String.valueOf(appWidgetId));
+                    WidgetHelper.dailyNextPageWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
                 }
                 if (action.equals("WIDGET_OPEN_CALENDAR")) {

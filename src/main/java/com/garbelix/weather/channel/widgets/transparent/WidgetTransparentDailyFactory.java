@@ -54,8 +54,8 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
     @Override
     public void onDataSetChanged() {
         temperatureUnit = WeatherFormatter.isFahrenheit(context) ? "F" : "C";
-        if (WidgetHelper.addressNames.contains(String.valueOf(appWidgetId))) {
-            WidgetHelper.addressNames.remove(String.valueOf(appWidgetId));
+        if (WidgetHelper.dailyNextPageWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetHelper.dailyNextPageWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
         loadItems();
