@@ -85,14 +85,12 @@ public class WidgetHelper {
         try {
             String jsons = SharedPreference.getString(context, "com.garbelix.weather.channel.WIDGET_APP_IDS", "");
             JSONObject jWidgets, jWidget;
-            String address_id = "";
             if (jsons.isEmpty()) {
                 jsons = "{}";
             }
             jWidgets = new JSONObject(jsons);
             jWidget = jWidgets.getJSONObject(String.valueOf(appWidgetId));
-            address_id = jWidget.getString("address_id");
-            return address_id;
+            return jWidget.getString("address_id");
         } catch (Exception e) {
             DebugLog.loge(e);
         }
