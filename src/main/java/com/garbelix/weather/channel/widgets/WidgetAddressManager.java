@@ -22,11 +22,10 @@ public class WidgetAddressManager {
     public Address chooseAddress(Context context, int position, int appWidgetId) {
         List<Address> addresses = ApplicationModules.getAddressList(context);
         if (!addresses.isEmpty()) {
-            final Address address;
             if (position < 0) position = 0;
             if (position >= addresses.size())
                 position = addresses.size() - 1;
-            address = addresses.get(position);
+            final Address address = addresses.get(position);
             WidgetHelper.saveWidgetAddress(context, appWidgetId, ApplicationModules.getAddressId(address), position);
             return address;
         } else {
