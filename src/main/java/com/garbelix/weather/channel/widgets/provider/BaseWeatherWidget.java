@@ -76,41 +76,40 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        Context context2 = LocaleHelper.wrap(context);
-        Bundle options = newOptions;
-        int maxHeight = (int) options.get("appWidgetMaxHeight");
+        Context localizedContext = LocaleHelper.wrap(context);
+        int maxHeight = (int) newOptions.get("appWidgetMaxHeight");
 
         if (getRowCount() == 1){
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
             if (maxHeight >= 100){
-                WidgetHelper.setLargeResolution(context2,true);
+                WidgetHelper.setLargeResolution(localizedContext,true);
             } else {
-                WidgetHelper.setLargeResolution(context2,false);
+                WidgetHelper.setLargeResolution(localizedContext,false);
             }
         }else if (getRowCount() == 2){
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
             if (maxHeight >= (getRowCount()*104) + 16 ){
-                WidgetHelper.setLargeResolution(context2,true);
+                WidgetHelper.setLargeResolution(localizedContext,true);
             } else {
-                WidgetHelper.setLargeResolution(context2,false);
+                WidgetHelper.setLargeResolution(localizedContext,false);
             }
         }else if (getRowCount() == 3){
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
             if (maxHeight >= (getRowCount()*104) + 33 ){
-                WidgetHelper.setLargeResolution(context2,true);
+                WidgetHelper.setLargeResolution(localizedContext,true);
             } else {
-                WidgetHelper.setLargeResolution(context2,false);
+                WidgetHelper.setLargeResolution(localizedContext,false);
             }
         }else if (getRowCount() == 4){
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
             if (maxHeight >= (getRowCount()*104) + 52 ){
-                WidgetHelper.setLargeResolution(context2,true);
+                WidgetHelper.setLargeResolution(localizedContext,true);
             } else {
-                WidgetHelper.setLargeResolution(context2,false);
+                WidgetHelper.setLargeResolution(localizedContext,false);
             }
         }
 
-        WeatherFormatter.updateWidgets(context2);
+        WeatherFormatter.updateWidgets(localizedContext);
 
         DebugLog.loge("\n---------------"
                 + "\nRow: " +getRowCount()
@@ -301,11 +300,11 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
         if(!WeatherFormatter.canRefreshWidgets(context)){ return; }
 
-        Context context1 = LocaleHelper.wrap(context);
+        Context localizedContext = LocaleHelper.wrap(context);
 
-        addressCount = ApplicationModules.getAddressList(context1).size();
+        addressCount = ApplicationModules.getAddressList(localizedContext).size();
 
-        updateUnitFormats(context1);
+        updateUnitFormats(localizedContext);
 
         final int count = appWidgetIds.length;
         for (int i = 0; i < count; i++) {
@@ -313,13 +312,13 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
             DebugLog.logd("appWidgetId: " +appWidgetId);
 
             try {
-                updateWidget(context1,appWidgetManager,appWidgetId);
+                updateWidget(localizedContext,appWidgetManager,appWidgetId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        super.onUpdate(context1, appWidgetManager, appWidgetIds);
+        super.onUpdate(localizedContext, appWidgetManager, appWidgetIds);
     }
     protected void bindClickIntents(
             Context context,
