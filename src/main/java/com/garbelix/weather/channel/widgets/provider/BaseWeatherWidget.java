@@ -122,27 +122,27 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
         // 1x1
         if (getRowCount() == 1){
-            int twoHeight = 80 + 9;
+            int minHeight = 80 + 9;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_ONE_ROW",1);
-            return maxWidgetH >= twoHeight || deviceModel.startsWith("SM-G950F");
+            return maxWidgetH >= minHeight || deviceModel.startsWith("SM-G950F");
         }
         // 1x2
         else if (getRowCount() == 2){
-            int twoHeight = 198;
+            int minHeight = 198;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_TWO_ROW",1);
-            return maxWidgetH >= twoHeight || deviceModel.startsWith("SM-G950F");
+            return maxWidgetH >= minHeight || deviceModel.startsWith("SM-G950F");
         }
         // 1x3
         else if (getRowCount() == 3){
-            int twoHeight = 308;
+            int minHeight = 308;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_THREE_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x4
         else if (getRowCount() == 4){
-            int twoHeight = 417;
+            int minHeight = 417;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_FOUR_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
 
         return false;
@@ -151,27 +151,27 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
         // 1x1
         if (getRowCount() == 1){
-            int twoHeight = 100;
+            int minHeight = 100;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_ONE_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x2
         else if (getRowCount() == 2){
-            int twoHeight = (getRowCount()*104) + 16;
+            int minHeight = (getRowCount()*104) + 16;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_TWO_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x3
         else if (getRowCount() == 3){
-            int twoHeight = (getRowCount()*104) + 33;
+            int minHeight = (getRowCount()*104) + 33;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_THREE_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x4
         else if (getRowCount() == 4){
-            int twoHeight = (getRowCount()*104) + 52;
+            int minHeight = (getRowCount()*104) + 52;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_FOUR_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
 
         return false;
@@ -180,27 +180,27 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
         // 1x1
         if (getRowCount() == 1){
-            int twoHeight = 125;
+            int minHeight = 125;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_ONE_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x2
         else if (getRowCount() == 2){
-            int twoHeight = (getRowCount()*125) + 20;
+            int minHeight = (getRowCount()*125) + 20;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_TWO_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x3
         else if (getRowCount() == 3){
-            int twoHeight = (getRowCount()*130) + 25;
+            int minHeight = (getRowCount()*130) + 25;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_THREE_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x4
         else if (getRowCount() == 4){
-            int twoHeight = (getRowCount()*130) + 40;
+            int minHeight = (getRowCount()*130) + 40;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_FOUR_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
 
         return false;
