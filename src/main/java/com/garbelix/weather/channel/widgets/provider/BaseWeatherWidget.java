@@ -561,12 +561,12 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     protected void requestWidgetRefresh(final Context context, final Address address) {
 
         try {
-            String name = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             DebugLog.loge( "");
-            Intent mServiceIntent = new Intent(context, WidgetService.class);
-            mServiceIntent.putExtra("com.garbelix.weather.channelWIDGET_REFRESH", "com.garbelix.weather.channelWIDGET_REFRESH");
-            mServiceIntent.putExtra("ADDRESS_ID" ,name);
-            WidgetService.start(context, mServiceIntent);
+            Intent serviceIntent = new Intent(context, WidgetService.class);
+            serviceIntent.putExtra("com.garbelix.weather.channelWIDGET_REFRESH", "com.garbelix.weather.channelWIDGET_REFRESH");
+            serviceIntent.putExtra("ADDRESS_ID" ,addressId);
+            WidgetService.start(context, serviceIntent);
 
         }catch (Exception e){
             DebugLog.loge(e);
