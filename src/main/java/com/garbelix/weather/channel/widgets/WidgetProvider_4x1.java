@@ -127,11 +127,11 @@ public class WidgetProvider_4x1 extends BaseWeatherWidget {
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");
             }
             if (addressCount <= 1) {
-                views.setViewVisibility(R.id.iv_next_widget, 8);
-                views.setViewVisibility(R.id.iv_previous_widget, 8);
+                views.setViewVisibility(R.id.iv_next_widget, View.GONE);
+                views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {
-                views.setViewVisibility(R.id.iv_next_widget, 0);
-                views.setViewVisibility(R.id.iv_previous_widget, 0);
+                views.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
+                views.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
             }
 
             updateRefreshState(context, widgetId);
