@@ -10,7 +10,6 @@ import com.garbelix.weather.channel.database.ApplicationModules;
 import com.garbelix.weather.channel.util.DateFormatter;
 import com.garbelix.weather.channel.util.WeatherFormatter;
 import com.garbelix.weather.channel.models.location.Address;
-import com.garbelix.weather.channel.models.weather.DataDay;
 import com.garbelix.weather.channel.models.weather.WeatherEntity;
 import com.garbelix.weather.channel.widgets.provider.BaseWeatherWidget;
 import com.utility.UtilsLib;
@@ -86,14 +85,14 @@ public class WidgetProvider_4x3 extends BaseWeatherWidget {
                 views.setImageViewResource(R.id.iv_widget_summary, getConditionIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, weatherEntity.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                     views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
 
-                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())));
-                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())));
+                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())));
+                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())));
                     views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "F");
                 }
