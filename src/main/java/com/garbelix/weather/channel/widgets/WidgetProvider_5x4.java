@@ -66,7 +66,7 @@ public class WidgetProvider_5x4 extends BaseWeatherWidget {
             remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
             // true when a refresh was started because no weather data is cached yet
-            boolean hasUpdated = false;
+            boolean refreshing = false;
 
             if (weatherEntity != null) {
                 int offset = getUtcOffsetMillis(address, weatherEntity);
@@ -122,8 +122,8 @@ public class WidgetProvider_5x4 extends BaseWeatherWidget {
                 remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
                 refreshIfStale(context, address, weatherEntity);
             } else {
-                hasUpdated = WidgetHelper.isUpdateDue(addressId) && UtilsLib.isNetworkConnect(context);
-                if (hasUpdated) {
+                refreshing = WidgetHelper.isUpdateDue(addressId) && UtilsLib.isNetworkConnect(context);
+                if (refreshing) {
                     requestWidgetRefresh(context, address);
                 }
 
@@ -152,7 +152,7 @@ public class WidgetProvider_5x4 extends BaseWeatherWidget {
                 remoteViews.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
             }
             updateRefreshState(context, appWidgetId);
-            if (hasUpdated) {
+            if (refreshing) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
