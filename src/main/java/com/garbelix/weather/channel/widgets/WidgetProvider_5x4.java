@@ -15,7 +15,6 @@ import com.garbelix.weather.channel.models.weather.WeatherEntity;
 import com.garbelix.weather.channel.widgets.provider.BaseWeatherWidget;
 import com.utility.UtilsLib;
 
-import java.util.List;
 import java.util.TimeZone;
 
 public class WidgetProvider_5x4 extends BaseWeatherWidget {
@@ -70,8 +69,7 @@ public class WidgetProvider_5x4 extends BaseWeatherWidget {
 
             if (weatherEntity != null) {
                 int offset = getUtcOffsetMillis(address, weatherEntity);
-                final List<DataDay> dailyWeather = weatherEntity.getDaily().getData();
-                final DataDay today = dailyWeather.get(0);
+                final DataDay today = weatherEntity.getDaily().getData().get(0);
                 remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
                 remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexLevel(context, weatherEntity.getCurrently().getUvIndex()));
@@ -105,12 +103,11 @@ public class WidgetProvider_5x4 extends BaseWeatherWidget {
                 }
 
                 remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
-                String percentage;
                 StringBuilder percentageValue = new StringBuilder("(");
                 percentageValue.append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()));
                 percentageValue.append(")");
                 try {
-                    percentage = weatherEntity.getCurrently().getPrecipProbability() != null ? weatherEntity.getCurrently().getPrecipProbability() : "0";
+                    String percentage = weatherEntity.getCurrently().getPrecipProbability() != null ? weatherEntity.getCurrently().getPrecipProbability() : "0";
                     percentageValue.append(" ");
                     percentageValue.append((int) (Float.parseFloat(percentage) * 100F));
                 } catch (NumberFormatException e) {
