@@ -55,8 +55,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWeatherWidget {
             navigator=new WidgetAddressManager();
         }
 
-        int jump = WidgetHelper.getWidgetAddressPosition(context,appWidgetId);
-        Address address = navigator.chooseAddress(context,jump,appWidgetId);
+        int position = WidgetHelper.getWidgetAddressPosition(context,appWidgetId);
+        Address address = navigator.chooseAddress(context,position,appWidgetId);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         applyBackgroundAlpha(context, views, appWidgetId, WidgetSettings.getWidgetOpacity(context));
@@ -75,7 +75,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWeatherWidget {
             views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
 
             if(entity != null) {
-                final int UTCADXGPS = getUtcOffsetMillis(address, entity);
+                final int utcOffset = getUtcOffsetMillis(address, entity);
                 // Use the timezone from the weather payload if available.
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, entity.getTimezone()));
 
@@ -103,10 +103,10 @@ public class WidgetTransparentProvider_4x4 extends BaseWeatherWidget {
                 }
 
                 if(timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(UTCADXGPS, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatTime(UTCADXGPS,"a"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatTime(utcOffset,"a"));
                 } else {
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(UTCADXGPS, "HH:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(utcOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
