@@ -114,10 +114,10 @@ public class WidgetTransparentProvider_4x4 extends BaseWeatherWidget {
                 rainProbabilityLeadingTextBuilder.append("(").append(WeatherFormatter.getPrecipTypeName(context,entity.getCurrently().getPrecipType())).append(")");
                 try {
                     rainProbabilityLeadingTextBuilder.append(" ");
-                    String rainFormat = entity.getCurrently().getPrecipProbability() == null? "0" : entity.getCurrently().getPrecipProbability();
-                    Float rfloat = Float.parseFloat(rainFormat);
-                    int fix = (int)(rfloat*100);
-                    rainProbabilityLeadingTextBuilder.append(fix);
+                    String precipProbability = entity.getCurrently().getPrecipProbability() == null? "0" : entity.getCurrently().getPrecipProbability();
+                    Float probability = Float.parseFloat(precipProbability);
+                    int percent = (int)(probability*100);
+                    rainProbabilityLeadingTextBuilder.append(percent);
                 } catch (NumberFormatException ex){
                     rainProbabilityLeadingTextBuilder.append("0");
                 }
