@@ -59,9 +59,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWeatherWidget {
         float alpha = WidgetSettings.getWidgetOpacity(context);
         applyBackgroundAlpha(context, updateViews, appWidgetId, alpha);
 
-        boolean hasNoAddress = address == null;
-
-        if (hasNoAddress) {
+        if (address == null) {
             updateViews = buildTransparentEmptyView(context, appWidgetId);
         } else {
 
