@@ -24,7 +24,7 @@ import java.util.TimeZone;
 public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteViewsFactory {
 
     private Context context;
-    private volatile List<HourlyItem> hourlyItems = new ArrayList<>();
+    private volatile List<HourlyItem> dayItems = new ArrayList<>();
     private volatile int appWidgetId;
     private volatile String addressId = "";
     private volatile String addressName = "";
@@ -73,17 +73,17 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
     @Override
     public RemoteViews getViewAt(int position) {
         loadingView = new RemoteViews(context.getPackageName(), R.layout.widget_transparent_daily_item);
-        if (position <= (hourlyItems.size() - 1)) {
-            HourlyItem hourlyItem = hourlyItems.get(position);
-            if (hourlyItem != null) {
-            	loadingView.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatTime(hourlyItem.time, timeZoneId, "EEE"));
-            	loadingView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(hourlyItem.icon));
+        if (position <= (dayItems.size() - 1)) {
+            HourlyItem dayItem = dayItems.get(position);
+            if (dayItem != null) {
+            	loadingView.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatTime(dayItem.time, timeZoneId, "EEE"));
+            	loadingView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(dayItem.icon));
             	if (temperatureUnit.equals("C")) {
-                    loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(hourlyItem.temperatureMax))));
-                    loadingView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(hourlyItem.temperatureMin))));
+                    loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(dayItem.temperatureMax))));
+                    loadingView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(dayItem.temperatureMin))));
                 } else {
-                	loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(hourlyItem.temperatureMax)));
-                	loadingView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(hourlyItem.temperatureMin)));
+                	loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(dayItem.temperatureMax)));
+                	loadingView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(dayItem.temperatureMin)));
                 }
             } else {
             	loadingView.setTextViewText(R.id.tv_day_item_widget_hourly, "--");
@@ -121,21 +121,21 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
     }
 
     private HourlyItem toHourlyItem(DataDay dataDay) {
-        HourlyItem hourlyItem = new HourlyItem();
-        hourlyItem.icon = dataDay.getIcon();
-        hourlyItem.time = dataDay.getTime() * 1000L;
-        hourlyItem.temperatureMin = dataDay.getTemperatureMin();
-        hourlyItem.temperatureMax = dataDay.getTemperatureMax();
+        HourlyItem dayItem = new HourlyItem();
+        dayItem.icon = dataDay.getIcon();
+        dayItem.time = dataDay.getTime() * 1000L;
+        dayItem.temperatureMin = dataDay.getTemperatureMin();
+        dayItem.temperatureMax = dataDay.getTemperatureMax();
 
-        return hourlyItem;
+        return dayItem;
     }
 
     private void loadItems() {
         int position = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
         Address selectedAddress = addressLoader.chooseAddress(context, position, appWidgetId);
         WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(selectedAddress));
-        hourlyItems.clear();
-        List<HourlyItem> hs = new ArrayList<>();
+        dayItems.clear();
+        List<HourlyItem> days = new ArrayList<>();
         if (weatherEntity != null && selectedAddress != null) {
             timeZoneId = weatherEntity.getTimezone();
             addressName = selectedAddress.getFormatted_address();
@@ -144,22 +144,22 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
                 pageIndex = 0;
             }
             int i = pageIndex * 5;
-            int delta = (i + 5);
-            if (delta >= weatherEntity.getDaily().getData().size()) {
-                i = i - (delta - weatherEntity.getDaily().getData().size());
+            int lastIndex = (i + 5);
+            if (lastIndex >= weatherEntity.getDaily().getData().size()) {
+                i = i - (lastIndex - weatherEntity.getDaily().getData().size());
             }
-            for (; i <= delta; i++) {
+            for (; i <= lastIndex; i++) {
                 if (i < weatherEntity.getDaily().getData().size()) {
-                    HourlyItem hourlyItem = toHourlyItem(weatherEntity.getDaily().getData().get(i));
-                    hs.add(hourlyItem);
+                    HourlyItem dayItem = toHourlyItem(weatherEntity.getDaily().getData().get(i));
+                    days.add(dayItem);
                 }
             }
         } else {
             pageIndex = 0;
             for (int i = 0; i <= 5; i++) {
-                hs.add(null);
+                days.add(null);
             }
         }
-        hourlyItems.addAll(hs);
+        dayItems.addAll(days);
     }
 }
