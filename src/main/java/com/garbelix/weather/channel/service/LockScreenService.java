@@ -172,8 +172,7 @@ public class LockScreenService extends Service
     }
 
     private boolean hasOverlayFlag() {
-        boolean isGranted = SharedPreference.getInt(context, flagKey, 0) >= 1;
-        return isGranted;
+        return SharedPreference.getInt(context, flagKey, 0) >= 1;
     }
 
     public boolean ensureOverlayPermission() {
