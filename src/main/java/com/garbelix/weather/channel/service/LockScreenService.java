@@ -80,7 +80,7 @@ public class LockScreenService extends Service
     private LinearLayout preparingLayout;
     private SwipeRefreshLayout refreshLayout;
     private SwipeLayout swipeLayout;
-    private NotificationPermission locationHelper;
+    private NotificationPermission permissionChecker;
     private final String flagKey = "FLAG_GRANT_OVERLAY_PERMISSION";
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener focusChangeListener;
@@ -104,7 +104,7 @@ public class LockScreenService extends Service
 
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        locationHelper = new NotificationPermission(context);
+        permissionChecker = new NotificationPermission(context);
         touchBlocker = new View(this);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -208,21 +208,21 @@ public class LockScreenService extends Service
                 int overlayType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                 WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0,
+                WindowManager.LayoutParams touchBlockerParams = new WindowManager.LayoutParams(0, 0,
                         overlayType,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.TRANSLUCENT);
                 assert mWindowManager != null;
-                mWindowManager.addView(touchBlocker, params);
+                mWindowManager.addView(touchBlocker, touchBlockerParams);
 
                 overlayType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-                final WindowManager.LayoutParams params2 = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                final WindowManager.LayoutParams lockScreenParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
                         overlayType,
                         0,
                         PixelFormat.TRANSLUCENT);
-                mWindowManager.addView(lockScreenView, params2);
+                mWindowManager.addView(lockScreenView, lockScreenParams);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -269,16 +269,16 @@ public class LockScreenService extends Service
     }
 
     private void startForegroundNotification() {
-        String CHANNEL_ONE_ID = "weather_lock_screen";
-        Notification.Builder builder = new Notification.Builder(this, CHANNEL_ONE_ID);
+        String channelId = "weather_lock_screen";
+        Notification.Builder builder = new Notification.Builder(this, channelId);
         builder.setOngoing(true)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.txt_lock_screen))
                 .setSmallIcon(R.drawable.ic_lock)
                 .setCategory(Notification.CATEGORY_SERVICE)
-                .setTicker(CHANNEL_ONE_ID);
+                .setTicker(channelId);
 
-        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
+        NotificationChannel notificationChannel = new NotificationChannel(channelId,
                 "Lock Screen Service", NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.setDescription("Lock Screen Service");
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -419,14 +419,14 @@ public class LockScreenService extends Service
             String addressTxt = entity.getAddressFormatted();
             if (pagerAdapter == null) {
                 pagerAdapter = new LockScreenPagerAdapter(this, entity, addressTxt,
-                        this, this, this, locationHelper, viewPager);
+                        this, this, this, permissionChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
         } else {
             if (pagerAdapter == null) {
                 pagerAdapter = new LockScreenPagerAdapter(this, null, null,
-                        this, this, this, locationHelper, viewPager);
+                        this, this, this, permissionChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
@@ -440,12 +440,12 @@ public class LockScreenService extends Service
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -467,7 +467,7 @@ public class LockScreenService extends Service
     }
 
     @Override
-    public void onViewClick(View view, boolean b) {
+    public void onViewClick(View view, boolean isHourlyData) {
         switch (view.getId()) {
             case R.id.iv_camera_lock:
                 if (!WeatherFormatter.isOwnPackage(context, "com.garbelix.weather.channel")) {
@@ -575,9 +575,9 @@ public class LockScreenService extends Service
         emitter.onComplete();
     }
 
-    private void onWeatherResult(Object r_weatherEntity) {
-        if (r_weatherEntity != null) {
-            weatherEntity = (WeatherEntity) r_weatherEntity;
+    private void onWeatherResult(Object result) {
+        if (result != null) {
+            weatherEntity = (WeatherEntity) result;
             showWeather(weatherEntity);
         } else {
             if (weatherEntity == null) {
