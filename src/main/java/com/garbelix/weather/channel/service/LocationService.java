@@ -100,8 +100,8 @@ public class LocationService extends Service implements Response.ErrorListener,
         try {
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)
                 googleApiClient = new GoogleApiClient.Builder(context)
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
                         .addApi(LocationServices.API)
                         .build();
 
