@@ -169,13 +169,13 @@ public class LocationService extends Service implements Response.ErrorListener,
                 // Restart the periodic refresh timer
                 scheduleRefresh();
 
-                LocationRequest mLocationRequest = LocationRequest.create();
-                mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                mLocationRequest.setInterval(180000L);
-                mLocationRequest.setFastestInterval(30000L);
-                mLocationRequest.setNumUpdates(1);
+                LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(180000L);
+                locationRequest.setFastestInterval(30000L);
+                locationRequest.setNumUpdates(1);
 
-                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             } else {
                 DebugLog.loge("Location permission not granted");
             }
@@ -189,14 +189,14 @@ public class LocationService extends Service implements Response.ErrorListener,
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int locationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int locationPermission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        return locationPermission == PackageManager.PERMISSION_GRANTED && locationPermission2 == PackageManager.PERMISSION_GRANTED;
+        return fineLocationPermission == PackageManager.PERMISSION_GRANTED && coarseLocationPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         googleApiClient.connect();
     }
 
@@ -258,8 +258,8 @@ public class LocationService extends Service implements Response.ErrorListener,
     private void fetchAddressFromCoordinates(double latitude, double longitude) {
         try {
             if (WeatherFormatter.isNetworkAvailable(this)) {
-                String ru = UrlBuilder.buildReverseGeocodeUrl(latitude, longitude);
-                new HttpRequestTask().execute(ru, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+                String url = UrlBuilder.buildReverseGeocodeUrl(latitude, longitude);
+                new HttpRequestTask().execute(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
             } else {
                 onWeatherError(RequestType.ADDRESS_DETAILS, 0, null);
             }
@@ -298,9 +298,9 @@ public class LocationService extends Service implements Response.ErrorListener,
                         }
 
                         Address savedAddress = new Address();
-                        Geometry geometry_ = new Geometry(new com.garbelix.weather.channel.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                        Geometry geometry = new Geometry(new com.garbelix.weather.channel.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
                         savedAddress.setFormatted_address(shorAddress);
-                        savedAddress.setGeometry(geometry_);
+                        savedAddress.setGeometry(geometry);
                         savedAddress.isCurrentAddress = true;
                         PreferenceHelper.saveObjectSPR(savedAddress, "KEY_OBJECT_ADDRESS", context);
                         notifyAddressChanged();
@@ -361,7 +361,7 @@ public class LocationService extends Service implements Response.ErrorListener,
         }
     }
 
-    private static void consumeResult(Object factResponse) {
+    private static void consumeResult(Object result) {
     }
 
     @Override
@@ -424,8 +424,8 @@ public class LocationService extends Service implements Response.ErrorListener,
                         Address savedAddress = new Address();
                         savedAddress.setFormatted_address(returnedResultString);
                         savedAddress.isCurrentAddress = true;
-                        Geometry geometry_ = new Geometry(new com.garbelix.weather.channel.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
-                        savedAddress.setGeometry(geometry_);
+                        Geometry geometry = new Geometry(new com.garbelix.weather.channel.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                        savedAddress.setGeometry(geometry);
                         PreferenceHelper.saveObjectSPR(savedAddress, "KEY_OBJECT_ADDRESS", context);
 
                         Intent intentBroadcast = new Intent("com.garbelix.weather.channelBROADCAST_LOCATION_SERVICE_ACTION");
