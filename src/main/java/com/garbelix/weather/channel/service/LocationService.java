@@ -285,21 +285,19 @@ public class LocationService extends Service implements Response.ErrorListener,
                 if (currentLocation != null && !currentLocation.getResults().isEmpty()) {
 
                     try {
-                        String shorAddress;
-                        String pubAddress = currentLocation.getResults().get(0).getFormatted_address();
-                        String fullAdrs = "";
+                        String formattedAddress = currentLocation.getResults().get(0).getFormatted_address();
 
-                        fullAdrs = formatAddressComponents(currentLocation.getResults().get(0));
+                        String shortAddress = formatAddressComponents(currentLocation.getResults().get(0));
 
-                        shorAddress = pubAddress;
+                        String displayAddress = formattedAddress;
 
                         if (!WeatherFormatter.isFullAddressEnabled(context)) {
-                            shorAddress = fullAdrs;
+                            displayAddress = shortAddress;
                         }
 
                         Address savedAddress = new Address();
                         Geometry geometry = new Geometry(new com.garbelix.weather.channel.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
-                        savedAddress.setFormatted_address(shorAddress);
+                        savedAddress.setFormatted_address(displayAddress);
                         savedAddress.setGeometry(geometry);
                         savedAddress.isCurrentAddress = true;
                         PreferenceHelper.saveObjectSPR(savedAddress, "KEY_OBJECT_ADDRESS", context);
@@ -312,8 +310,8 @@ public class LocationService extends Service implements Response.ErrorListener,
                         final GeoPlace place = new GeoPlace();
                         place.latitude = df.format(lastLocation.getLatitude());
                         place.longitude = df.format(lastLocation.getLongitude());
-                        place.full_address_name = shorAddress;
-                        place.short_address_name = fullAdrs;
+                        place.full_address_name = displayAddress;
+                        place.short_address_name = shortAddress;
 
                         CityRepository.savePlace(this, place);
 
@@ -340,21 +338,21 @@ public class LocationService extends Service implements Response.ErrorListener,
         }
 
         try {
-            StringBuilder fullAdrs = new StringBuilder();
+            StringBuilder shortAddress = new StringBuilder();
 
             ArrayList<Components> components = addressLocation.address_components;
 
             for (int i = 0; i < components.size(); i++) {
                 if (components.get(i).types.contains("administrative_area_level_1")) {
-                    fullAdrs.append(components.get(i).long_name);
+                    shortAddress.append(components.get(i).long_name);
                 }
 
                 if (components.get(i).types.contains("country")) {
-                    fullAdrs.append(fullAdrs.length() > 0 ? ", " : "").append(components.get(i).long_name);
+                    shortAddress.append(shortAddress.length() > 0 ? ", " : "").append(components.get(i).long_name);
                 }
             }
 
-            return fullAdrs.toString().trim();
+            return shortAddress.toString().trim();
         } catch (Exception ex) {
             DebugLog.loge(ex);
             return addressLocation.getFormatted_address();
