@@ -412,10 +412,8 @@ public class LocationService extends Service implements Response.ErrorListener,
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            String returnedResultString;
-
             fetchingAddress = false;
-            returnedResultString = resultData.getString("com.garbelix.weather.channel.RESULT_DATA_KEY");
+            String returnedResultString = resultData.getString("com.garbelix.weather.channel.RESULT_DATA_KEY");
             if (lastLocation != null) {
                 if (resultCode == 0) {
                     if (returnedResultString != null && !returnedResultString.isEmpty()) {
