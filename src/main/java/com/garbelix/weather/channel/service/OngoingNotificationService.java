@@ -144,12 +144,12 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         Context context = LocaleHelper.wrap(this);
 
         Notification.Builder builder = new Notification.Builder(this);
-        RemoteViews rvContact = new RemoteViews(this.getPackageName(), R.layout.layout_custom_notification);
+        RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.layout_custom_notification);
 
         String currentTime24h = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
 
-        rvContact.setTextViewText(R.id.tv_time_system, is12HourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : currentTime24h);
-        rvContact.setTextViewText(R.id.tv_address_name, addressName);
+        remoteViews.setTextViewText(R.id.tv_time_system, is12HourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : currentTime24h);
+        remoteViews.setTextViewText(R.id.tv_address_name, addressName);
 
         if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
@@ -179,52 +179,52 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
             int iconCurrently = WeatherFormatter.getIconResource(currently.getSummary(), currently.getIcon(), false);
 
-            rvContact.setTextViewText(R.id.tv_temperature, summary);
-            rvContact.setImageViewResource(R.id.iv_large_weather, iconCurrently);
+            remoteViews.setTextViewText(R.id.tv_temperature, summary);
+            remoteViews.setImageViewResource(R.id.iv_large_weather, iconCurrently);
         } else {
-            rvContact.setTextViewText(R.id.tv_temperature, "--");
-            rvContact.setImageViewResource(R.id.iv_large_weather, R.drawable.ic_cloudy_min);
+            remoteViews.setTextViewText(R.id.tv_temperature, "--");
+            remoteViews.setImageViewResource(R.id.iv_large_weather, R.drawable.ic_cloudy_min);
             builder.setSmallIcon(R.drawable.ic_cloudy_min);
         }
 
         //	Mở app khi click vào notification
-        Intent it = new Intent(this, SettingActivity.class);
-        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent c = PendingIntent.getActivity(this, android.app.PendingIntent.FLAG_UPDATE_CURRENT, it, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(c);
+        Intent openIntent = new Intent(this, SettingActivity.class);
+        openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, android.app.PendingIntent.FLAG_UPDATE_CURRENT, openIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(contentIntent);
 
         //	REFRESH NOTIFICATION
-        Intent itnotification = new Intent(this, ClockReceiver.class);
-        itnotification.setAction("REFRESH_ONGOING_NOTIFICATION");
-        PendingIntent piRefreshNotification = PendingIntent.getBroadcast(this, android.app.PendingIntent.FLAG_UPDATE_CURRENT, itnotification, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-        rvContact.setOnClickPendingIntent(R.id.iv_refresh_notification, piRefreshNotification);
+        Intent refreshIntent = new Intent(this, ClockReceiver.class);
+        refreshIntent.setAction("REFRESH_ONGOING_NOTIFICATION");
+        PendingIntent piRefreshNotification = PendingIntent.getBroadcast(this, android.app.PendingIntent.FLAG_UPDATE_CURRENT, refreshIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_notification, piRefreshNotification);
 
         builder.setAutoCancel(true);
-        builder.setContent(rvContact);
+        builder.setContent(remoteViews);
         builder.setOngoing(true);
 
         if (refreshing) {
-            rvContact.setViewVisibility(R.id.iv_refresh_notification, View.INVISIBLE);
-            rvContact.setViewVisibility(R.id.iv_refresh_notification_animation, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.iv_refresh_notification, View.INVISIBLE);
+            remoteViews.setViewVisibility(R.id.iv_refresh_notification_animation, View.VISIBLE);
         } else {
-            rvContact.setViewVisibility(R.id.iv_refresh_notification, View.VISIBLE);
-            rvContact.setViewVisibility(R.id.iv_refresh_notification_animation, View.INVISIBLE);
+            remoteViews.setViewVisibility(R.id.iv_refresh_notification, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.iv_refresh_notification_animation, View.INVISIBLE);
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        assert mNotificationManager != null;
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        assert notificationManager != null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "weather_ongoing_notification";
             NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
             builder.setChannelId(channelId);
-            mNotificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
 
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT; //Do not clear the notification
 
-        mNotificationManager.notify(1122, notification);
+        notificationManager.notify(1122, notification);
     }
 
     public boolean is12HourFormat() {
