@@ -2,9 +2,7 @@ package com.garbelix.weather.channel.service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
@@ -151,9 +149,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @SuppressLint("CheckResult")
     private void loadWeatherFromNetwork(final String json) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchWeatherEntity(json, emitter))
+        Observable.create(emitter -> fetchWeatherEntity(json, emitter))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) this::onWeatherLoaded, (Consumer<Throwable>) this::onWeatherSaveError);
+                .subscribe(this::onWeatherLoaded, this::onWeatherSaveError);
     }
 
     private void fetchWeatherEntity(final String json, ObservableEmitter emitter) {
@@ -192,9 +190,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @SuppressLint("CheckResult")
     private void loadCurrentLocation(final String json) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchCurrentLocation(json, emitter))
+        Observable.create(emitter -> fetchCurrentLocation(json, emitter))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) this::onLocationLoaded, (Consumer<Throwable>) this::onLocationError);
+                .subscribe(this::onLocationLoaded, this::onLocationError);
     }
 
     private void fetchCurrentLocation(String json, ObservableEmitter emitter) {
@@ -260,7 +258,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             JsonObject jsonElement = gson.fromJson(response, JsonObject.class);
             Type type = new TypeToken<LocationNetwork>() {
             }.getType();
-            return (LocationNetwork) gson.fromJson(jsonElement, type);
+            return gson.fromJson(jsonElement, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
