@@ -173,8 +173,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         emitter.onComplete();
     }
 
-    private void onWeatherLoaded(Object o) {
-        boolean isSuccess = (boolean) o;
+    private void onWeatherLoaded(Object result) {
+        boolean isSuccess = (boolean) result;
         if (isSuccess) {
             WidgetHelper.clearUpdateTime(addressId);
         } else {
@@ -217,8 +217,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         emitter.onComplete();
     }
 
-    private void onLocationLoaded(Object o) {
-        Address address = (Address) o;
+    private void onLocationLoaded(Object result) {
+        Address address = (Address) result;
         if (address.getGeometry() == null) {
             showError();
             return;
