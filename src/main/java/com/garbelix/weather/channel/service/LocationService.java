@@ -100,8 +100,8 @@ public class LocationService extends Service implements Response.ErrorListener,
         try {
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)
                 googleApiClient = new GoogleApiClient.Builder(context)
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
                         .addApi(LocationServices.API)
                         .build();
 
@@ -169,13 +169,13 @@ public class LocationService extends Service implements Response.ErrorListener,
                 // Restart the periodic refresh timer
                 scheduleRefresh();
 
-                LocationRequest mLocationRequest = LocationRequest.create();
-                mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                mLocationRequest.setInterval(180000L);
-                mLocationRequest.setFastestInterval(30000L);
-                mLocationRequest.setNumUpdates(1);
+                LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(180000L);
+                locationRequest.setFastestInterval(30000L);
+                locationRequest.setNumUpdates(1);
 
-                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             } else {
                 DebugLog.loge("Location permission not granted");
             }
@@ -189,14 +189,14 @@ public class LocationService extends Service implements Response.ErrorListener,
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int locationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int locationPermission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        return locationPermission == PackageManager.PERMISSION_GRANTED && locationPermission2 == PackageManager.PERMISSION_GRANTED;
+        return fineLocationPermission == PackageManager.PERMISSION_GRANTED && coarseLocationPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         googleApiClient.connect();
     }
 
@@ -258,8 +258,8 @@ public class LocationService extends Service implements Response.ErrorListener,
     private void fetchAddressFromCoordinates(double latitude, double longitude) {
         try {
             if (WeatherFormatter.isNetworkAvailable(this)) {
-                String ru = UrlBuilder.buildReverseGeocodeUrl(latitude, longitude);
-                new HttpRequestTask().execute(ru, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+                String url = UrlBuilder.buildReverseGeocodeUrl(latitude, longitude);
+                new HttpRequestTask().execute(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
             } else {
                 onWeatherError(RequestType.ADDRESS_DETAILS, 0, null);
             }
@@ -285,22 +285,20 @@ public class LocationService extends Service implements Response.ErrorListener,
                 if (currentLocation != null && !currentLocation.getResults().isEmpty()) {
 
                     try {
-                        String shorAddress;
-                        String pubAddress = currentLocation.getResults().get(0).getFormatted_address();
-                        String fullAdrs = "";
+                        String formattedAddress = currentLocation.getResults().get(0).getFormatted_address();
 
-                        fullAdrs = formatAddressComponents(currentLocation.getResults().get(0));
+                        String shortAddress = formatAddressComponents(currentLocation.getResults().get(0));
 
-                        shorAddress = pubAddress;
+                        String displayAddress = formattedAddress;
 
                         if (!WeatherFormatter.isFullAddressEnabled(context)) {
-                            shorAddress = fullAdrs;
+                            displayAddress = shortAddress;
                         }
 
                         Address savedAddress = new Address();
-                        Geometry geometry_ = new Geometry(new com.garbelix.weather.channel.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
-                        savedAddress.setFormatted_address(shorAddress);
-                        savedAddress.setGeometry(geometry_);
+                        Geometry geometry = new Geometry(new com.garbelix.weather.channel.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                        savedAddress.setFormatted_address(displayAddress);
+                        savedAddress.setGeometry(geometry);
                         savedAddress.isCurrentAddress = true;
                         PreferenceHelper.saveObjectSPR(savedAddress, "KEY_OBJECT_ADDRESS", context);
                         notifyAddressChanged();
@@ -312,8 +310,8 @@ public class LocationService extends Service implements Response.ErrorListener,
                         final GeoPlace place = new GeoPlace();
                         place.latitude = df.format(lastLocation.getLatitude());
                         place.longitude = df.format(lastLocation.getLongitude());
-                        place.full_address_name = shorAddress;
-                        place.short_address_name = fullAdrs;
+                        place.full_address_name = displayAddress;
+                        place.short_address_name = shortAddress;
 
                         CityRepository.savePlace(this, place);
 
@@ -340,28 +338,28 @@ public class LocationService extends Service implements Response.ErrorListener,
         }
 
         try {
-            StringBuilder fullAdrs = new StringBuilder();
+            StringBuilder shortAddress = new StringBuilder();
 
             ArrayList<Components> components = addressLocation.address_components;
 
             for (int i = 0; i < components.size(); i++) {
                 if (components.get(i).types.contains("administrative_area_level_1")) {
-                    fullAdrs.append(components.get(i).long_name);
+                    shortAddress.append(components.get(i).long_name);
                 }
 
                 if (components.get(i).types.contains("country")) {
-                    fullAdrs.append(fullAdrs.length() > 0 ? ", " : "").append(components.get(i).long_name);
+                    shortAddress.append(shortAddress.length() > 0 ? ", " : "").append(components.get(i).long_name);
                 }
             }
 
-            return fullAdrs.toString().trim();
+            return shortAddress.toString().trim();
         } catch (Exception ex) {
             DebugLog.loge(ex);
             return addressLocation.getFormatted_address();
         }
     }
 
-    private static void consumeResult(Object factResponse) {
+    private static void consumeResult(Object result) {
     }
 
     @Override
@@ -414,18 +412,16 @@ public class LocationService extends Service implements Response.ErrorListener,
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            String returnedResultString;
-
             fetchingAddress = false;
-            returnedResultString = resultData.getString("com.garbelix.weather.channel.RESULT_DATA_KEY");
+            String returnedResultString = resultData.getString("com.garbelix.weather.channel.RESULT_DATA_KEY");
             if (lastLocation != null) {
                 if (resultCode == 0) {
                     if (returnedResultString != null && !returnedResultString.isEmpty()) {
                         Address savedAddress = new Address();
                         savedAddress.setFormatted_address(returnedResultString);
                         savedAddress.isCurrentAddress = true;
-                        Geometry geometry_ = new Geometry(new com.garbelix.weather.channel.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
-                        savedAddress.setGeometry(geometry_);
+                        Geometry geometry = new Geometry(new com.garbelix.weather.channel.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                        savedAddress.setGeometry(geometry);
                         PreferenceHelper.saveObjectSPR(savedAddress, "KEY_OBJECT_ADDRESS", context);
 
                         Intent intentBroadcast = new Intent("com.garbelix.weather.channelBROADCAST_LOCATION_SERVICE_ACTION");

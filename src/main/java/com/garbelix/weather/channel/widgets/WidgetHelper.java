@@ -19,8 +19,8 @@ public class WidgetHelper {
     private static Map<Integer, String> widgetAddressIds = new HashMap<>();
 
     private static Map<String, Long> lastUpdateTimes = new HashMap<>();
-    public static List<String> addressIds = new ArrayList<>();
-    public static List<String> addressNames = new ArrayList<>();
+    public static List<String> hourlyNextPageWidgetIds = new ArrayList<>();
+    public static List<String> dailyNextPageWidgetIds = new ArrayList<>();
 
     // receiver registered by registerClockReceiver, needed to unregister it again
     private static ClockReceiver clockReceiver;
@@ -85,14 +85,12 @@ public class WidgetHelper {
         try {
             String jsons = SharedPreference.getString(context, "com.garbelix.weather.channel.WIDGET_APP_IDS", "");
             JSONObject jWidgets, jWidget;
-            String address_id = "";
             if (jsons.isEmpty()) {
                 jsons = "{}";
             }
             jWidgets = new JSONObject(jsons);
             jWidget = jWidgets.getJSONObject(String.valueOf(appWidgetId));
-            address_id = jWidget.getString("address_id");
-            return address_id;
+            return jWidget.getString("address_id");
         } catch (Exception e) {
             DebugLog.loge(e);
         }

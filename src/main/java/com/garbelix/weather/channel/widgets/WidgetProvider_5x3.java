@@ -15,7 +15,6 @@ import com.garbelix.weather.channel.models.weather.WeatherEntity;
 import com.garbelix.weather.channel.widgets.provider.BaseWeatherWidget;
 import com.utility.UtilsLib;
 
-import java.util.List;
 import java.util.TimeZone;
 
 public class WidgetProvider_5x3 extends BaseWeatherWidget {
@@ -66,12 +65,11 @@ public class WidgetProvider_5x3 extends BaseWeatherWidget {
             remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
             // true when a refresh was started because no weather data is cached yet
-            boolean hasUpdated = false;
+            boolean refreshing = false;
 
             if (weatherEntity != null) {
                 int offset = getUtcOffsetMillis(address, weatherEntity);
-                final List<DataDay> dailyWeather = weatherEntity.getDaily().getData();
-                final DataDay today = dailyWeather.get(0);
+                final DataDay today = weatherEntity.getDaily().getData().get(0);
                 remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
                 remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexLevel(context, weatherEntity.getCurrently().getUvIndex()));
@@ -105,12 +103,11 @@ public class WidgetProvider_5x3 extends BaseWeatherWidget {
                 }
 
                 remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
-                String percentage;
                 StringBuilder percentageValue = new StringBuilder("(");
                 percentageValue.append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()));
                 percentageValue.append(")");
                 try {
-                    percentage = weatherEntity.getCurrently().getPrecipProbability() != null ? weatherEntity.getCurrently().getPrecipProbability() : "0";
+                    String percentage = weatherEntity.getCurrently().getPrecipProbability() != null ? weatherEntity.getCurrently().getPrecipProbability() : "0";
                     percentageValue.append(" ");
                     percentageValue.append((int) (Float.parseFloat(percentage) * 100F));
                 } catch (NumberFormatException e) {
@@ -122,8 +119,8 @@ public class WidgetProvider_5x3 extends BaseWeatherWidget {
                 remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
                 refreshIfStale(context, address, weatherEntity);
             } else {
-                hasUpdated = WidgetHelper.isUpdateDue(addressId) && UtilsLib.isNetworkConnect(context);
-                if (hasUpdated) {
+                refreshing = WidgetHelper.isUpdateDue(addressId) && UtilsLib.isNetworkConnect(context);
+                if (refreshing) {
                     requestWidgetRefresh(context, address);
                 }
 
@@ -152,7 +149,7 @@ public class WidgetProvider_5x3 extends BaseWeatherWidget {
                 remoteViews.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
             }
             updateRefreshState(context, appWidgetId);
-            if (hasUpdated) {
+            if (refreshing) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

@@ -76,41 +76,40 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        Context context2 = LocaleHelper.wrap(context);
-        Bundle options = newOptions;
-        int maxHeight = (int) options.get("appWidgetMaxHeight");
+        Context localizedContext = LocaleHelper.wrap(context);
+        int maxHeight = (int) newOptions.get("appWidgetMaxHeight");
 
         if (getRowCount() == 1){
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
             if (maxHeight >= 100){
-                WidgetHelper.setLargeResolution(context2,true);
+                WidgetHelper.setLargeResolution(localizedContext,true);
             } else {
-                WidgetHelper.setLargeResolution(context2,false);
+                WidgetHelper.setLargeResolution(localizedContext,false);
             }
         }else if (getRowCount() == 2){
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
             if (maxHeight >= (getRowCount()*104) + 16 ){
-                WidgetHelper.setLargeResolution(context2,true);
+                WidgetHelper.setLargeResolution(localizedContext,true);
             } else {
-                WidgetHelper.setLargeResolution(context2,false);
+                WidgetHelper.setLargeResolution(localizedContext,false);
             }
         }else if (getRowCount() == 3){
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
             if (maxHeight >= (getRowCount()*104) + 33 ){
-                WidgetHelper.setLargeResolution(context2,true);
+                WidgetHelper.setLargeResolution(localizedContext,true);
             } else {
-                WidgetHelper.setLargeResolution(context2,false);
+                WidgetHelper.setLargeResolution(localizedContext,false);
             }
         }else if (getRowCount() == 4){
-            SharedPreference.setInt(context2, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
             if (maxHeight >= (getRowCount()*104) + 52 ){
-                WidgetHelper.setLargeResolution(context2,true);
+                WidgetHelper.setLargeResolution(localizedContext,true);
             } else {
-                WidgetHelper.setLargeResolution(context2,false);
+                WidgetHelper.setLargeResolution(localizedContext,false);
             }
         }
 
-        WeatherFormatter.updateWidgets(context2);
+        WeatherFormatter.updateWidgets(localizedContext);
 
         DebugLog.loge("\n---------------"
                 + "\nRow: " +getRowCount()
@@ -123,27 +122,27 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
         // 1x1
         if (getRowCount() == 1){
-            int twoHeight = 80 + 9;
+            int minHeight = 80 + 9;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_ONE_ROW",1);
-            return maxWidgetH >= twoHeight || deviceModel.startsWith("SM-G950F");
+            return maxWidgetH >= minHeight || deviceModel.startsWith("SM-G950F");
         }
         // 1x2
         else if (getRowCount() == 2){
-            int twoHeight = 198;
+            int minHeight = 198;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_TWO_ROW",1);
-            return maxWidgetH >= twoHeight || deviceModel.startsWith("SM-G950F");
+            return maxWidgetH >= minHeight || deviceModel.startsWith("SM-G950F");
         }
         // 1x3
         else if (getRowCount() == 3){
-            int twoHeight = 308;
+            int minHeight = 308;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_THREE_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x4
         else if (getRowCount() == 4){
-            int twoHeight = 417;
+            int minHeight = 417;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_FOUR_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
 
         return false;
@@ -152,27 +151,27 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
         // 1x1
         if (getRowCount() == 1){
-            int twoHeight = 100;
+            int minHeight = 100;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_ONE_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x2
         else if (getRowCount() == 2){
-            int twoHeight = (getRowCount()*104) + 16;
+            int minHeight = (getRowCount()*104) + 16;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_TWO_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x3
         else if (getRowCount() == 3){
-            int twoHeight = (getRowCount()*104) + 33;
+            int minHeight = (getRowCount()*104) + 33;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_THREE_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x4
         else if (getRowCount() == 4){
-            int twoHeight = (getRowCount()*104) + 52;
+            int minHeight = (getRowCount()*104) + 52;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_FOUR_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
 
         return false;
@@ -181,27 +180,27 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
         // 1x1
         if (getRowCount() == 1){
-            int twoHeight = 125;
+            int minHeight = 125;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_ONE_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x2
         else if (getRowCount() == 2){
-            int twoHeight = (getRowCount()*125) + 20;
+            int minHeight = (getRowCount()*125) + 20;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_TWO_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x3
         else if (getRowCount() == 3){
-            int twoHeight = (getRowCount()*130) + 25;
+            int minHeight = (getRowCount()*130) + 25;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_THREE_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
         // 1x4
         else if (getRowCount() == 4){
-            int twoHeight = (getRowCount()*130) + 40;
+            int minHeight = (getRowCount()*130) + 40;
             int maxWidgetH = SharedPreference.getInt(context,"APPWIDGET_MAX_HEIGHT_FOUR_ROW",1);
-            return maxWidgetH >= twoHeight;
+            return maxWidgetH >= minHeight;
         }
 
         return false;
@@ -301,11 +300,11 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
         if(!WeatherFormatter.canRefreshWidgets(context)){ return; }
 
-        Context context1 = LocaleHelper.wrap(context);
+        Context localizedContext = LocaleHelper.wrap(context);
 
-        addressCount = ApplicationModules.getAddressList(context1).size();
+        addressCount = ApplicationModules.getAddressList(localizedContext).size();
 
-        updateUnitFormats(context1);
+        updateUnitFormats(localizedContext);
 
         final int count = appWidgetIds.length;
         for (int i = 0; i < count; i++) {
@@ -313,13 +312,13 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
             DebugLog.logd("appWidgetId: " +appWidgetId);
 
             try {
-                updateWidget(context1,appWidgetManager,appWidgetId);
+                updateWidget(localizedContext,appWidgetManager,appWidgetId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        super.onUpdate(context1, appWidgetManager, appWidgetIds);
+        super.onUpdate(localizedContext, appWidgetManager, appWidgetIds);
     }
     protected void bindClickIntents(
             Context context,
@@ -416,11 +415,11 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
                 // List item clicks
                 if (action.equals("com.garbelix.weather.channel.WIDGET_HOURLY_NEXT")) {
-                    WidgetHelper.addressIds.add(String.valueOf(appWidgetId));
+                    WidgetHelper.hourlyNextPageWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
                 }
                 if (action.equals("com.garbelix.weather.channel.WIDGET_DAILY_NEXT")) {
-                    WidgetHelper.addressNames.add(String.valueOf(appWidgetId));
+                    WidgetHelper.dailyNextPageWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
                 }
                 if (action.equals("WIDGET_OPEN_CALENDAR")) {
@@ -562,12 +561,12 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     protected void requestWidgetRefresh(final Context context, final Address address) {
 
         try {
-            String name = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             DebugLog.loge( "");
-            Intent mServiceIntent = new Intent(context, WidgetService.class);
-            mServiceIntent.putExtra("com.garbelix.weather.channelWIDGET_REFRESH", "com.garbelix.weather.channelWIDGET_REFRESH");
-            mServiceIntent.putExtra("ADDRESS_ID" ,name);
-            WidgetService.start(context, mServiceIntent);
+            Intent serviceIntent = new Intent(context, WidgetService.class);
+            serviceIntent.putExtra("com.garbelix.weather.channelWIDGET_REFRESH", "com.garbelix.weather.channelWIDGET_REFRESH");
+            serviceIntent.putExtra("ADDRESS_ID" ,addressId);
+            WidgetService.start(context, serviceIntent);
 
         }catch (Exception e){
             DebugLog.loge(e);
