@@ -1,4 +1,4 @@
-// Stand-in for Play Services (issue 6): connection result codes.
+// Stand-in for Play Services: connection result codes.
 package com.google.android.gms.common;
 
 public class ConnectionResult {

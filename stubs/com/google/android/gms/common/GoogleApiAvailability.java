@@ -1,4 +1,4 @@
-// Stand-in for Play Services (issue 6): the location stand-in is always available.
+// Stand-in for Play Services: the location stand-in is always available.
 package com.google.android.gms.common;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Play Services location (issue 6): the fused provider's calls used by the app.
+// Stand-in for Play Services location: the fused provider's calls used by the app.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.GoogleApiClient;

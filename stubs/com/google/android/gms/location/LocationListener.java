@@ -1,4 +1,4 @@
-// Stand-in for Play Services location (issue 6): receives positions from FusedLocationApi.
+// Stand-in for Play Services location: receives positions from FusedLocationApi.
 package com.google.android.gms.location;
 
 import android.location.Location;

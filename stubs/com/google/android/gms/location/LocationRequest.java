@@ -1,4 +1,4 @@
-// Stand-in for Play Services location (issue 6): how often and how many positions are wanted.
+// Stand-in for Play Services location: how often and how many positions are wanted.
 package com.google.android.gms.location;
 
 public final class LocationRequest {

@@ -1,4 +1,4 @@
-// Stand-in for Play Services location (issue 6): the fused provider answered from android.location.LocationManager,
+// Stand-in for Play Services location: the fused provider answered from android.location.LocationManager,
 // the newest last known GPS/network position first, then updates from the enabled providers.
 package com.google.android.gms.location;
 

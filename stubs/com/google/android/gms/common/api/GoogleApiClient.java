@@ -1,4 +1,4 @@
-// Stand-in for Play Services (issue 6): a client that connects at once (on the main looper) and holds the
+// Stand-in for Play Services: a client that connects at once (on the main looper) and holds the
 // LocationManager listeners that FusedLocationApi registers for it, removed on disconnect.
 package com.google.android.gms.common.api;
 
