@@ -44,7 +44,7 @@ import java.util.Scanner;
 
 import weatherserver.WeatherServer;
 
-/** Issue 6: the device's position (or, without permission, the IP location) becomes the first page. */
+/** The device's position (or, without permission, the IP location) becomes the first page. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLocationTest {
 	private final Application app = RuntimeEnvironment.getApplication();

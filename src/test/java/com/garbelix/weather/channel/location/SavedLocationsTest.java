@@ -38,7 +38,7 @@ import java.util.Map;
 
 import weatherserver.WeatherServer;
 
-/** Issue 7: the location list (from the title) with city search, selection and delete, as the pager shows them. */
+/** The location list (from the title) with city search, selection and delete, as the pager shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedLocationsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
