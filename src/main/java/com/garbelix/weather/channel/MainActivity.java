@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 	}
 
 	private void clearOldHourlyData() {
-		ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getActivityContext());
+		ApplicationModules.getInstance().clearOldDataOfHourlyWeather(getActivityContext());
 	}
 
 	// === PRO APP VERSION PROMPT ===
@@ -2282,7 +2282,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
 	private void fetchFamousCities(ObservableEmitter<Boolean> singleEmitter) {
 		try {
-			List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
+			List<FamousCity> famousCities = ApplicationModules.getInstance().getFamousCities(this);
 			// cache the famous cities from the assets when none are stored
 			if (famousCities == null || famousCities.isEmpty()) {
 				CityRepository.insertFamousCities(this, WeatherFormatter.readAsset(this, "Famous_Cities"));

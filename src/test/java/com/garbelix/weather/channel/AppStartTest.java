@@ -82,7 +82,7 @@ public class AppStartTest {
 		// a US IP location stores the asset's US local cities, and the home screen stays open
 		assertFalse(home.isFinishing());
 		List<Address> found = new ArrayList<>();
-		ApplicationModules.getInstants().searchLocal(home, "clevel", (key, addresses) -> found.addAll(addresses));
+		ApplicationModules.getInstance().searchLocal(home, "clevel", (key, addresses) -> found.addAll(addresses));
 		TestApp.run(1000);
 		assertEquals("Cleveland, United States", found.get(0).getFormatted_address());
 

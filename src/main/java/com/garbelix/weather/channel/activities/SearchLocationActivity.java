@@ -243,7 +243,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
             return;
         }
         DebugLog.loge("searchLocal");
-        ApplicationModules.getInstants().searchLocal(this, query,
+        ApplicationModules.getInstance().searchLocal(this, query,
                 (q, addresses) -> onLocalSearchResult(query, q, addresses));
     }
 
@@ -316,7 +316,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
             }
         }
         cacheEntry.results = entities;
-        ApplicationModules.getInstants().saveAddressSearched(this, cacheEntry)
+        ApplicationModules.getInstance().saveAddressSearched(this, cacheEntry)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((aBoolean) -> onResultsSaved(query, aBoolean));
@@ -325,7 +325,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     private void onResultsSaved(String query, Object yes) {
         if (query.equals(latestInputString.trim()) && awaitingNetworkResponse) {
             awaitingNetworkResponse = false;
-            ApplicationModules.getInstants().searchLocal(this, query,
+            ApplicationModules.getInstance().searchLocal(this, query,
                     (q, addresses) -> onLocalResultsLoaded(q, addresses));
         }
     }

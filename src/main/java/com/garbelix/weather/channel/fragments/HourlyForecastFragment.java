@@ -139,7 +139,7 @@ public class HourlyForecastFragment extends BaseFragment {
         if (useCurrentAddress) {
             addressName = "CURRENT_ADDRESS";
         }
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), timeMillis, addressName);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), timeMillis, addressName);
         if (weatherEntity != null) {
             awaitingData = false;
             progressBar.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class HourlyForecastFragment extends BaseFragment {
                         if (useCurrentAddress) {
                             addressName = "CURRENT_ADDRESS";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, addressName, weather_data);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), time, addressName, weather_data);
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);

@@ -210,7 +210,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
             this.weatherLayout.setVisibility(View.VISIBLE);
             this.adsLayout.setVisibility(View.GONE);
             if (address != null && address.getGeometry() != null) {
-                WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(this.getContext(), ApplicationModules.getAddressId(address));
+                WeatherEntity entity = ApplicationModules.getInstance().getWeatherData(this.getContext(), ApplicationModules.getAddressId(address));
                 if (entity != null) {
                     this.emptyStateView.setBackgroundKey(entity.getCurrently().getIcon());
                     if (System.currentTimeMillis() - entity.getUpdatedTime() > 30 * 60 * 1000) {
@@ -253,7 +253,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         final double lat = this.address.getGeometry().getLocation().getLat();
         DebugLog.logd("\nlatitude, longitude: " + lat + "," + lon);
         try {
-            WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(this.getContext(), ApplicationModules.getAddressId(this.address));
+            WeatherEntity entity = ApplicationModules.getInstance().getWeatherData(this.getContext(), ApplicationModules.getAddressId(this.address));
             if (entity != null && System.currentTimeMillis() - entity.getUpdatedTime() < 15 * 60 * 1000) {
                 DebugLog.logd("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(entity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 if (this.weatherEntity == null) {
@@ -417,7 +417,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 entity.setUpdatedTime(System.currentTimeMillis());
                 this.updateUI(entity);
                 if (this.address != null) {
-                    ApplicationModules.getInstants().saveWeatherData(this.context, ApplicationModules.getAddressId(this.address), entity);
+                    ApplicationModules.getInstance().saveWeatherData(this.context, ApplicationModules.getAddressId(this.address), entity);
                     if (WeatherFormatter.isOngoingNotificationEnabled(this.context)) {
                         if (this.address.isCurrentAddress) {
                             NotificationScheduler.startOngoingNotification(this.context);

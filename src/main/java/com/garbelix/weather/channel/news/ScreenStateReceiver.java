@@ -23,7 +23,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             if (addresses.isEmpty()) {
                 return;
             }
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(addresses.get(0)));
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(addresses.get(0)));
             if (weatherEntity != null) {
                 weatherNewsDialog = new WeatherNewsDialog();
                 weatherNewsDialog.show(context, addresses.get(0), weatherEntity, dialog -> dismissWeatherNews());

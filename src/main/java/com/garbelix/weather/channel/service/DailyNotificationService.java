@@ -48,7 +48,7 @@ public class DailyNotificationService extends Service implements WeatherListener
             return START_NOT_STICKY;
         }
         address = addresses.get(0);
-        weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+        weatherEntity = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
         if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 60 * 1000) {
             showNotification();
         } else {
@@ -64,7 +64,7 @@ public class DailyNotificationService extends Service implements WeatherListener
         if (entity != null) {
             entity.setUpdatedTime(System.currentTimeMillis());
             entity.setAddressFormatted(address.getFormatted_address());
-            ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), entity);
+            ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), entity);
             weatherEntity = entity;
         }
         showNotification();

@@ -136,7 +136,7 @@ public class LockScreenService extends Service
                     emitter.onNext(false);
                     return;
                 }
-                weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(currentAddress));
+                weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(currentAddress));
 
                 if (weatherEntity == null) {
                     emitter.onNext(false);
@@ -565,7 +565,7 @@ public class LockScreenService extends Service
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (currentAddress != null) {
                     weatherEntity.setAddressFormatted(currentAddress.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(currentAddress), weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(currentAddress), weatherEntity);
                 }
             }
             emitter.onNext(weatherEntity);

@@ -94,7 +94,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 final double lat = address.getGeometry().getLocation().getLat();
                 final double lng = address.getGeometry().getLocation().getLng();
 
-                weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+                weatherEntity = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
                 refreshing = true;
                 if (weatherEntity != null) {
                     updateNotification();
@@ -241,7 +241,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
                 }
             }
         }

@@ -126,7 +126,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             final double lat = address.getGeometry().getLocation().getLat();
             final double lng = address.getGeometry().getLocation().getLng();
 
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
             if (lat != 0 || lng != 0) {
                 //	USING DATA IN DATABASE FOR REFRESHING WIDGET
                 if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 3600000 / 2) {
@@ -162,7 +162,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 // save weather data to local storage
-                ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
+                ApplicationModules.getInstance().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
                 emitter.onNext(true);
             } else {
                 emitter.onNext(false);

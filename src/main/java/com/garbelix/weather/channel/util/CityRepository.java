@@ -96,7 +96,7 @@ public class CityRepository {
 
             if (pass) {
                 // Insert LocalCities
-                List<LocalCity> locals = ApplicationModules.getInstants().getLocalCities(context);
+                List<LocalCity> locals = ApplicationModules.getInstance().getLocalCities(context);
                 if (locals == null || locals.isEmpty()) {
                     String localCities = WeatherFormatter.getLocalCitiesData(context, country_code);
                     insertLocalCities2(context, localCities);
@@ -156,7 +156,7 @@ public class CityRepository {
                     DebugLog.loge(ex);
                 }
             }
-            ApplicationModules.getInstants().insertFamousCity(context, famousCityList);
+            ApplicationModules.getInstance().insertFamousCity(context, famousCityList);
 
             emitter.onNext(true);
         } catch (Exception ex) {
@@ -209,7 +209,7 @@ public class CityRepository {
                     DebugLog.loge(ex);
                 }
             }
-            ApplicationModules.getInstants().insertLocalCities(context, cityList);
+            ApplicationModules.getInstance().insertLocalCities(context, cityList);
 
             emitter.onNext(true);
         } catch (Exception ex) {

@@ -253,7 +253,7 @@ public class WeatherFormatter {
     }
 
     public static void onCurrentAddressChanged(Context context) {
-        ApplicationModules.getInstants().removeWeatherData(context, "CURRENT_ADDRESS");
+        ApplicationModules.getInstance().removeWeatherData(context, "CURRENT_ADDRESS");
         updateWidgets(context);
     }
 

@@ -16,7 +16,7 @@ public class WidgetAddressManager {
 
     public WeatherEntity getWeatherForAddress(Context context, Address address) {
         String addressId = ApplicationModules.getAddressId(address);
-        return ApplicationModules.getInstants().getWeatherData(context, addressId);
+        return ApplicationModules.getInstance().getWeatherData(context, addressId);
     }
 
     public Address chooseAddress(Context context, int position, int appWidgetId) {

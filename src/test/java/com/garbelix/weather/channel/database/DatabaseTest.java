@@ -22,7 +22,7 @@ import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
-    private final ApplicationModules modules = ApplicationModules.getInstants();
+    private final ApplicationModules modules = ApplicationModules.getInstance();
 
     private WeatherEntity weather() {
         return new Gson().fromJson("{\"timezone\":\"Europe/Paris\",\"offset\":\"1\",\"currently\":{\"temperature\":51.5}}", WeatherEntity.class);

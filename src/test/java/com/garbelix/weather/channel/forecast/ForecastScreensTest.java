@@ -61,7 +61,7 @@ public class ForecastScreensTest {
 		PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
 		Address paris = TestApp.saveCity(context, "Paris, France", 48.85, 2.35);
 		launchHome();
-		weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(paris));
+		weather = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(paris));
 	}
 
 	private void launchHome() throws InterruptedException {
@@ -134,7 +134,7 @@ public class ForecastScreensTest {
 	public void hourItemOpensTheHourlyListInTheChosenUnit() throws Exception {
 		JSONObject json = new JSONObject(new Gson().toJson(weather));
 		json.getJSONObject("daily").getJSONArray("data").getJSONObject(0).put("moonPhase", "0.5");
-		ApplicationModules.getInstants().saveWeatherData(context, "Paris, France", WeatherFormatter.parseWeatherEntity(json.toString()));
+		ApplicationModules.getInstance().saveWeatherData(context, "Paris, France", WeatherFormatter.parseWeatherEntity(json.toString()));
 		launchHome();
 		DataHour hour = weather.getHourly().getData().get(0);
 		tap(((RecyclerView) page().findViewById(R.id.rvHour)).getChildAt(0));
@@ -150,7 +150,7 @@ public class ForecastScreensTest {
 	public void dayNameOpensThatDaysHoursFetchedForItsDate() throws Exception {
 		long day = weather.getDaily().getData().get(2).getTime();
 		tap(((RecyclerView) page().findViewById(R.id.rvDay)).getChildAt(2).findViewById(R.id.tv_day_of_week));
-		WeatherEntity fetched = ApplicationModules.getInstants().getHourlyWeatherData(context, day, "Paris, France");
+		WeatherEntity fetched = ApplicationModules.getInstance().getHourlyWeatherData(context, day, "Paris, France");
 		DataHour first = fetched.getHourly().getData().get(0);
 		assertEquals(day, first.getTime());
 		assertEquals(24, ((ListView) home.findViewById(R.id.lvHour)).getCount());
@@ -190,7 +190,7 @@ public class ForecastScreensTest {
 		String summary = "Light rain and breezy from the afternoon, continuing until the evening with fog";
 		JSONObject json = new JSONObject(new Gson().toJson(weather));
 		json.getJSONObject("currently").put("summary", summary);
-		ApplicationModules.getInstants().saveWeatherData(context, "Paris, France", WeatherFormatter.parseWeatherEntity(json.toString()));
+		ApplicationModules.getInstance().saveWeatherData(context, "Paris, France", WeatherFormatter.parseWeatherEntity(json.toString()));
 		launchHome();
 		TextView shown = page().findViewById(R.id.tvSummary);
 		assertTrue(shown.getLayout().getEllipsisCount(0) > 0);

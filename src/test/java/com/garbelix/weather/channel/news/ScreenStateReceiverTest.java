@@ -40,7 +40,7 @@ public class ScreenStateReceiverTest {
 		ShadowSettings.setCanDrawOverlays(true);
 		Preference.saveAddress(app, new Address("Paris, France", false));
 		long now = new DateTime(2026, 3, 2, 9, 0).getMillis() / 1000;
-		ApplicationModules.getInstants().saveWeatherData(app, "Paris, France", WeatherFormatter.parseWeatherEntity(
+		ApplicationModules.getInstance().saveWeatherData(app, "Paris, France", WeatherFormatter.parseWeatherEntity(
 				"{\"timezone\":\"Europe/Paris\",\"offset\":\"1\",\"currently\":{\"time\":" + now + ",\"icon\":\"rain\",\"summary\":\"Rain\","
 						+ "\"windSpeed\":10,\"windBearing\":90},\"daily\":{\"data\":[{\"time\":" + now + ",\"temperatureMin\":41,\"temperatureMax\":50}]}}"));
 		BaseApplication.activityPaused();

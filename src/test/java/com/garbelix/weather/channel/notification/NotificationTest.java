@@ -72,7 +72,7 @@ public class NotificationTest {
 		while (thread.isAlive()) TestApp.run(100);
 		Notification notification = shadowOf(manager).getNotification(1122);
 		TextView temperature = notification.contentView.apply(context, new FrameLayout(context)).findViewById(R.id.tv_temperature);
-		long expected = Math.round(ApplicationModules.getInstants().getWeatherData(context, "Paris, France").getCurrently().getTemperature());
+		long expected = Math.round(ApplicationModules.getInstance().getWeatherData(context, "Paris, France").getCurrently().getTemperature());
 		assertTrue(temperature.getText().toString(), temperature.getText().toString().startsWith(expected + "\u00b0F ("));
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 

@@ -41,7 +41,7 @@ public class CityRepositoryTest {
         Context context = RuntimeEnvironment.getApplication();
         CityRepository.insertFamousCities(context, WeatherFormatter.readAsset(context, "Famous_Cities"));
         List<Address> found = new ArrayList<>();
-        ApplicationModules.getInstants().searchLocal(context, "SAO pa", (key, addresses) -> found.addAll(addresses));
+        ApplicationModules.getInstance().searchLocal(context, "SAO pa", (key, addresses) -> found.addAll(addresses));
         assertEquals(1, found.size());
         assertEquals("São Paulo, Brazil", found.get(0).getFormatted_address());
         assertEquals(-23.55, found.get(0).getGeometry().getLocation().getLat(), 0.01);
@@ -62,9 +62,9 @@ public class CityRepositoryTest {
             result.longitude = -74.0;
             search.results.add(result);
         }
-        ApplicationModules.getInstants().saveAddressSearched(context, search).blockingSubscribe();
+        ApplicationModules.getInstance().saveAddressSearched(context, search).blockingSubscribe();
         Set<String> found = new HashSet<>();
-        ApplicationModules.getInstants().searchLocal(context, "big apple", (key, addresses) -> {
+        ApplicationModules.getInstance().searchLocal(context, "big apple", (key, addresses) -> {
             for (Address address : addresses) found.add(address.getFormatted_address());
         });
         assertEquals(new HashSet<>(Arrays.asList("New York, NY, USA", "Manhattan, New York, USA")), found);

@@ -102,7 +102,7 @@ public class WidgetsTest {
 	}
 
 	private WeatherEntity saved(String name) {
-		return ApplicationModules.getInstants().getWeatherData(app, name);
+		return ApplicationModules.getInstance().getWeatherData(app, name);
 	}
 
 	private String screen(int id) {

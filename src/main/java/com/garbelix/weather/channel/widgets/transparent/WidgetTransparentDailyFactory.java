@@ -133,7 +133,7 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
     private void loadItems() {
         int position = WidgetHelper.getWidgetAddressPosition(context, appWidgetId);
         Address selectedAddress = addressLoader.chooseAddress(context, position, appWidgetId);
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(selectedAddress));
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(selectedAddress));
         hourlyItems.clear();
         List<HourlyItem> hs = new ArrayList<>();
         if (weatherEntity != null && selectedAddress != null) {
