@@ -343,7 +343,7 @@ public class SettingActivity extends BaseActivity{
     }
 
     public boolean redirectIfRemembered() {
-        boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", this));
+        boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_REMEMBER", this));
 
         if(remember) {
             Intent intent = new Intent(this, MainActivity.class);

@@ -183,8 +183,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
             int icon = WeatherFormatter.getWeatherIcon(weather.getCurrently().getIcon());
             if (weather.getCurrently().getSummary().contains("Humid"))
                 icon = R.drawable.humidity;
-            boolean pPRChecked = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean is12H = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            boolean pPRChecked = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", context));
+            boolean is12H = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", context));
             // instantiate banner layout
             views.adBannerContainer = viewGroup.findViewById(R.id.ll_ads_banner_lock_screen);
             views.topAdContainer = viewGroup.findViewById(R.id.ll_native_adview_lock_top);
@@ -340,8 +340,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
     @SuppressLint("ClickableViewAccessibility")
     private void bindLeftPanel(View view, LockViews views) {
         try {
-            boolean pPRChecked = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean pMoonChecked = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            boolean pPRChecked = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", context));
+            boolean pMoonChecked = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", context));
             // instantiate left layout
             views.leftContainer = view.findViewById(R.id.ll_native_lock_left);
             views.summaryText = view.findViewById(R.id.tv_summary_lock);
@@ -482,7 +482,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
         ToggleButton toggleLockScreen = views.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
         ToggleButton toggleNotification = views.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
         TextView txtDoneMenu = views.settingsDialog.findViewById(R.id.tvDoneLock);
-        toggleNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
+        toggleNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_DAILY_NOTIFICATION", context)));
         toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 
         if (permissionChecker.areNotificationsEnabled()) {
@@ -531,7 +531,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayOfWeekLis
     public void updateTimeText() {
         if (hourText != null && ampmText != null) {
             try {
-                if (!Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context))) {
+                if (!Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", context))) {
                     hourText.setText(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH:mm"));
                     ampmText.setText("");
                 } else {

@@ -23,7 +23,7 @@ public class PreferenceHelper {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static String getStringKey(String key, Context context) {
+    public static String getStringSPR(String key, Context context) {
         return prefs(context).getString(key, null);
     }
 

@@ -132,7 +132,7 @@ public class NavigationDrawerFragment extends BaseFragment
                     .getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             suppressToggleEvents = false;
             alarmToggle.setChecked(Boolean.parseBoolean
-                    (PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+                    (PreferenceHelper.getStringSPR("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
 
@@ -145,7 +145,7 @@ public class NavigationDrawerFragment extends BaseFragment
         super.onResume();
         suppressToggleEvents = true;
         alarmToggle.setChecked(Boolean.parseBoolean
-                (PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+                (PreferenceHelper.getStringSPR("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
@@ -267,7 +267,7 @@ public class NavigationDrawerFragment extends BaseFragment
             ongoingToggle.setChecked(false);
         }
         alarmToggle.setChecked(Boolean.parseBoolean
-                (PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+                (PreferenceHelper.getStringSPR("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR
                 ("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));

@@ -82,7 +82,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             suppressLockScreenToggle = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
             suppressLockScreenToggle = false;
-            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_DAILY_NOTIFICATION", context)));
         }
     };
 
@@ -128,7 +128,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getActivity()));
@@ -193,7 +193,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         if (settings == null) {
             settings = new Settings();
         }
-        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
+        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_REMEMBER", getActivity()));
 
         if (notificationStatus.areNotificationsEnabled()) {
             dailyNotificationToggle.setClickable(true);
@@ -203,7 +203,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             ongoingNotificationToggle.setChecked(false);
         }
         if (isRemember) {
-            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_DAILY_NOTIFICATION", getActivity())));
             ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {

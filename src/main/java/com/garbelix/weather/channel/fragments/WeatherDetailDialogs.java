@@ -573,12 +573,12 @@ public class WeatherDetailDialogs {
     }
 
     public boolean isFahrenheit(Context context) {
-        String isFahrenheit = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context);
+        String isFahrenheit = PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", context);
         return Boolean.parseBoolean(isFahrenheit);
     }
 
     public boolean is12HourFormat(Context context) {
-        String isFahrenheit = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context);
+        String isFahrenheit = PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", context);
         return Boolean.parseBoolean(isFahrenheit);
     }
 

@@ -155,7 +155,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             Currently currently = weatherEntity.getCurrently();
             int temp;
             String summary;
-            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", this));
             // Negative temperatures are mapped to icon levels above the positive range
             if (isFahrenheit) {
                 temp = (int) Math.round(currently.getTemperature());
@@ -228,7 +228,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     public boolean is12HourFormat() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this));
+        return Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", this));
     }
 
     @Override

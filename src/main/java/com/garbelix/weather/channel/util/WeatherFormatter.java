@@ -53,7 +53,7 @@ import java.util.Scanner;
 public class WeatherFormatter {
 
     public static boolean isFahrenheit(Context context) {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+        return Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", context));
     }
 
     public static com.garbelix.weather.channel.models.weather.WeatherEntity parseWeatherEntity(String json) {
@@ -101,7 +101,7 @@ public class WeatherFormatter {
     private static MaterialDialog loadingDialog;
 
     public static boolean is12HourFormat(Context context) {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+        return Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", context));
     }
 
     public static String getTimeFormat(Context context) {
@@ -113,7 +113,7 @@ public class WeatherFormatter {
     }
 
     public static boolean isDailyNotificationEnabled(Context context) {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context));
+        return Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_DAILY_NOTIFICATION", context));
     }
 
     public static boolean isLockScreenEnabled(Context context) {
@@ -141,7 +141,7 @@ public class WeatherFormatter {
     }
 
     public static boolean canRefreshWidgets(Context context) {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", context));
+        return Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_REMEMBER", context));
     }
 
     public static boolean shouldUpdateLocation(Context context) {

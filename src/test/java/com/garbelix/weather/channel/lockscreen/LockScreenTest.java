@@ -106,7 +106,7 @@ public class LockScreenTest {
 		Dialog settings = ShadowDialog.getLatestDialog();
 		settings.findViewById(R.id.tg_notifi_screen_menu).performClick();
 		settings.findViewById(R.id.tvDoneLock).performClick();
-		assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
+		assertEquals("true", PreferenceHelper.getStringSPR("KEY_DAILY_NOTIFICATION", app));
 
 		View bar = lock.findViewById(R.id.iv_unlock);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
