@@ -38,17 +38,17 @@ public class CityRepository {
     private static void doSavePlace(Context context, GeoPlace geoPlace, ObservableEmitter<Object> emitter) {
         String jsonPlaceData = SharedPreference.getString(context, "GEO_PLACES", "{}");
         try {
-            JSONObject genreJson = new JSONObject(jsonPlaceData);
+            JSONObject placesJson = new JSONObject(jsonPlaceData);
 
             StringBuilder key = new StringBuilder();
             key.append(geoPlace.latitude).append(",").append(geoPlace.longitude);
 
-            if (!genreJson.has(key.toString().trim())) {
+            if (!placesJson.has(key.toString().trim())) {
                 Gson gson = new Gson();
                 JSONObject itemJson = new JSONObject(gson.toJson(geoPlace));
                 DebugLog.loge("Save Place:\n" + itemJson.toString());
-                genreJson.put(key.toString().trim(), itemJson);
-                SharedPreference.setString(context, "GEO_PLACES", genreJson.toString());
+                placesJson.put(key.toString().trim(), itemJson);
+                SharedPreference.setString(context, "GEO_PLACES", placesJson.toString());
             }
             emitter.onNext(true);
         } catch (Exception ex) {
@@ -64,15 +64,15 @@ public class CityRepository {
         String jsonPlaceData = SharedPreference.getString(context, "GEO_PLACES", "{}");
         key.append(latitude).append(",").append(longitude);
         try {
-            JSONObject genreJson = new JSONObject(jsonPlaceData);
-            if (genreJson.has(key.toString().trim())) {
+            JSONObject placesJson = new JSONObject(jsonPlaceData);
+            if (placesJson.has(key.toString().trim())) {
                 Gson gson = new Gson();
 
-                JSONObject itemsJson = genreJson.getJSONObject(key.toString().trim());
+                JSONObject itemJson = placesJson.getJSONObject(key.toString().trim());
                 Type itemType = new TypeToken<GeoPlace>() {
                 }.getType();
-                GeoPlace geoPlace = gson.fromJson(String.valueOf(itemsJson), itemType);
-                DebugLog.loge("Get Place:\n" + itemsJson);
+                GeoPlace geoPlace = gson.fromJson(String.valueOf(itemJson), itemType);
+                DebugLog.loge("Get Place:\n" + itemJson);
                 return geoPlace;
             }
         } catch (Exception ex) {
@@ -86,20 +86,20 @@ public class CityRepository {
             if (context == null || country_code == null || country_code.isEmpty()) {
                 return;
             }
-            boolean pass = false;
+            boolean isLocalCityCountry = false;
             for (int i = 0; i < CountryData.localCityCountries.length; i++) {
                 if (CountryData.localCityCountries[i].equalsIgnoreCase(country_code)) {
-                    pass = true;
+                    isLocalCityCountry = true;
                     break;
                 }
             }
 
-            if (pass) {
+            if (isLocalCityCountry) {
                 // Insert LocalCities
                 List<LocalCity> locals = ApplicationModules.getInstance().getLocalCities(context);
                 if (locals == null || locals.isEmpty()) {
                     String localCities = WeatherFormatter.getLocalCitiesData(context, country_code);
-                    insertLocalCities2(context, localCities);
+                    insertLocalCities(context, localCities);
                 }
 
             }
@@ -167,7 +167,7 @@ public class CityRepository {
         emitter.onComplete();
     }
 
-    public static void insertLocalCities2(Context context, String localCities) {
+    public static void insertLocalCities(Context context, String localCities) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             doInsertLocalCities(context, localCities, emitter);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) value -> {
