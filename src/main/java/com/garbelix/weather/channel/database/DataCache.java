@@ -21,13 +21,13 @@ public class DataCache {
 
     private Map<Class<?>, Object> dataMap = new HashMap<>();
 
-    private Map<Integer, Object> dataListMap = new HashMap<>();
+    private Map<Integer, Object> intKeyDataMap = new HashMap<>();
 
-    private Map<String, Object> dataListMap2 = new HashMap<>();
+    private Map<String, Object> stringKeyDataMap = new HashMap<>();
 
 
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getStringKeyDataMap() {
+        return stringKeyDataMap;
     }
 
 
@@ -67,16 +67,16 @@ public class DataCache {
 
 
     public <T> void push(int key, T value) {
-        if (dataListMap == null) {
-            dataListMap = new HashMap<Integer, Object>();
+        if (intKeyDataMap == null) {
+            intKeyDataMap = new HashMap<Integer, Object>();
         }
-        dataListMap.put(key, value);
+        intKeyDataMap.put(key, value);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T pop(int key) {
-        Object tData = dataListMap.get(key);
-        dataListMap.remove(key);
+        Object tData = intKeyDataMap.get(key);
+        intKeyDataMap.remove(key);
         return (T) tData;
     }
 
@@ -88,7 +88,7 @@ public class DataCache {
      */
     @SuppressWarnings("unchecked")
     public <T> T get(int key) {
-        return (T) dataListMap.get(key);
+        return (T) intKeyDataMap.get(key);
 
     }
 
@@ -97,10 +97,10 @@ public class DataCache {
      *  自定义key
      */
     public <T> void push(String key, T value) {
-        if (dataListMap2 == null) {
-            dataListMap2 = new HashMap<String, Object>();
+        if (stringKeyDataMap == null) {
+            stringKeyDataMap = new HashMap<String, Object>();
         }
-        dataListMap2.put(key, value);
+        stringKeyDataMap.put(key, value);
     }
 
     /**
@@ -110,8 +110,8 @@ public class DataCache {
      */
     @SuppressWarnings("unchecked")
     public <T> T pop(String key) {
-        Object tData = dataListMap2.get(key);
-        dataListMap2.remove(key);
+        Object tData = stringKeyDataMap.get(key);
+        stringKeyDataMap.remove(key);
         return (T) tData;
     }
 
@@ -121,6 +121,6 @@ public class DataCache {
      */
     @SuppressWarnings("unchecked")
     public <T> T get(String key) {
-        return (T) dataListMap2.get(key);
+        return (T) stringKeyDataMap.get(key);
     }
 }
