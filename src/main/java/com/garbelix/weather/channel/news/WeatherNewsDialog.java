@@ -226,7 +226,7 @@ public class WeatherNewsDialog {
             Currently currently = weatherEntity.getCurrently();
             final DataDay dataDay = findTodayDataDay();
             containerWeatherNews.setVisibility(View.VISIBLE);
-            int time = WeatherFormatter.getLocalTime(address, weatherEntity);
+            int offsetMillis = WeatherFormatter.getUtcOffsetMillis(address, weatherEntity);
 
             int icon = WeatherFormatter.getWeatherIcon(currently.getIcon());
             if (currently.getSummary().contains("Humid")) {
@@ -238,12 +238,12 @@ public class WeatherNewsDialog {
             }
             ivBackgroundWeatherNews.setImageResource(widgetBackground);
             ivSummary.setImageResource(icon);
-            tvDate.setText(DateFormatter.formatDate(context, time));
-            tvHour.setText(DateFormatter.formatTime(time, "HH:mm"));
+            tvDate.setText(DateFormatter.formatDate(context, offsetMillis));
+            tvHour.setText(DateFormatter.formatTime(offsetMillis, "HH:mm"));
             tvHourType.setText("");
             if (WeatherFormatter.is12HourFormat(context)) {
-                tvHour.setText(DateFormatter.formatTime(time, "hh:mm"));
-                tvHourType.setText(DateFormatter.formatTime(time, "a"));
+                tvHour.setText(DateFormatter.formatTime(offsetMillis, "hh:mm"));
+                tvHourType.setText(DateFormatter.formatTime(offsetMillis, "a"));
             }
             tvSummary.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
             tvAddressName.setText(address.getFormatted_address());

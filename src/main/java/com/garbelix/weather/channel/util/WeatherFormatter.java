@@ -328,7 +328,7 @@ public class WeatherFormatter {
         return ULocale.addLikelySubtags(new ULocale("und_" + countryCode)).getLanguage();
     }
 
-    public static int getLocalTime(Address address, WeatherEntity weather) {
+    public static int getUtcOffsetMillis(Address address, WeatherEntity weather) {
         TimeZone timeZone = address.isCurrentAddress ? TimeZone.getDefault() : TimeZone.getTimeZone(weather.getTimezone());
         if (timeZone.inDaylightTime(new Date())) {
             return timeZone.getOffset(System.currentTimeMillis());
