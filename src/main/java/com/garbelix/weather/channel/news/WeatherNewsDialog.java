@@ -186,7 +186,7 @@ public class WeatherNewsDialog {
                                    final DialogInterface dialogInterface,
                                    final int keyCode,
                                    final KeyEvent keyEvent) {
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             exitPressCount++;
             if (exitPressCount == 2) {
                 UtilsLib.showToast(context, R.string.msg_press_again_to_exit_dialog);
@@ -317,7 +317,7 @@ public class WeatherNewsDialog {
         try {
             List<DataDay> data = weatherEntity.getDaily().getData();
             for (int i = 0; i < data.size(); i++) {
-                String dayToCheck = UtilsLib.getDateTimeByTimezone(((long) data.get(i).getTime() * 1000L), weatherEntity.getTimezone(), "dd-MM-yyyy");
+                String dayToCheck = UtilsLib.getDateTimeByTimezone((data.get(i).getTime() * 1000L), weatherEntity.getTimezone(), "dd-MM-yyyy");
                 String today = UtilsLib.getDateTimeByTimezone(System.currentTimeMillis(), weatherEntity.getTimezone(), "dd-MM-yyyy");
                 if (dayToCheck.equals(today)) {
                     return data.get(i);
