@@ -63,15 +63,13 @@ public class Preference {
 
 
     public static ArrayList<Address> getAddressList(Context context) {
-        List<Address> mAddresses;
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         if (settings.contains(WEATHER_LIST)) {
             String jsonFavorites = settings.getString(WEATHER_LIST, null);
             Gson gson = new Gson();
             Address[] addressItems = gson.fromJson(jsonFavorites, Address[].class);
             List<Address> list = Arrays.asList(addressItems);
-            mAddresses = new ArrayList(list);
-            return (ArrayList<Address>) mAddresses;
+            return new ArrayList<>(list);
         }
         return new ArrayList<>();
     }
