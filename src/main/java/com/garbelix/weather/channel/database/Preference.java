@@ -15,13 +15,13 @@ public class Preference {
     public static final String WEATHER_LIST = "WEATHER_LIST";
     public static final String PREFS_NAME = "com.droidteam.weather.WEATHER_APP";
 
-    public static void saveDataBase(Context context, List<Address> mAddress) {
+    public static void saveDataBase(Context context, List<Address> addresses) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
 
         //Set the values
-        String jsonFavorites = gson.toJson(mAddress);
+        String jsonFavorites = gson.toJson(addresses);
         editor.putString(WEATHER_LIST, jsonFavorites);
 
         editor.commit();
