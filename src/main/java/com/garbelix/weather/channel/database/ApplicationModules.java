@@ -215,12 +215,12 @@ public class ApplicationModules {
     }
 
 
-    public Observable saveAddressSearched(Context context, SearchAddress entitys) {
-        if (context == null || entitys == null)
+    public Observable saveAddressSearched(Context context, SearchAddress searchAddress) {
+        if (context == null || searchAddress == null)
             return null;
         return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
-                if (entitys.results != null) {
+                if (searchAddress.results != null) {
                     String searchedAddress = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
                     String searchedMapAddressName = SharedPreference.getString(context, ADDRESS_NAME_SEARCH, "{}");
                     String searchedMapKeySearch = SharedPreference.getString(context, ADDRESS_KEY_SEARCH, "{}");
@@ -230,15 +230,15 @@ public class ApplicationModules {
                     JSONObject mapKeySearch = new JSONObject(searchedMapKeySearch);
                     JSONArray resultKeys = new JSONArray();
 
-                    for (int i = 0; i < entitys.results.size(); i++) {
-                        String resultJson = new Gson().toJson(entitys.results.get(i));
+                    for (int i = 0; i < searchAddress.results.size(); i++) {
+                        String resultJson = new Gson().toJson(searchAddress.results.get(i));
 
                         // Entries are keyed by "<latitude>ll<longitude>"
                         StringBuilder keyBuilder = new StringBuilder();
-                        keyBuilder.append(entitys.results.get(i).latitude).append("ll").append(entitys.results.get(i).longitude);
+                        keyBuilder.append(searchAddress.results.get(i).latitude).append("ll").append(searchAddress.results.get(i).longitude);
                         rootData.put(keyBuilder.toString().trim(), new JSONObject(resultJson));
-                        mapAddressName.put(WeatherFormatter.normalizeSearchText(entitys.results.get(i).address_name), keyBuilder.toString().trim());
-                        mapKeySearch.put(WeatherFormatter.normalizeSearchText(entitys.key), resultKeys.put(keyBuilder.toString().trim()));
+                        mapAddressName.put(WeatherFormatter.normalizeSearchText(searchAddress.results.get(i).address_name), keyBuilder.toString().trim());
+                        mapKeySearch.put(WeatherFormatter.normalizeSearchText(searchAddress.key), resultKeys.put(keyBuilder.toString().trim()));
                     }
                     DebugLog.logd("rootData: " + rootData);
                     DebugLog.logd("mapAddressName: " + mapAddressName);
