@@ -117,10 +117,9 @@ public class ApplicationModules {
             try {
                 List<Address> addresses = new ArrayList<Address>();
                 searchAddressHaveBeenSearchedInLocal(context, searchKey, addresses);
-                int i = 0;
                 List<FamousCity> famousCities = getFamousCities(context);
                 List<LocalCity> localCities = getLocalCities(context);
-                for (i = 0; i < famousCities.size(); i++) {
+                for (int i = 0; i < famousCities.size(); i++) {
                     if (isMatch(famousCities.get(i).search_name, WeatherFormatter.normalizeSearchText(searchKey))) {
                         Address address = new Address();
                         Location location = new Location(famousCities.get(i).latitude, famousCities.get(i).longitude);
@@ -130,7 +129,7 @@ public class ApplicationModules {
                     }
                 }
 
-                for (i = 0; i < localCities.size(); i++) {
+                for (int i = 0; i < localCities.size(); i++) {
                     if (isMatch(localCities.get(i).search_name, WeatherFormatter.normalizeSearchText(searchKey))) {
                         Address address = new Address();
                         Location location = new Location(localCities.get(i).latitude, localCities.get(i).longitude);
