@@ -15,8 +15,7 @@ import com.garbelix.weather.channel.service.OngoingNotificationService;
 
 public class NotificationScheduler {
     public static void startOngoingNotification(Context context) {
-        Intent intent = new Intent();
-        OngoingNotificationService.start(context, intent);
+        OngoingNotificationService.start(context, new Intent());
     }
 
     public static void cancelNotifications(Context mContext) {
