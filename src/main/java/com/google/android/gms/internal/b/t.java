@@ -35,14 +35,14 @@ public class t extends Binder implements IInterface {
      */
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        boolean boolean1 = false;
+        boolean handled = false;
         if (code > 16777215) {
-            boolean1 = super.onTransact(code, data, reply, flags);
+            handled = super.onTransact(code, data, reply, flags);
         } else {
             data.enforceInterface(getInterfaceDescriptor());
         }
 
-        if (boolean1) {
+        if (handled) {
             return true;
         }
 
