@@ -36,7 +36,7 @@ public class t extends Binder implements IInterface {
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean handled = false;
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             handled = super.onTransact(code, data, reply, flags);
         } else {
             data.enforceInterface(getInterfaceDescriptor());
