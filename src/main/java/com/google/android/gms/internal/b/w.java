@@ -40,8 +40,7 @@ public final class w extends a_2 {
     }
 
     public static w a(com.google.android.gms.location.r callbackRequest, g fusedCallback) {
-        IBinder fusedBinder;
-        fusedBinder = null;
+        IBinder fusedBinder = null;
         if(fusedCallback != null) {
             fusedBinder = fusedCallback.asBinder();
         }
@@ -50,8 +49,7 @@ public final class w extends a_2 {
     }
 
     public static w a(com.google.android.gms.location.u listener, g fusedCallback) {
-        IBinder fusedBinder;
-        fusedBinder = null;
+        IBinder fusedBinder = null;
         if(fusedCallback != null) {
             fusedBinder = fusedCallback.asBinder();
         }
