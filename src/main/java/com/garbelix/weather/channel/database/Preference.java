@@ -15,13 +15,13 @@ public class Preference {
     public static final String WEATHER_LIST = "WEATHER_LIST";
     public static final String PREFS_NAME = "com.droidteam.weather.WEATHER_APP";
 
-    public static void saveDataBase(Context context, List<Address> mAddress) {
+    public static void saveDataBase(Context context, List<Address> addresses) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
 
         //Set the values
-        String jsonFavorites = gson.toJson(mAddress);
+        String jsonFavorites = gson.toJson(addresses);
         editor.putString(WEATHER_LIST, jsonFavorites);
 
         editor.commit();
@@ -63,15 +63,13 @@ public class Preference {
 
 
     public static ArrayList<Address> getAddressList(Context context) {
-        List<Address> mAddresses;
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         if (settings.contains(WEATHER_LIST)) {
             String jsonFavorites = settings.getString(WEATHER_LIST, null);
             Gson gson = new Gson();
             Address[] addressItems = gson.fromJson(jsonFavorites, Address[].class);
             List<Address> list = Arrays.asList(addressItems);
-            mAddresses = new ArrayList(list);
-            return (ArrayList<Address>) mAddresses;
+            return new ArrayList<>(list);
         }
         return new ArrayList<>();
     }

@@ -186,7 +186,7 @@ public class WeatherNewsDialog {
                                    final DialogInterface dialogInterface,
                                    final int keyCode,
                                    final KeyEvent keyEvent) {
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             exitPressCount++;
             if (exitPressCount == 2) {
                 UtilsLib.showToast(context, R.string.msg_press_again_to_exit_dialog);
@@ -226,7 +226,7 @@ public class WeatherNewsDialog {
             Currently currently = weatherEntity.getCurrently();
             final DataDay dataDay = findTodayDataDay();
             containerWeatherNews.setVisibility(View.VISIBLE);
-            int time = WeatherFormatter.getLocalTime(address, weatherEntity);
+            int offsetMillis = WeatherFormatter.getUtcOffsetMillis(address, weatherEntity);
 
             int icon = WeatherFormatter.getWeatherIcon(currently.getIcon());
             if (currently.getSummary().contains("Humid")) {
@@ -238,12 +238,12 @@ public class WeatherNewsDialog {
             }
             ivBackgroundWeatherNews.setImageResource(widgetBackground);
             ivSummary.setImageResource(icon);
-            tvDate.setText(DateFormatter.formatDate(context, time));
-            tvHour.setText(DateFormatter.formatTime(time, "HH:mm"));
+            tvDate.setText(DateFormatter.formatDate(context, offsetMillis));
+            tvHour.setText(DateFormatter.formatTime(offsetMillis, "HH:mm"));
             tvHourType.setText("");
             if (WeatherFormatter.is12HourFormat(context)) {
-                tvHour.setText(DateFormatter.formatTime(time, "hh:mm"));
-                tvHourType.setText(DateFormatter.formatTime(time, "a"));
+                tvHour.setText(DateFormatter.formatTime(offsetMillis, "hh:mm"));
+                tvHourType.setText(DateFormatter.formatTime(offsetMillis, "a"));
             }
             tvSummary.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
             tvAddressName.setText(address.getFormatted_address());
@@ -317,7 +317,7 @@ public class WeatherNewsDialog {
         try {
             List<DataDay> data = weatherEntity.getDaily().getData();
             for (int i = 0; i < data.size(); i++) {
-                String dayToCheck = UtilsLib.getDateTimeByTimezone(((long) data.get(i).getTime() * 1000L), weatherEntity.getTimezone(), "dd-MM-yyyy");
+                String dayToCheck = UtilsLib.getDateTimeByTimezone((data.get(i).getTime() * 1000L), weatherEntity.getTimezone(), "dd-MM-yyyy");
                 String today = UtilsLib.getDateTimeByTimezone(System.currentTimeMillis(), weatherEntity.getTimezone(), "dd-MM-yyyy");
                 if (dayToCheck.equals(today)) {
                     return data.get(i);
