@@ -75,11 +75,7 @@ public class CachedHourlyFragment extends BaseFragment {
         addressView.setText(addressName);
         timeView.setText(getContext().getString(R.string.title_hourly_weather));
 
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayData, timeZone,
-                utcOffset, AdConfig.hourlyListAd, isFahrenheit(), is12HourFormat());
-        adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
-        listView.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
+        bindListAdapter();
         if (hourlyItems.size() == 0) {
             listView.setVisibility(View.GONE);
             backgroundHost.setBackgroundRes(R.drawable.bg_search_location);
@@ -87,6 +83,14 @@ public class CachedHourlyFragment extends BaseFragment {
             listView.setVisibility(View.VISIBLE);
         }
         updateDarkBackground();
+    }
+
+    private void bindListAdapter() {
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayData, timeZone,
+                utcOffset, AdConfig.hourlyListAd, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
+        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
     }
 
     public void updateDarkBackground() {
@@ -104,30 +108,18 @@ public class CachedHourlyFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayData, timeZone,
-                utcOffset, AdConfig.hourlyListAd, isFahrenheit(), is12HourFormat());
-        adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
-        listView.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
+        bindListAdapter();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayData, timeZone,
-                utcOffset, AdConfig.hourlyListAd, isFahrenheit(), is12HourFormat());
-        adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
-        listView.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
+        bindListAdapter();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayData, timeZone,
-                utcOffset, AdConfig.hourlyListAd, isFahrenheit(), is12HourFormat());
-        adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
-        listView.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
+        bindListAdapter();
     }
 }
