@@ -1,6 +1,7 @@
 package com.garbelix.weather.channel.util;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -518,9 +519,11 @@ public class WeatherFormatter {
             ComponentName provider = new ComponentName(context, info.activityInfo.name);
             int[] ids = manager.getAppWidgetIds(provider);
             if (ids != null && ids.length > 0) {
-                Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider);
-                update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-                context.sendBroadcast(update);
+                try {
+                    ((AppWidgetProvider) Class.forName(info.activityInfo.name).newInstance()).onUpdate(context, manager, ids);
+                } catch (ReflectiveOperationException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

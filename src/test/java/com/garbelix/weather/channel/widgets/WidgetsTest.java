@@ -126,6 +126,16 @@ public class WidgetsTest {
 	}
 
 	@Test
+	public void listWidgetShowingLocationNotFoundFillsWhenACityIsAdded() throws Exception {
+		int id = addWidget(WidgetProvider_4x3.class);
+		assertTrue(screen(id).contains("tv_location_not_found: " + app.getString(R.string.lbl_location_not_found)));
+		savePlace("Paris, France", 48.85, 2.35);
+		runWidgetService();
+		String screen = screen(id);
+		assertTrue(screen, screen.contains("tv_widget_address_name: Paris, France\ntv_widget_temperature: " + celsius(saved("Paris, France").getCurrently().getTemperature())));
+	}
+
+	@Test
 	public void twelveHourClockShowsAmPmBeforeTheWeatherArrives() throws Exception {
 		PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", app);
 		savePlace("Paris, France", 48.85, 2.35);
