@@ -1,6 +1,8 @@
 package com.garbelix.weather.channel;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import weatherserver.WeatherServer;
 
-/** Test helpers: the local server, a saved city, letting the app run on its main looper, and the texts a screen shows. */
+/** Test helpers: the local server, a saved city, letting the app run on its main looper, and the texts and pixels a screen shows. */
 public class TestApp {
 	public static WeatherServer startServer() throws Exception {
 		WeatherServer server = WeatherServer.start(0);
@@ -42,6 +44,13 @@ public class TestApp {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(screen(((ViewGroup) view).getChildAt(i)));
 		}
 		return out.toString();
+	}
+
+	/** What a laid-out view draws (under native graphics). */
+	public static Bitmap drawn(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	public static Address saveCity(Context context, String name, double lat, double lng) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -198,5 +200,19 @@ public class ForecastScreensTest {
 		assertEquals(View.GONE, page().findViewById(R.id.ll_detail_weather_detail).getVisibility());
 		tap(page().findViewById(R.id.tv_detail_currently));
 		assertTrue(TestApp.screen(dialog()).contains("tvSummary: " + summary + "\n"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void weatherIconShowsAndTheRateButtonWritesItsWord() throws Exception {
+		Bitmap icon = TestApp.drawn(page().findViewById(R.id.ivWeatherHome));
+		assertEquals(0xff, Color.alpha(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)));
+		View rate = page().findViewById(R.id.iv_rate_home);
+		assertEquals(context.getString(R.string.lbl_rate), rate.getContentDescription());
+		Bitmap button = TestApp.drawn(rate);
+		assertEquals(0xff, Color.alpha(button.getPixel(1, button.getHeight() / 2)));
+		int white = 0;
+		for (int x = 0; x < button.getWidth(); x++) if (Color.red(button.getPixel(x, button.getHeight() / 2)) > 200) white++;
+		assertTrue(white > 0);
 	}
 }

@@ -1,12 +1,14 @@
 package com.garbelix.weather.channel.radar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,6 +118,23 @@ public class RadarTest {
 		radar.pause().stop().destroy();
 		TestApp.run(5000);
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void layerMenuSetsTheChosenLayerApart() throws Exception {
+		Activity radar = (Activity) openRadar().getContext();
+		radar.findViewById(R.id.iv_drop_menu).performClick();
+		TestApp.run(300);
+		RecyclerView menu = radar.findViewById(R.id.rv_drop_menu);
+		int[] background = new int[2];
+		for (int row = 0; row < 2; row++) {
+			View item = menu.getChildAt(row), icon = item.findViewById(R.id.iv_type_map_radar);
+			Bitmap drawn = TestApp.drawn(item);
+			background[row] = drawn.getPixel(drawn.getWidth() - 1, drawn.getHeight() - 1);
+			assertNotEquals(background[row], drawn.getPixel(icon.getLeft() + icon.getWidth() / 2, icon.getTop() + icon.getHeight() / 2));
+		}
+		assertNotEquals(background[0], background[1]);
 	}
 
 	private WebView openRadar() {
