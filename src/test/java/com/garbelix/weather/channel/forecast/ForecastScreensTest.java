@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,6 +14,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -214,5 +217,25 @@ public class ForecastScreensTest {
 		int white = 0;
 		for (int x = 0; x < button.getWidth(); x++) if (Color.red(button.getPixel(x, button.getHeight() / 2)) > 200) white++;
 		assertTrue(white > 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void loadedMiniRadarLiesOverItsPlaceholderMap() throws Exception {
+		ViewGroup radar = page().findViewById(R.id.fl_container_radar);
+		WebView web = radar.findViewById(R.id.web_radar_address);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		TestApp.run(100);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		// Robolectric's WebView gets no frame to draw in, so the test asks what is drawn after it over the radar's middle
+		for (int i = radar.indexOfChild(web) + 1; i < radar.getChildCount(); i++) {
+			View over = radar.getChildAt(i);
+			boolean middle = over.getLeft() <= radar.getWidth() / 2 && over.getRight() > radar.getWidth() / 2 && over.getTop() <= radar.getHeight() / 2 && over.getBottom() > radar.getHeight() / 2;
+			assertTrue(over.getVisibility() != View.VISIBLE || !middle);
+		}
+		shadowOf(web).getWebChromeClient().onJsTimeout();
+		assertEquals(View.GONE, web.getVisibility());
+		Bitmap placeholder = TestApp.drawn(radar);
+		assertEquals(0xff, Color.alpha(placeholder.getPixel(radar.getWidth() / 2, radar.getHeight() / 2)));
 	}
 }
