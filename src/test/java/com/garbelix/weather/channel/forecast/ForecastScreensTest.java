@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -228,10 +229,10 @@ public class ForecastScreensTest {
 		TestApp.run(100);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		// Robolectric's WebView gets no frame to draw in, so the test asks what is drawn after it over the radar's middle
+		Rect over = new Rect();
 		for (int i = radar.indexOfChild(web) + 1; i < radar.getChildCount(); i++) {
-			View over = radar.getChildAt(i);
-			boolean middle = over.getLeft() <= radar.getWidth() / 2 && over.getRight() > radar.getWidth() / 2 && over.getTop() <= radar.getHeight() / 2 && over.getBottom() > radar.getHeight() / 2;
-			assertTrue(over.getVisibility() != View.VISIBLE || !middle);
+			radar.getChildAt(i).getHitRect(over);
+			assertTrue(radar.getChildAt(i).getVisibility() != View.VISIBLE || !over.contains(radar.getWidth() / 2, radar.getHeight() / 2));
 		}
 		shadowOf(web).getWebChromeClient().onJsTimeout();
 		assertEquals(View.GONE, web.getVisibility());
